@@ -8,6 +8,7 @@ import dev.zenlalor.uprising.presentation.ColossusMotion;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.DoubleUnaryOperator;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -36,6 +37,13 @@ public final class OrganicTubeMesh {
     public static void draw(Entity owner, String part, PoseStack pose, MultiBufferSource buffers,
             ResourceLocation texture, Curve path, int rings, int sides, double scale, float alpha,
             int light, boolean glow, float partial) {
+        draw(owner, part, pose, buffers, texture, path, t -> ColossusMotion.radius(t) * scale, rings, sides, alpha, light, glow, partial);
+    }
+
+    /** As above, with the tube's radius at each t given by the caller. */
+    public static void draw(Entity owner, String part, PoseStack pose, MultiBufferSource buffers,
+            ResourceLocation texture, Curve path, DoubleUnaryOperator radius, int rings, int sides, float alpha,
+            int light, boolean glow, float partial) {
         if (alpha <= 0) return;
         var states = CACHE.computeIfAbsent(owner, e -> new HashMap<>());
         var c = states.computeIfAbsent(part, k -> new Cache());
@@ -46,10 +54,10 @@ public final class OrganicTubeMesh {
             c.rings = rings; c.sides = sides; c.cos = new double[sides + 1]; c.sin = new double[sides + 1];
             // Index sides repeats angle 0 so the seam gets u = 1 rather than wrapping back to 0.
             for (int i = 0; i <= sides; i++) { c.cos[i] = Math.cos(i * Math.PI * 2.0 / sides); c.sin[i] = Math.sin(i * Math.PI * 2.0 / sides); }
-            c.now = new float[(rings + 1) * (sides + 1) * 8]; build(path, rings, sides, scale, c.now, c.cos, c.sin);
+            c.now = new float[(rings + 1) * (sides + 1) * 8]; build(path, rings, sides, radius, c.now, c.cos, c.sin);
             c.prev = c.now.clone(); c.tick = tick;
         } else if (c.tick != tick) {
-            var old = c.prev; c.prev = c.now; c.now = old; build(path, rings, sides, scale, c.now, c.cos, c.sin);
+            var old = c.prev; c.prev = c.now; c.now = old; build(path, rings, sides, radius, c.now, c.cos, c.sin);
             // After a gap of more than 5 ticks, prev is snapped to now so the tube does not sweep
             // across the skipped motion.
             if (tick - c.tick > 5) System.arraycopy(c.now, 0, c.prev, 0, c.now.length); c.tick = tick;
@@ -65,7 +73,7 @@ public final class OrganicTubeMesh {
         }
     }
 
-    private static void build(Curve path, int rings, int sides, double scale, float[] verts, double[] cos, double[] sin) {
+    private static void build(Curve path, int rings, int sides, DoubleUnaryOperator radius, float[] verts, double[] cos, double[] sin) {
         var centers = new ColossusMotion.P[rings + 1];
         // Needs rings ≥ 1; zero rings gives t = NaN.
         for (int i = 0; i <= rings; i++) centers[i] = path.at(i / (double) rings);
@@ -81,7 +89,7 @@ public final class OrganicTubeMesh {
             else transverse = transverse.sub(tangent.mul(transverse.dot(tangent))).unit();
             var normal = tangent.cross(transverse).unit();
             // Small ripple of ±4.5 % along the length on top of the profile radius.
-            double localR = ColossusMotion.radius(t) * scale * (1.0 + Math.cos(t * 90.0) * 0.045);
+            double localR = radius.applyAsDouble(t) * (1.0 + Math.cos(t * 90.0) * 0.045);
             for (int s = 0; s <= sides; s++) {
                 double nx = transverse.x() * cos[s] + normal.x() * sin[s];
                 double ny = transverse.y() * cos[s] + normal.y() * sin[s];

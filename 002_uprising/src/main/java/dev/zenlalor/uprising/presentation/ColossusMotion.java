@@ -68,4 +68,7 @@ public final class ColossusMotion {
         // at reveal=-22.
         double r=8.5+struggle*2.8+Math.sin(t*.017+k)*.55;P floor=new P(Math.cos(a)*r,.18,Math.sin(a)*r),hip=new P(Math.cos(a)*1.6,13+reveal+Math.sin(t*.025)*.5,Math.sin(a)*1.6);
         P midA=hip.add(new P(Math.cos(a)*4,1.6+Math.sin(t*.025+k)*1.2+struggle*phase*2+(strike==2?2:0),Math.sin(a)*4)),midB=floor.add(new P(-Math.cos(a)*2,2.5,-Math.sin(a)*2));return bezier(hip,midA,midB,floor,u);}
+
+    /** Writhe of arm k while it breaks out of the ground: sideways, growing toward the tip and gone once out reaches 1. */
+    public static P emergence(int k,double t,double u,double out){double a=k*Math.PI/2+Math.PI/4,w=(1-smooth(out))*u*3.2*Math.sin(t*.21+u*6+k);return new P(-Math.sin(a)*w,0,Math.cos(a)*w);}
 }

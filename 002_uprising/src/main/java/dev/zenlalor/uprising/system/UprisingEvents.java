@@ -1,6 +1,9 @@
 package dev.zenlalor.uprising.system;
 
 import dev.zenlalor.uprising.content.BehaviorMemory;
+import dev.zenlalor.uprising.content.D18Xr20;
+import dev.zenlalor.uprising.content.FleshPit;
+import dev.zenlalor.uprising.content.GlitchDirector;
 import dev.zenlalor.uprising.content.HabitMemory;
 import dev.zenlalor.uprising.content.HorrorDirector;
 import dev.zenlalor.uprising.content.HunterEntity;
@@ -9,10 +12,13 @@ import dev.zenlalor.uprising.content.MultiplayerDread;
 import dev.zenlalor.uprising.content.PresenceIndex;
 import dev.zenlalor.uprising.content.RitualBossEntity;
 import dev.zenlalor.uprising.content.RitualCreditsGuard;
+import dev.zenlalor.uprising.content.SeamDirector;
+import dev.zenlalor.uprising.content.SleepParalysis;
 import dev.zenlalor.uprising.content.StoryDirector;
 import dev.zenlalor.uprising.content.TerrainCorrection;
 import dev.zenlalor.uprising.content.TraceMemory;
 import dev.zenlalor.uprising.content.VeilDirector;
+import dev.zenlalor.uprising.encounter.EncounterDirector;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -43,6 +49,7 @@ public final class UprisingEvents {
 		// Client-side player entities are ignored, and so are all the hooks below.
 		if (!(e.getEntity() instanceof ServerPlayer p)) return;
 		LegacyReturn.migrate(p);
+		FleshPit.login(p);
 		// The player set changed, so cached multiplayer state is dropped. Ritual bosses in every
 		// level are then told the player is back.
 		MultiplayerDread.invalidate(p.server);
@@ -51,7 +58,7 @@ public final class UprisingEvents {
 	}
 	@SubscribeEvent
 	public static void logout(PlayerEvent.PlayerLoggedOutEvent e) {
-		if (e.getEntity() instanceof ServerPlayer p) MultiplayerDread.depart(p);
+		if (e.getEntity() instanceof ServerPlayer p) { MultiplayerDread.depart(p); FleshPit.logout(p); SeamDirector.logout(p); }
 	}
 	@SubscribeEvent
 	public static void clone(PlayerEvent.Clone e) {
@@ -103,6 +110,8 @@ public final class UprisingEvents {
 		HunterEntity.serverTick(e.getServer());
 		int tick = e.getServer().getTickCount();
 		for (ServerPlayer p : e.getServer().getPlayerList().getPlayers()) {
+			// Every tick: sessions and countdowns that advance one step per tick.
+			SleepParalysis.tick(p); D18Xr20.tick(p); FleshPit.tick(p); GlitchDirector.tick(p); SeamDirector.stepTick(p);
 			// Each player gets a phase offset, so the once-per-second work is spread across the 20
 			// ticks rather than run for everyone on one tick.
 			int phase = MultiplayerDread.phase(p.getUUID(), 20);
@@ -121,6 +130,8 @@ public final class UprisingEvents {
 				HabitMemory.tick(p);
 				VeilDirector.tick(p);
 				MultiplayerDread.tick(p);
+				EncounterDirector.tick(p);
+				SeamDirector.tick(p);
 			}
 			// The echo step runs every 10 ticks, at the same offset within each half second.
 			if (tick % 10 == phase % 10)
@@ -131,7 +142,7 @@ public final class UprisingEvents {
 	public static void broken(BlockEvent.BreakEvent e) {
 		// This runs at the lowest priority so that cancellations by other handlers are already
 		// visible. Breaks made by terrain correction itself are not counted as mining.
-		if (!e.isCanceled() && !TerrainCorrection.authoredBreak() && e.getPlayer() instanceof ServerPlayer p) VeilDirector.mining(p, e.getPos());
+		if (!e.isCanceled() && !TerrainCorrection.authoredBreak() && e.getPlayer() instanceof ServerPlayer p) { VeilDirector.mining(p, e.getPos()); SeamDirector.broken(p, e.getPos(), e.getState()); }
 	}
 	@SubscribeEvent
 	public static void placed(BlockEvent.EntityPlaceEvent e) {
@@ -165,5 +176,9 @@ public final class UprisingEvents {
 		if (e.getEntity() instanceof ServerPlayer p && e.getItem().isEdible()) BehaviorMemory.action(p, "meals");
 	}
 	@SubscribeEvent
-	public static void chat(ServerChatEvent e) { VeilDirector.chat(e.getPlayer()); }
+	public static void chat(ServerChatEvent e) {
+		VeilDirector.chat(e.getPlayer());
+		// The twin's answer replaces the player's message.
+		if (GlitchDirector.chat(e.getPlayer(), e.getRawText())) e.setCanceled(true);
+	}
 }

@@ -110,6 +110,8 @@ public final class UprisingSavedData extends SavedData {
         public long homePos;
         public boolean homeKnown;
         public boolean youtube;
+        public int tapesRead;
+        public boolean archiveRecovered;
         public String homeDimension = "minecraft:overworld";
         /**
          * Each CompoundTag below is stored as a copy on save and load, so the tag passed to or
@@ -138,6 +140,8 @@ public final class UprisingSavedData extends SavedData {
             tag.m_128356_("homePos", this.homePos);
             tag.m_128379_("homeKnown", this.homeKnown);
             tag.m_128379_("youtube", this.youtube);
+            tag.m_128405_("tapesRead", this.tapesRead);
+            tag.m_128379_("archiveRecovered", this.archiveRecovered);
             tag.m_128359_("homeDimension", this.homeDimension);
             tag.m_128365_("scenes", this.scenes.m_6426_());
             tag.m_128365_("scars", this.scars.m_6426_());
@@ -166,6 +170,8 @@ public final class UprisingSavedData extends SavedData {
             data.homePos = tag.m_128454_("homePos");
             data.homeKnown = tag.m_128471_("homeKnown");
             data.youtube = tag.m_128471_("youtube");
+            data.tapesRead = tag.m_128451_("tapesRead");
+            data.archiveRecovered = tag.m_128471_("archiveRecovered");
             if (tag.m_128441_("homeDimension")) data.homeDimension = tag.m_128461_("homeDimension");
             data.scenes = tag.m_128469_("scenes").m_6426_();
             data.scars = tag.m_128469_("scars").m_6426_();
