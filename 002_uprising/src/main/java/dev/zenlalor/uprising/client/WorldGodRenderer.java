@@ -120,7 +120,7 @@ public final class WorldGodRenderer extends EntityRenderer<WorldGodEntity> {
         // A running motion takes priority. Its glow is the larger of the impact curve and channel
         // 6 scaled by 0.32.
         if (!entity.motion().isEmpty()) {
-            float elapsed = dev.zenlalor.uprising.client.ThreadMotion.time(entity, partial);
+            double elapsed = dev.zenlalor.uprising.client.ThreadMotion.time(entity, partial);
             return Math.max(dev.zenlalor.uprising.client.ThreadMotion.impact(entity.motion(), elapsed),
                     dev.zenlalor.uprising.client.ThreadMotion.sample(entity.motion(), elapsed)[6] * 0.32F);
         }

@@ -1,0 +1,35 @@
+// Stand-in for the host's PlayerRenderer: player model with the skin's arm width; fires Forge's render-player events.
+package net.minecraft.client.renderer.entity.player;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+        super(context, new PlayerModel<>(context.m_174023_(slim ? ModelLayers.f_171166_ : ModelLayers.f_171162_), slim), 0.5F);
+    }
+
+    /** render: the model is made visible, then a cancelled Pre event skips the player. */
+    @Override
+    public void m_7392_(AbstractClientPlayer player, float yaw, float partialTick, PoseStack pose,
+            MultiBufferSource buffers, int light) {
+        f_115290_.m_8009_(true);
+        if (MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, pose, buffers, light))) return;
+        super.m_7392_(player, yaw, partialTick, pose, buffers, light);
+        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, pose, buffers, light));
+    }
+
+    @Override
+    public ResourceLocation m_5478_(AbstractClientPlayer player) {
+        return player.m_108560_();
+    }
+}

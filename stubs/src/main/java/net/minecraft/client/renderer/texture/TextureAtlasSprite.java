@@ -1,0 +1,14 @@
+// Stand-in for the host's TextureAtlasSprite: a named sprite of an atlas.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlasSprite {
+    private final ResourceLocation name;
+
+    public TextureAtlasSprite(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public ResourceLocation name() { return name; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host's CommandSource: what receives a command's output (a player, the server, nothing).
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+public interface CommandSource {
+    CommandSource NULL = new CommandSource() {
+        @Override public void sendSystemMessage(Component message) {}
+
+        @Override public boolean acceptsSuccess() { return false; }
+
+        @Override public boolean acceptsFailure() { return false; }
+
+        @Override public boolean shouldInformAdmins() { return false; }
+    };
+
+    void sendSystemMessage(Component message);
+
+    boolean acceptsSuccess();
+
+    boolean acceptsFailure();
+
+    boolean shouldInformAdmins();
+
+    default boolean alwaysAccepts() { return false; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's HolderGetter: looks up registry holders by key.
+package net.minecraft.core;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderGetter<T> {
+    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+    }
+    default Optional<Holder.Reference<T>> m_254902_(ResourceKey<T> key) { return get(key); }
+    default Holder.Reference<T> m_255043_(ResourceKey<T> key) { return getOrThrow(key); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host's DustParticleOptions: coloured redstone-dust particles with a scale.
+package net.minecraft.core.particles;
+
+import java.util.Locale;
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    public static final Vector3f REDSTONE_PARTICLE_COLOR = new Vector3f(1.0F, 0.0F, 0.0F);
+    public static final DustParticleOptions REDSTONE = new DustParticleOptions(REDSTONE_PARTICLE_COLOR, 1.0F);
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) {
+        this.color = new Vector3f(color);
+        this.scale = Math.max(0.01F, Math.min(4.0F, scale));
+    }
+    public Vector3f getColor() { return color; }
+    public float getScale() { return scale; }
+    public Vector3f m_252837_() { return getColor(); }
+    public float m_175813_() { return getScale(); }
+    @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
+    @Override public String writeToString() {
+        return String.format(Locale.ROOT, "%s %.2f %.2f %.2f %.2f", getType().idString(), color.x(), color.y(), color.z(), scale);
+    }
+    @Override public String toString() { return writeToString(); }
+}

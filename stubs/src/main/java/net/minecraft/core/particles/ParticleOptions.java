@@ -1,0 +1,13 @@
+// Stand-in for the host's ParticleOptions: a particle type plus its parameters.
+package net.minecraft.core.particles;
+
+import net.minecraft.network.FriendlyByteBuf;
+
+public interface ParticleOptions {
+    ParticleType<?> getType();
+    default void writeToNetwork(FriendlyByteBuf buf) {}
+    String writeToString();
+    default ParticleType<?> m_6012_() { return getType(); }
+    default void m_7711_(FriendlyByteBuf buf) { writeToNetwork(buf); }
+    default String m_5942_() { return writeToString(); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's EndTag: the empty tag that ends a compound.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+
+public final class EndTag implements Tag {
+    public static final EndTag INSTANCE = new EndTag();
+    private EndTag() {}
+    @Override public byte getId() { return TAG_END; }
+    @Override public EndTag copy() { return this; }
+    @Override public String getAsString() { return ""; }
+    @Override public void write(DataOutput out) {}
+    @Override public String toString() { return "END"; }
+}

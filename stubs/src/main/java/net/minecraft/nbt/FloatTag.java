@@ -1,0 +1,18 @@
+// Stand-in for the host's FloatTag: one float value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class FloatTag extends NumericTag {
+    private final float data;
+    FloatTag(float data) { this.data = data; }
+    public static FloatTag valueOf(float data) { return new FloatTag(data); }
+    public static FloatTag m_128566_(float data) { return valueOf(data); }
+    @Override public Number getAsNumber() { return data; }
+    @Override public byte getId() { return TAG_FLOAT; }
+    @Override public FloatTag copy() { return this; }
+    @Override public FloatTag m_6426_() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeFloat(data); }
+    @Override public String toString() { return data + "f"; }
+}

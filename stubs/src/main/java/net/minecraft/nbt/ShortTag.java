@@ -1,0 +1,18 @@
+// Stand-in for the host's ShortTag: one short value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ShortTag extends NumericTag {
+    private final short data;
+    ShortTag(short data) { this.data = data; }
+    public static ShortTag valueOf(short data) { return new ShortTag(data); }
+    public static ShortTag m_129258_(short data) { return valueOf(data); }
+    @Override public Number getAsNumber() { return data; }
+    @Override public byte getId() { return TAG_SHORT; }
+    @Override public ShortTag copy() { return this; }
+    @Override public ShortTag m_6426_() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeShort(data); }
+    @Override public String toString() { return data + "s"; }
+}

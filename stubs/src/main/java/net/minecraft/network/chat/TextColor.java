@@ -1,0 +1,35 @@
+// Stand-in for the host's TextColor: an RGB text colour, named when it is a legacy format colour.
+package net.minecraft.network.chat;
+
+import java.util.Locale;
+import net.minecraft.ChatFormatting;
+
+public final class TextColor {
+    private final int value;
+    private final String name;
+
+    private TextColor(int value, String name) { this.value = value & 0xFFFFFF; this.name = name; }
+    public static TextColor fromLegacyFormat(ChatFormatting f) { return f.isColor() ? new TextColor(f.getColor(), f.getName()) : null; }
+    public static TextColor fromRgb(int rgb) {
+        for (ChatFormatting f : ChatFormatting.values()) if (f.isColor() && f.getColor() == (rgb & 0xFFFFFF)) return new TextColor(rgb, f.getName());
+        return new TextColor(rgb, null);
+    }
+    public static TextColor parseColor(String s) {
+        if (s == null) return null;
+        if (s.startsWith("#")) {
+            try { return fromRgb(Integer.parseInt(s.substring(1), 16)); } catch (NumberFormatException e) { return null; }
+        }
+        ChatFormatting f = ChatFormatting.getByName(s);
+        return f == null ? null : fromLegacyFormat(f);
+    }
+    public int getValue() { return value; }
+    public String serialize() { return name != null ? name : String.format(Locale.ROOT, "#%06X", value); }
+    public int m_131265_() { return getValue(); }
+    public String m_131274_() { return serialize(); }
+    public static TextColor m_131270_(ChatFormatting f) { return fromLegacyFormat(f); }
+    public static TextColor m_131266_(int rgb) { return fromRgb(rgb); }
+    public static TextColor m_131268_(String s) { return parseColor(s); }
+    @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
+    @Override public int hashCode() { return value; }
+    @Override public String toString() { return serialize(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's StringRepresentable: values with a lower-case serialized name.
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String getSerializedName();
+    default String m_7912_() { return getSerializedName(); }
+}

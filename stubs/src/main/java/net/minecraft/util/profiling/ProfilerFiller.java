@@ -1,0 +1,22 @@
+// Stand-in for the host's ProfilerFiller: profiler sections (push/pop); nothing is measured here.
+package net.minecraft.util.profiling;
+
+import java.util.function.Supplier;
+
+public interface ProfilerFiller {
+    default void startTick() {}
+    default void endTick() {}
+    default void push(String name) {}
+    default void push(Supplier<String> name) {}
+    default void pop() {}
+    default void popPush(String name) { pop(); push(name); }
+    default void popPush(Supplier<String> name) { pop(); push(name); }
+    default void incrementCounter(String name) {}
+    default void m_7242_() { startTick(); }
+    default void m_7241_() { endTick(); }
+    default void m_6180_(String name) { push(name); }
+    default void m_6521_(Supplier<String> name) { push(name); }
+    default void m_7238_() { pop(); }
+    default void m_6182_(String name) { popPush(name); }
+    default void m_6174_(String name) { incrementCounter(name); }
+}

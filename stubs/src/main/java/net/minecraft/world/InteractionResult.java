@@ -1,0 +1,20 @@
+// Stand-in for the host's InteractionResult: outcome of a use or click.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    CONSUME_PARTIAL,
+    PASS,
+    FAIL;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL; }
+    public boolean shouldSwing() { return this == SUCCESS; }
+    public boolean shouldAwardStats() { return this == SUCCESS || this == CONSUME; }
+    public static InteractionResult sidedSuccess(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
+
+    public boolean m_19077_() { return consumesAction(); }
+    public boolean m_19080_() { return shouldSwing(); }
+    public boolean m_146666_() { return shouldAwardStats(); }
+    public static InteractionResult m_19078_(boolean clientSide) { return sidedSuccess(clientSide); }
+}

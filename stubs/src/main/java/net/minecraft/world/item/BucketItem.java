@@ -1,0 +1,21 @@
+// Stand-in for the host's BucketItem: a bucket holding a fluid (or none).
+package net.minecraft.world.item;
+
+import java.util.function.Supplier;
+import net.minecraft.world.level.material.Fluid;
+
+public class BucketItem extends Item {
+    private final Supplier<? extends Fluid> fluid;
+
+    public BucketItem(Fluid fluid, Properties p) {
+        super(p);
+        this.fluid = () -> fluid;
+    }
+
+    public BucketItem(Supplier<? extends Fluid> fluid, Properties p) {
+        super(p);
+        this.fluid = fluid;
+    }
+
+    public Fluid getFluid() { return fluid.get(); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host's LightLayer: sky light or block light.
+package net.minecraft.world.level;
+
+public enum LightLayer { SKY, BLOCK }

@@ -1,0 +1,255 @@
+// Stand-in for the host's Blocks: the vanilla blocks the mod names, registered under their ids, with their tags.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+
+public final class Blocks {
+    private Blocks() {}
+    private static Block register(String id, Block block) { return Registry.register(BuiltInRegistries.BLOCK, id, block); }
+    private static Properties of() { return Properties.of(); }
+    private static Properties air() { return of().noCollission().air().replaceable(); }
+    private static Properties stone() { return of().mapColor(MapColor.STONE).strength(1.5F, 6.0F).requiresCorrectToolForDrops(); }
+    private static Properties wood() { return of().mapColor(MapColor.WOOD).strength(2.0F, 3.0F).sound(SoundType.WOOD); }
+    private static Properties metal() { return of().mapColor(MapColor.METAL).sound(SoundType.METAL).requiresCorrectToolForDrops(); }
+    private static Properties glass() { return of().strength(0.3F).sound(SoundType.GLASS).noOcclusion(); }
+    private static Properties bed() { return of().mapColor(MapColor.WOOL).strength(0.2F).sound(SoundType.WOOD).noOcclusion(); }
+    private static Block log() { return new RotatedPillarBlock(wood()); }
+
+    public static final Block AIR = register("air", new AirBlock(air()));
+    public static final Block CAVE_AIR = register("cave_air", new AirBlock(air()));
+    public static final Block VOID_AIR = register("void_air", new AirBlock(air()));
+    public static final Block STONE = register("stone", new Block(stone()));
+    public static final Block GRANITE = register("granite", new Block(stone()));
+    public static final Block DIORITE = register("diorite", new Block(stone()));
+    public static final Block ANDESITE = register("andesite", new Block(stone()));
+    public static final Block GRASS_BLOCK = register("grass_block", new Block(of().mapColor(MapColor.GRASS).strength(0.6F).sound(SoundType.GRASS).randomTicks()));
+    public static final Block DIRT = register("dirt", new Block(of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)));
+    public static final Block COARSE_DIRT = register("coarse_dirt", new Block(of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)));
+    public static final Block PODZOL = register("podzol", new Block(of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)));
+    public static final Block COBBLESTONE = register("cobblestone", new Block(stone().strength(2.0F, 6.0F)));
+    public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(stone().strength(2.0F, 6.0F)));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(wood()));
+    public static final Block DARK_OAK_PLANKS = register("dark_oak_planks", new Block(wood()));
+    public static final Block BEDROCK = register("bedrock", new Block(stone().strength(-1.0F, 3600000.0F)));
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, of().mapColor(MapColor.WATER).noCollission().strength(100.0F).replaceable().liquid()));
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, of().mapColor(MapColor.FIRE).noCollission().strength(100.0F).lightLevel(s -> 15).replaceable().liquid()));
+    public static final Block SAND = register("sand", new FallingBlock(of().mapColor(MapColor.SAND).strength(0.5F).sound(SoundType.SAND)));
+    public static final Block GRAVEL = register("gravel", new FallingBlock(of().mapColor(MapColor.STONE).strength(0.6F).sound(SoundType.GRAVEL)));
+    public static final Block IRON_ORE = register("iron_ore", new Block(stone().strength(3.0F, 3.0F)));
+    public static final Block DIAMOND_ORE = register("diamond_ore", new Block(stone().strength(3.0F, 3.0F)));
+    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(stone().strength(4.5F, 3.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(stone().strength(4.5F, 3.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block OAK_LOG = register("oak_log", log());
+    public static final Block SPRUCE_LOG = register("spruce_log", log());
+    public static final Block BIRCH_LOG = register("birch_log", log());
+    public static final Block JUNGLE_LOG = register("jungle_log", log());
+    public static final Block ACACIA_LOG = register("acacia_log", log());
+    public static final Block DARK_OAK_LOG = register("dark_oak_log", log());
+    public static final Block MANGROVE_LOG = register("mangrove_log", log());
+    public static final Block CHERRY_LOG = register("cherry_log", log());
+    public static final Block STRIPPED_DARK_OAK_LOG = register("stripped_dark_oak_log", log());
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(of().mapColor(MapColor.PLANT).strength(0.2F).randomTicks().sound(SoundType.GRASS).noOcclusion()));
+    public static final Block GLASS = register("glass", new GlassBlock(glass()));
+    public static final Block SANDSTONE = register("sandstone", new Block(stone().mapColor(MapColor.SAND).strength(0.8F)));
+    public static final Block WHITE_BED = register("white_bed", new BedBlock(DyeColor.WHITE, bed()));
+    public static final Block RED_BED = register("red_bed", new BedBlock(DyeColor.RED, bed()));
+    public static final Block GRASS = register("grass", new BushBlock(of().mapColor(MapColor.PLANT).replaceable().noCollission().instabreak().sound(SoundType.GRASS)));
+    public static final Block WHITE_WOOL = register("white_wool", new Block(of().mapColor(MapColor.WOOL).strength(0.8F).sound(SoundType.WOOL)));
+    public static final Block BOOKSHELF = register("bookshelf", new Block(wood().strength(1.5F)));
+    public static final Block OBSIDIAN = register("obsidian", new Block(stone().mapColor(MapColor.COLOR_BLACK).strength(50.0F, 1200.0F)));
+    public static final Block TORCH = register("torch", new TorchBlock(of().noCollission().instabreak().lightLevel(s -> 14).sound(SoundType.WOOD), ParticleTypes.FLAME));
+    public static final Block WALL_TORCH = register("wall_torch", new WallTorchBlock(of().noCollission().instabreak().lightLevel(s -> 14).sound(SoundType.WOOD), ParticleTypes.FLAME));
+    public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(() -> Blocks.OAK_PLANKS.defaultBlockState(), wood()));
+    public static final Block CHEST = register("chest", new ChestBlock(wood().strength(2.5F).noOcclusion()));
+    public static final Block CRAFTING_TABLE = register("crafting_table", new Block(wood().strength(2.5F)));
+    public static final Block FURNACE = register("furnace", new Block(stone().strength(3.5F)));
+    public static final Block OAK_SIGN = register("oak_sign", new StandingSignBlock(wood().noCollission().strength(1.0F)));
+    public static final Block OAK_DOOR = register("oak_door", new DoorBlock(wood().strength(3.0F).noOcclusion()));
+    public static final Block IRON_DOOR = register("iron_door", new DoorBlock(metal().strength(5.0F).noOcclusion()));
+    public static final Block SPRUCE_PRESSURE_PLATE = register("spruce_pressure_plate", new Block(wood().noCollission().strength(0.5F)));
+    public static final Block POLISHED_BASALT = register("polished_basalt", new RotatedPillarBlock(stone().mapColor(MapColor.COLOR_BLACK).strength(1.25F, 4.2F)));
+    public static final Block GLOWSTONE = register("glowstone", new Block(of().mapColor(MapColor.SAND).strength(0.3F).sound(SoundType.GLASS).lightLevel(s -> 15)));
+    public static final Block CHAIN = register("chain", new RotatedPillarBlock(metal().strength(5.0F, 6.0F).sound(SoundType.CHAIN).noOcclusion()));
+    public static final Block GLASS_PANE = register("glass_pane", new Block(glass()));
+    public static final Block STONE_BRICK_STAIRS = register("stone_brick_stairs", new StairBlock(() -> Blocks.STONE_BRICKS.defaultBlockState(), stone()));
+    public static final Block NETHER_BRICKS = register("nether_bricks", new Block(stone().mapColor(MapColor.FIRE).strength(2.0F, 6.0F)));
+    public static final Block RED_STAINED_GLASS = register("red_stained_glass", new StainedGlassBlock(glass()));
+    public static final Block BLACK_STAINED_GLASS = register("black_stained_glass", new StainedGlassBlock(glass()));
+    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(wood().strength(3.0F).noOcclusion()));
+    public static final Block STONE_BRICKS = register("stone_bricks", new Block(stone()));
+    public static final Block SPRUCE_STAIRS = register("spruce_stairs", new StairBlock(() -> Blocks.OAK_PLANKS.defaultBlockState(), wood()));
+    public static final Block YELLOW_TERRACOTTA = register("yellow_terracotta", new Block(stone().strength(1.25F, 4.2F)));
+    public static final Block SKELETON_SKULL = register("skeleton_skull", new Block(of().strength(1.0F).noOcclusion()));
+    public static final Block PLAYER_HEAD = register("player_head", new Block(of().strength(1.0F).noOcclusion()));
+    public static final Block CREEPER_HEAD = register("creeper_head", new Block(of().strength(1.0F).noOcclusion()));
+    public static final Block ANVIL = register("anvil", new Block(metal().strength(5.0F, 1200.0F).noOcclusion()));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(metal().mapColor(MapColor.FIRE).strength(5.0F, 6.0F)));
+    public static final Block DARK_OAK_STAIRS = register("dark_oak_stairs", new StairBlock(() -> Blocks.DARK_OAK_PLANKS.defaultBlockState(), wood()));
+    public static final Block BARRIER = register("barrier", new Block(of().strength(-1.0F, 3600000.8F).noOcclusion()));
+    public static final Block PRISMARINE_BRICKS = register("prismarine_bricks", new Block(stone()));
+    public static final Block DARK_PRISMARINE = register("dark_prismarine", new Block(stone()));
+    public static final Block SEA_LANTERN = register("sea_lantern", new Block(of().strength(0.3F).sound(SoundType.GLASS).lightLevel(s -> 15)));
+    public static final Block SPRUCE_SLAB = register("spruce_slab", new Block(wood().noOcclusion()));
+    public static final Block DARK_OAK_SLAB = register("dark_oak_slab", new Block(wood().noOcclusion()));
+    public static final Block MAGMA_BLOCK = register("magma_block", new Block(stone().mapColor(MapColor.FIRE).strength(0.5F).lightLevel(s -> 3)));
+    public static final Block RED_NETHER_BRICKS = register("red_nether_bricks", new Block(stone().mapColor(MapColor.FIRE).strength(2.0F, 6.0F)));
+    public static final Block BONE_BLOCK = register("bone_block", new RotatedPillarBlock(stone().mapColor(MapColor.SAND).strength(2.0F).sound(SoundType.BONE_BLOCK)));
+    public static final Block SMOOTH_SANDSTONE = register("smooth_sandstone", new Block(stone().mapColor(MapColor.SAND).strength(2.0F, 6.0F)));
+    public static final Block SMOOTH_QUARTZ = register("smooth_quartz", new Block(stone().strength(2.0F, 6.0F)));
+    public static final Block SPRUCE_FENCE = register("spruce_fence", new Block(wood().noOcclusion()));
+    public static final Block SPRUCE_DOOR = register("spruce_door", new DoorBlock(wood().strength(3.0F).noOcclusion()));
+    public static final Block RED_CONCRETE = register("red_concrete", new Block(stone().mapColor(MapColor.COLOR_RED).strength(1.8F)));
+    public static final Block BLACK_CONCRETE = register("black_concrete", new Block(stone().mapColor(MapColor.COLOR_BLACK).strength(1.8F)));
+    public static final Block BARREL = register("barrel", new BarrelBlock(wood().strength(2.5F)));
+    public static final Block SMOKER = register("smoker", new Block(stone().strength(3.5F)));
+    public static final Block CARTOGRAPHY_TABLE = register("cartography_table", new Block(wood().strength(2.5F)));
+    public static final Block LECTERN = register("lectern", new Block(wood().strength(2.5F)));
+    public static final Block BUBBLE_COLUMN = register("bubble_column", new Block(of().mapColor(MapColor.WATER).noCollission().replaceable().liquid()));
+    public static final Block LANTERN = register("lantern", new LanternBlock(metal().strength(3.5F).sound(SoundType.LANTERN).lightLevel(s -> 15).noOcclusion()));
+    public static final Block SHROOMLIGHT = register("shroomlight", new Block(of().mapColor(MapColor.COLOR_RED).strength(1.0F).sound(SoundType.SHROOMLIGHT).lightLevel(s -> 15)));
+    public static final Block RED_CARPET = register("red_carpet", new Block(of().mapColor(MapColor.COLOR_RED).strength(0.1F).sound(SoundType.WOOL)));
+    public static final Block GILDED_BLACKSTONE = register("gilded_blackstone", new Block(stone().mapColor(MapColor.COLOR_BLACK)));
+    public static final Block CRACKED_NETHER_BRICKS = register("cracked_nether_bricks", new Block(stone().mapColor(MapColor.FIRE).strength(2.0F, 6.0F)));
+    public static final Block BLACKSTONE = register("blackstone", new Block(stone().mapColor(MapColor.COLOR_BLACK)));
+    public static final Block POLISHED_BLACKSTONE = register("polished_blackstone", new Block(stone().mapColor(MapColor.COLOR_BLACK).strength(2.0F, 6.0F)));
+    public static final Block POLISHED_BLACKSTONE_BRICKS = register("polished_blackstone_bricks", new Block(stone().mapColor(MapColor.COLOR_BLACK).strength(1.5F, 6.0F)));
+    public static final Block LIGHT = register("light", new LightBlock(of().strength(-1.0F, 3600000.8F).noCollission().replaceable().lightLevel(LightBlock.LIGHT_EMISSION)));
+    public static final Block CANDLE = register("candle", new CandleBlock(of().mapColor(MapColor.SAND).noOcclusion().strength(0.1F).sound(SoundType.CANDLE).lightLevel(CandleBlock.LIGHT_EMISSION)));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(of().mapColor(MapColor.COLOR_PURPLE).strength(1.5F).sound(SoundType.AMETHYST)));
+    public static final Block TUFF = register("tuff", new Block(stone()));
+    public static final Block TINTED_GLASS = register("tinted_glass", new Block(glass()));
+    public static final Block POWDER_SNOW = register("powder_snow", new Block(of().strength(0.25F).noCollission()));
+    public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(stone().strength(3.0F, 6.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(stone().strength(3.5F, 6.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(stone().strength(3.5F, 6.0F).sound(SoundType.POLISHED_DEEPSLATE)));
+    public static final Block POLISHED_DEEPSLATE_WALL = register("polished_deepslate_wall", new Block(stone().strength(3.5F, 6.0F).sound(SoundType.POLISHED_DEEPSLATE).noOcclusion()));
+    public static final Block DEEPSLATE_TILES = register("deepslate_tiles", new Block(stone().strength(3.5F, 6.0F).sound(SoundType.DEEPSLATE_TILES)));
+    public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", new Block(stone().strength(3.5F, 6.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block MOSS_CARPET = register("moss_carpet", new Block(of().mapColor(MapColor.PLANT).strength(0.1F).sound(SoundType.GRASS)));
+
+    /** Blocks plants may stand on. */
+    public static final TagKey<Block> DIRT_TAG = BlockTags.create(new ResourceLocation("dirt"));
+    static {
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.LOGS, List.of(OAK_LOG, SPRUCE_LOG, BIRCH_LOG, JUNGLE_LOG, ACACIA_LOG, DARK_OAK_LOG,
+                MANGROVE_LOG, CHERRY_LOG, STRIPPED_DARK_OAK_LOG));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.LEAVES, List.of(OAK_LEAVES));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.PLANKS, List.of(OAK_PLANKS, DARK_OAK_PLANKS));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.WOODEN_DOORS, List.of(OAK_DOOR, SPRUCE_DOOR));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.DOORS, List.of(OAK_DOOR, SPRUCE_DOOR, IRON_DOOR));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.IRON_ORES, List.of(IRON_ORE, DEEPSLATE_IRON_ORE));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.DIAMOND_ORES, List.of(DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE));
+        BuiltInRegistries.BLOCK.bindTag(DIRT_TAG, List.of(GRASS_BLOCK, DIRT, COARSE_DIRT, PODZOL));
+    }
+    /** Loads this class, so the vanilla blocks are registered. */
+    public static void bootstrap() {}
+
+    public static final Block f_50016_ = AIR;
+    public static final Block f_50069_ = STONE;
+    public static final Block f_50122_ = GRANITE;
+    public static final Block f_50228_ = DIORITE;
+    public static final Block f_50334_ = ANDESITE;
+    public static final Block f_50440_ = GRASS_BLOCK;
+    public static final Block f_50493_ = DIRT;
+    public static final Block f_50546_ = COARSE_DIRT;
+    public static final Block f_50599_ = PODZOL;
+    public static final Block f_50652_ = COBBLESTONE;
+    public static final Block f_50079_ = MOSSY_COBBLESTONE;
+    public static final Block f_50705_ = OAK_PLANKS;
+    public static final Block f_50741_ = DARK_OAK_PLANKS;
+    public static final Block f_49990_ = WATER;
+    public static final Block f_49992_ = SAND;
+    public static final Block f_49994_ = GRAVEL;
+    public static final Block f_49996_ = IRON_ORE;
+    public static final Block f_49999_ = OAK_LOG;
+    public static final Block f_50000_ = SPRUCE_LOG;
+    public static final Block f_50001_ = BIRCH_LOG;
+    public static final Block f_50002_ = JUNGLE_LOG;
+    public static final Block f_50003_ = ACACIA_LOG;
+    public static final Block f_50004_ = DARK_OAK_LOG;
+    public static final Block f_220832_ = MANGROVE_LOG;
+    public static final Block f_271170_ = CHERRY_LOG;
+    public static final Block f_50009_ = STRIPPED_DARK_OAK_LOG;
+    public static final Block f_50062_ = SANDSTONE;
+    public static final Block f_50066_ = WHITE_BED;
+    public static final Block f_50028_ = RED_BED;
+    public static final Block f_50041_ = WHITE_WOOL;
+    public static final Block f_50078_ = BOOKSHELF;
+    public static final Block f_50080_ = OBSIDIAN;
+    public static final Block f_50081_ = TORCH;
+    public static final Block f_50082_ = WALL_TORCH;
+    public static final Block f_50086_ = OAK_STAIRS;
+    public static final Block f_50087_ = CHEST;
+    public static final Block f_50091_ = CRAFTING_TABLE;
+    public static final Block f_50094_ = FURNACE;
+    public static final Block f_50095_ = OAK_SIGN;
+    public static final Block f_50168_ = SPRUCE_PRESSURE_PLATE;
+    public static final Block f_50138_ = POLISHED_BASALT;
+    public static final Block f_50141_ = GLOWSTONE;
+    public static final Block f_50184_ = CHAIN;
+    public static final Block f_50185_ = GLASS_PANE;
+    public static final Block f_50194_ = STONE_BRICK_STAIRS;
+    public static final Block f_50197_ = NETHER_BRICKS;
+    public static final Block f_50214_ = RED_STAINED_GLASS;
+    public static final Block f_50215_ = BLACK_STAINED_GLASS;
+    public static final Block f_50216_ = OAK_TRAPDOOR;
+    public static final Block f_50222_ = STONE_BRICKS;
+    public static final Block f_50269_ = SPRUCE_STAIRS;
+    public static final Block f_50291_ = YELLOW_TERRACOTTA;
+    public static final Block f_50310_ = SKELETON_SKULL;
+    public static final Block f_50316_ = PLAYER_HEAD;
+    public static final Block f_50318_ = CREEPER_HEAD;
+    public static final Block f_50322_ = ANVIL;
+    public static final Block f_50330_ = REDSTONE_BLOCK;
+    public static final Block f_50373_ = DARK_OAK_STAIRS;
+    public static final Block f_50375_ = BARRIER;
+    public static final Block f_50378_ = PRISMARINE_BRICKS;
+    public static final Block f_50379_ = DARK_PRISMARINE;
+    public static final Block f_50386_ = SEA_LANTERN;
+    public static final Block f_50399_ = SPRUCE_SLAB;
+    public static final Block f_50403_ = DARK_OAK_SLAB;
+    public static final Block f_50450_ = MAGMA_BLOCK;
+    public static final Block f_50452_ = RED_NETHER_BRICKS;
+    public static final Block f_50453_ = BONE_BLOCK;
+    public static final Block f_50471_ = SMOOTH_SANDSTONE;
+    public static final Block f_50472_ = SMOOTH_QUARTZ;
+    public static final Block f_50479_ = SPRUCE_FENCE;
+    public static final Block f_50484_ = SPRUCE_DOOR;
+    public static final Block f_50504_ = RED_CONCRETE;
+    public static final Block f_50505_ = BLACK_CONCRETE;
+    public static final Block f_50618_ = BARREL;
+    public static final Block f_50619_ = SMOKER;
+    public static final Block f_50621_ = CARTOGRAPHY_TABLE;
+    public static final Block f_50624_ = LECTERN;
+    public static final Block f_50628_ = BUBBLE_COLUMN;
+    public static final Block f_50681_ = LANTERN;
+    public static final Block f_50701_ = SHROOMLIGHT;
+    public static final Block f_50708_ = RED_CARPET;
+    public static final Block f_50723_ = GILDED_BLACKSTONE;
+    public static final Block f_50730_ = CRACKED_NETHER_BRICKS;
+    public static final Block f_50734_ = BLACKSTONE;
+    public static final Block f_50735_ = POLISHED_BLACKSTONE;
+    public static final Block f_50752_ = POLISHED_BLACKSTONE_BRICKS;
+    public static final Block f_152480_ = LIGHT;
+    public static final Block f_152482_ = CANDLE;
+    public static final Block f_152490_ = AMETHYST_BLOCK;
+    public static final Block f_152496_ = TUFF;
+    public static final Block f_152498_ = TINTED_GLASS;
+    public static final Block f_152499_ = POWDER_SNOW;
+    public static final Block f_152550_ = DEEPSLATE;
+    public static final Block f_152551_ = COBBLED_DEEPSLATE;
+    public static final Block f_152555_ = POLISHED_DEEPSLATE;
+    public static final Block f_152558_ = POLISHED_DEEPSLATE_WALL;
+    public static final Block f_152559_ = DEEPSLATE_TILES;
+    public static final Block f_152589_ = DEEPSLATE_BRICKS;
+    public static final Block f_152593_ = MOSS_CARPET;
+}

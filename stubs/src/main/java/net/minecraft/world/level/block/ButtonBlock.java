@@ -1,0 +1,8 @@
+// Stand-in for the host's ButtonBlock: a button.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class ButtonBlock extends Block {
+    public ButtonBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

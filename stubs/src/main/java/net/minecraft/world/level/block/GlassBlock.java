@@ -1,0 +1,8 @@
+// Stand-in for the host's GlassBlock: a see-through glass block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class GlassBlock extends Block {
+    public GlassBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

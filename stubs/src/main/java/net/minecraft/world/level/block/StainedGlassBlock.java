@@ -1,0 +1,8 @@
+// Stand-in for the host's StainedGlassBlock: a coloured glass block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class StainedGlassBlock extends Block {
+    public StainedGlassBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host's DoubleBlockHalf: upper or lower half of a two-block block.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER("upper"), LOWER("lower");
+    private final String name;
+    DoubleBlockHalf(String name) { this.name = name; }
+    @Override public String getSerializedName() { return name; }
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host's BlockHitResult: a ray trace that hit (or missed) a block face.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss, inside;
+
+    public BlockHitResult(Vec3 loc, Direction dir, BlockPos pos, boolean inside) { this(false, loc, dir, pos, inside); }
+    private BlockHitResult(boolean miss, Vec3 loc, Direction dir, BlockPos pos, boolean inside) {
+        super(loc);
+        this.miss = miss; this.direction = dir; this.blockPos = pos; this.inside = inside;
+    }
+    public static BlockHitResult miss(Vec3 loc, Direction dir, BlockPos pos) { return new BlockHitResult(true, loc, dir, pos, false); }
+    public BlockHitResult withDirection(Direction d) { return new BlockHitResult(miss, location, d, blockPos, inside); }
+    public BlockHitResult withPosition(BlockPos p) { return new BlockHitResult(miss, location, direction, p, inside); }
+    public BlockPos getBlockPos() { return blockPos; }
+    public Direction getDirection() { return direction; }
+    public boolean isInside() { return inside; }
+    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
+
+    public static BlockHitResult m_82426_(Vec3 loc, Direction dir, BlockPos pos) { return miss(loc, dir, pos); }
+    public BlockHitResult m_82432_(Direction d) { return withDirection(d); }
+    public BlockHitResult m_82430_(BlockPos p) { return withPosition(p); }
+    public BlockPos m_82425_() { return getBlockPos(); }
+    public Direction m_82434_() { return getDirection(); }
+    public boolean m_82436_() { return isInside(); }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host's BabyEntitySpawnEvent: two mobs are about to make a child.
+package net.minecraftforge.event.entity.living;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class BabyEntitySpawnEvent extends Event {
+    private final Mob parentA;
+    private final Mob parentB;
+    @Nullable private final Player causedByPlayer;
+    @Nullable private AgeableMob child;
+
+    public BabyEntitySpawnEvent(Mob parentA, Mob parentB, @Nullable AgeableMob proposedChild) {
+        this(parentA, parentB, proposedChild, null);
+    }
+
+    /** The host passes the player who fed the parents (the game reads it from the parents' love cause). */
+    public BabyEntitySpawnEvent(Mob parentA, Mob parentB, @Nullable AgeableMob proposedChild, @Nullable Player causedByPlayer) {
+        this.parentA = parentA;
+        this.parentB = parentB;
+        this.causedByPlayer = causedByPlayer;
+        this.child = proposedChild;
+    }
+
+    public Mob getParentA() { return parentA; }
+    public Mob getParentB() { return parentB; }
+    @Nullable public Player getCausedByPlayer() { return causedByPlayer; }
+    @Nullable public AgeableMob getChild() { return child; }
+    public void setChild(AgeableMob child) { this.child = child; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host's PlayerWakeUpEvent: a player leaves the bed.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerWakeUpEvent extends PlayerEvent {
+    private final boolean wakeImmediately;
+    private final boolean updateLevel;
+
+    public PlayerWakeUpEvent(Player player, boolean wakeImmediately, boolean updateLevel) {
+        super(player);
+        this.wakeImmediately = wakeImmediately;
+        this.updateLevel = updateLevel;
+    }
+
+    public boolean wakeImmediately() { return wakeImmediately; }
+    public boolean updateLevel() { return updateLevel; }
+}

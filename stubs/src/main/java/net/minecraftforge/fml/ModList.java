@@ -1,0 +1,32 @@
+// Stand-in for the host's ModList: the loaded mods by id.
+package net.minecraftforge.fml;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    public static ModList get() { return INSTANCE; }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(mods.get(modId));
+    }
+
+    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
+
+    public int size() { return mods.size(); }
+
+    public List<ModContainer> getMods() { return new ArrayList<>(mods.values()); }
+
+    /** Adds a mod container; the loader calls this. */
+    public ModContainer add(ModContainer container) {
+        mods.put(container.getModId(), container);
+        return container;
+    }
+}
