@@ -53,15 +53,4 @@ public enum ChatFormatting {
         for (ChatFormatting f : values()) if (f.code == l) return f;
         return null;
     }
-
-    public char m_178510_() { return getChar(); }
-    public int m_126656_() { return getId(); }
-    public boolean m_126661_() { return isFormat(); }
-    public boolean m_126664_() { return isColor(); }
-    public Integer m_126665_() { return getColor(); }
-    public String m_126666_() { return getName(); }
-    public static String m_126649_(String s) { return stripFormatting(s); }
-    public static ChatFormatting m_126657_(String n) { return getByName(n); }
-    public static ChatFormatting m_126647_(int id) { return getById(id); }
-    public static ChatFormatting m_126645_(char c) { return getByCode(c); }
 }

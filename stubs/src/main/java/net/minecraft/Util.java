@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 
 public class Util {
     public static final UUID NIL_UUID = new UUID(0L, 0L);
-    public static final UUID f_137441_ = NIL_UUID;
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "Worker");
         t.setDaemon(true);
@@ -32,13 +31,4 @@ public class Util {
     public static <T> T make(Supplier<T> s) { return s.get(); }
     public static <T> T getRandom(List<T> l, RandomSource r) { return l.get(r.nextInt(l.size())); }
     public static <T> T getRandom(T[] a, RandomSource r) { return a[r.nextInt(a.length)]; }
-    public static Executor m_183991_() { return backgroundExecutor(); }
-
-    public static long m_137550_() { return getMillis(); }
-    public static long m_137569_() { return getNanos(); }
-    public static long m_137574_() { return getEpochMillis(); }
-    public static String m_137492_(String type, ResourceLocation id) { return makeDescriptionId(type, id); }
-    public static <T> T m_137469_(T t, Consumer<? super T> c) { return make(t, c); }
-    public static <T> T m_137537_(Supplier<T> s) { return make(s); }
-    public static <T> T m_214621_(List<T> l, RandomSource r) { return getRandom(l, r); }
 }

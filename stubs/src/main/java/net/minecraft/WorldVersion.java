@@ -6,8 +6,5 @@ public interface WorldVersion {
     String getName();
     int getProtocolVersion();
     boolean isStable();
-    default String m_183791_() { return getId(); }
     default String m_132493_() { return getName(); }
-    default int m_132495_() { return getProtocolVersion(); }
-    default boolean m_132498_() { return isStable(); }
 }

@@ -1,7 +1,4 @@
-// Stand-in for the host's Minecraft: the client of the one integrated game. Holds the local player and its
-// level (views of the server's, wired by the start), the open screen and overlay, font, options, window,
-// sound manager, HUD and renderers. Start hooks: init(dir), setLevel/setPlayer/setConnection, clientTick(),
-// renderGui(partialTick), pressKey(name), clickButton(text), SCREEN_LOG.
+// Stand-in for the host's Minecraft: the client of the one integrated game.
 package net.minecraft.client;
 
 import java.io.File;
@@ -20,6 +17,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.InBedChatScreen;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -49,6 +47,10 @@ import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
+// Holds the local player and its level (views of the server's), the open screen and overlay, font, options,
+// window, sound manager, HUD and renderers. Start hooks: init(dir), joinWorld(serverPlayer)/leaveWorld(),
+// syncWithServer(), clientTick(), renderGui(partialTick), pressKey(name), clickButton(text),
+// fireInteraction(button), describeScreen(), SCREEN_LOG, KEY_ACTION.
 public class Minecraft {
     /** Where screen changes are reported ("[screen] ..."); the start may replace it. */
     public static Consumer<String> SCREEN_LOG = line -> System.out.println(line);
@@ -116,6 +118,7 @@ public class Minecraft {
         this.f_91061_ = this.particleEngine = new ParticleEngine();
         this.f_91065_ = this.gui = new ForgeGui(this);
         this.mainRenderTarget = new RenderTarget(window.m_85441_(), window.m_85442_());
+        this.resourceManager = ResourceManager.classPath("assets");
     }
 
     /** Makes the client (once) and returns it. */
@@ -277,7 +280,7 @@ public class Minecraft {
     public ClientPacketListener m_91403_() { return connection; }
     public ClientPacketListener getConnection() { return connection; }
 
-    /** getResourceManager */
+    /** getResourceManager: the class path's assets/ unless the start sets another */
     public ResourceManager m_91098_() { return resourceManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
 
@@ -356,19 +359,47 @@ public class Minecraft {
     // ---- start hooks: a client tick and a GUI frame ----
 
     /**
-     * One client tick as the game runs it: ClientTickEvent START, queued tasks, the open screen's tick, the
-     * sound manager, ClientTickEvent END, then keys pressed by the start are let go.
+     * One client tick as the game runs it: ClientTickEvent START; queued tasks; the death and in-bed screens
+     * (opened when the player is dead or sleeping, the bed screen told when the player woke up); the open
+     * screen's tick; with no screen, the vanilla key mappings (handleKeybinds); the client's own entities,
+     * particles and the sound manager; ClientTickEvent END; then keys held by the start are let go.
      */
     public void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         runAllTasks();
-        if (overlay == null && f_91080_ != null) f_91080_.m_86600_();
-        if (f_91073_ != null && !m_91104_()) f_91073_.tickClientEntities();
-        f_91061_.m_107388_();
-        soundManager.m_120389_(m_91104_());
+        if (f_91080_ == null && f_91074_ != null) {
+            if (f_91074_.m_21224_()) m_91152_(null);
+            else if (f_91074_.m_5803_() && f_91073_ != null) m_91152_(new InBedChatScreen());
+        } else if (f_91080_ instanceof InBedChatScreen bed && f_91074_ != null && !f_91074_.m_5803_()) {
+            bed.m_263570_();
+        }
+        if (f_91080_ != null) f_91080_.m_86600_();
+        if (overlay == null && f_91080_ == null && f_91074_ != null) handleKeybinds();
+        if (f_91073_ != null && !m_91104_()) {
+            f_91073_.tickClientEntities();
+            f_91061_.m_107388_();
+        }
         musicManager.m_120183_();
+        soundManager.m_120389_(m_91104_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         KeyMapping.m_90854_();
+    }
+
+    /** Where vanilla key actions that act on the world are reported ("use", "attack", "drop"...); the start may replace it. */
+    public static Consumer<String> KEY_ACTION = action -> System.out.println("[key action] " + action);
+
+    /** handleKeybinds: the clicks of the vanilla mappings that the mod's tick listeners did not take. */
+    private void handleKeybinds() {
+        Options o = f_91066_;
+        while (o.f_92103_.m_90859_()) o.m_92157_(o.m_92176_().m_90614_());
+        while (o.f_92092_.m_90859_()) KEY_ACTION.accept("inventory");
+        while (o.f_92093_.m_90859_()) KEY_ACTION.accept("swap_offhand");
+        while (o.f_92094_.m_90859_()) KEY_ACTION.accept("drop");
+        while (o.f_92098_.m_90859_()) if (f_91080_ == null) m_91152_(new net.minecraft.client.gui.screens.ChatScreen(""));
+        while (o.f_92100_.m_90859_()) if (f_91080_ == null) m_91152_(new net.minecraft.client.gui.screens.ChatScreen("/"));
+        while (o.f_92096_.m_90859_()) if (!fireInteraction(0).isCanceled()) KEY_ACTION.accept("attack");
+        while (o.f_92095_.m_90859_()) if (!fireInteraction(1).isCanceled()) KEY_ACTION.accept("use");
+        while (o.f_92097_.m_90859_()) if (!fireInteraction(2).isCanceled()) KEY_ACTION.accept("pick_block");
     }
 
     /**
@@ -437,21 +468,50 @@ public class Minecraft {
     public int frames() { return frames; }
 
     /**
-     * A key press by mapping name (see KeyMapping.find). With a screen open the key goes to the screen, as
-     * in the game; otherwise the mapping gets a click and is held until the end of the next client tick.
-     * Returns what happened, for the host to print.
+     * A key press by mapping name (see KeyMapping.find) or key name ("escape", "enter", "up", "pagedown",
+     * "f5", a letter or digit). InputEvent.Key is fired. With a screen open the key goes to the screen, as in
+     * the game; otherwise every mapping on that key gets a click and is held until the end of the next
+     * client tick. Returns what happened, for the host to print.
      */
     public String pressKey(String name) {
         KeyMapping m = KeyMapping.find(name);
-        if (m == null) return "no key mapping \"" + name + "\"";
-        int code = m.getKey().getValue();
+        int code = m != null ? m.getKey().getValue() : keyCode(name);
+        if (code == -1) return "no key or key mapping \"" + name + "\"";
+        String what = m != null ? m.m_90860_() : name;
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.Key(code, 0, 1, 0));
         if (f_91080_ != null) {
             boolean taken = f_91080_.m_7933_(code, 0, 0);
-            return "key " + m.m_90860_() + " to screen" + (taken ? "" : " (not taken)");
+            return "key " + what + " to screen" + (taken ? "" : " (not taken)");
         }
-        m.press();
-        return "key " + m.m_90860_() + " pressed";
+        if (m != null) m.press();
+        else for (KeyMapping k : KeyMapping.ALL.values()) if (k.getKey().getValue() == code && k.getKey().getType() == com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM) k.press();
+        return "key " + what + " pressed";
+    }
+
+    /** GLFW key code for a key name, or -1. */
+    public static int keyCode(String name) {
+        String n = name.toLowerCase(Locale.ROOT).replace("_", "").replace(" ", "");
+        if (n.length() == 1) {
+            char c = Character.toUpperCase(n.charAt(0));
+            if ((c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) return c;
+        }
+        if (n.matches("f([1-9]|1[0-2])")) return 290 + Integer.parseInt(n.substring(1)) - 1;
+        return switch (n) {
+            case "escape", "esc" -> 256;
+            case "enter", "return" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "space" -> 32;
+            case "right" -> 262;
+            case "left" -> 263;
+            case "down" -> 264;
+            case "up" -> 265;
+            case "pageup" -> 266;
+            case "pagedown" -> 267;
+            case "shift", "leftshift" -> 340;
+            case "control", "ctrl", "leftcontrol" -> 341;
+            default -> -1;
+        };
     }
 
     /**

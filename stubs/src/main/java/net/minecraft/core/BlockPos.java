@@ -98,42 +98,19 @@ public class BlockPos extends Vec3i {
     }
 
     // SRG names
-    public static long m_121882_(int x, int y, int z) { return asLong(x, y, z); }
-    public static int m_121983_(long p) { return getX(p); }
-    public static int m_122008_(long p) { return getY(p); }
-    public static int m_122015_(long p) { return getZ(p); }
     public static BlockPos m_122022_(long p) { return of(p); }
     public static BlockPos m_274561_(double x, double y, double z) { return containing(x, y, z); }
     public static BlockPos m_274446_(Position p) { return containing(p); }
-    public static long m_121910_(long p, Direction d) { return offset(p, d); }
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) { return betweenClosed(a, b); }
-    public static Iterable<BlockPos> m_121976_(int x0, int y0, int z0, int x1, int y1, int z1) { return betweenClosed(x0, y0, z0, x1, y1, z1); }
-    public static Stream<BlockPos> m_121990_(BlockPos a, BlockPos b) { return betweenClosedStream(a, b); }
-    public static Stream<BlockPos> m_121921_(AABB box) { return betweenClosedStream(box); }
-    public static Iterable<BlockPos> m_121925_(BlockPos c, int rx, int ry, int rz) { return withinManhattan(c, rx, ry, rz); }
     public long m_121878_() { return asLong(); }
     @Override public BlockPos m_7918_(int dx, int dy, int dz) { return offset(dx, dy, dz); }
-    @Override public BlockPos m_121955_(Vec3i o) { return offset(o); }
-    @Override public BlockPos m_121996_(Vec3i o) { return subtract(o); }
-    @Override public BlockPos m_7724_(Vec3i o) { return cross(o); }
     @Override public BlockPos m_7494_() { return above(); }
     @Override public BlockPos m_6630_(int n) { return above(n); }
     @Override public BlockPos m_7495_() { return below(); }
     @Override public BlockPos m_6625_(int n) { return below(n); }
     @Override public BlockPos m_121945_(Direction d) { return relative(d); }
     @Override public BlockPos m_5484_(Direction d, int n) { return relative(d, n); }
-    public BlockPos m_122012_() { return north(); }
-    public BlockPos m_122013_(int n) { return north(n); }
-    public BlockPos m_122019_() { return south(); }
-    public BlockPos m_122020_(int n) { return south(n); }
-    public BlockPos m_122024_() { return west(); }
-    public BlockPos m_122025_(int n) { return west(n); }
-    public BlockPos m_122029_() { return east(); }
-    public BlockPos m_122030_(int n) { return east(n); }
-    public BlockPos m_175288_(int y) { return atY(y); }
     public BlockPos m_7949_() { return immutable(); }
-    public MutableBlockPos m_122032_() { return mutable(); }
-    public net.minecraft.world.phys.Vec3 m_252807_() { return getCenter(); }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { this(0, 0, 0); }
@@ -159,17 +136,5 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos setZ(int z) { this.z = z; return this; }
 
         public MutableBlockPos m_122178_(int x, int y, int z) { return set(x, y, z); }
-        public MutableBlockPos m_122169_(double x, double y, double z) { return set(x, y, z); }
-        public MutableBlockPos m_122190_(Vec3i v) { return set(v); }
-        public MutableBlockPos m_122188_(long p) { return set(p); }
-        public MutableBlockPos m_122154_(Vec3i v, int dx, int dy, int dz) { return setWithOffset(v, dx, dy, dz); }
-        public MutableBlockPos m_122159_(Vec3i v, Direction d) { return setWithOffset(v, d); }
-        public MutableBlockPos m_122173_(Direction d) { return move(d); }
-        public MutableBlockPos m_122175_(Direction d, int n) { return move(d, n); }
-        public MutableBlockPos m_122184_(int dx, int dy, int dz) { return move(dx, dy, dz); }
-        public MutableBlockPos m_122193_(Vec3i v) { return move(v); }
-        public MutableBlockPos m_142451_(int x) { return setX(x); }
-        public MutableBlockPos m_142448_(int y) { return setY(y); }
-        public MutableBlockPos m_142443_(int z) { return setZ(z); }
     }
 }

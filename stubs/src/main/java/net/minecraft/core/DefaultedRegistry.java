@@ -13,7 +13,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
         this.defaultKey = new ResourceLocation(defaultKey);
     }
     public ResourceLocation getDefaultKey() { return defaultKey; }
-    public ResourceLocation m_122315_() { return getDefaultKey(); }
     @Override public ResourceLocation getKey(T value) { ResourceLocation r = super.getKey(value); return r == null ? defaultKey : r; }
     @Override public T get(ResourceLocation id) { T t = super.get(id); return t == null ? super.get(defaultKey) : t; }
     @Override public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(super.get(id)); }

@@ -92,29 +92,16 @@ public enum Direction implements StringRepresentable {
     public static Stream<Direction> stream() { return Stream.of(BY_3D); }
 
     // SRG names
-    public int m_122411_() { return get3DDataValue(); }
-    public int m_122416_() { return get2DDataValue(); }
-    public AxisDirection m_122421_() { return getAxisDirection(); }
     public Direction m_122424_() { return getOpposite(); }
     public Direction m_122427_() { return getClockWise(); }
     public Direction m_122428_() { return getCounterClockWise(); }
-    public Direction m_175362_(Axis a) { return getClockWise(a); }
     public int m_122429_() { return getStepX(); }
     public int m_122430_() { return getStepY(); }
     public int m_122431_() { return getStepZ(); }
-    public String m_122433_() { return getName(); }
-    public Axis m_122434_() { return getAxis(); }
     public float m_122435_() { return toYRot(); }
     public Vec3i m_122436_() { return getNormal(); }
-    public boolean m_122370_(float yRot) { return isFacingAngle(yRot); }
-    public static Direction m_122402_(String n) { return byName(n); }
-    public static Direction m_122376_(int i) { return from3DDataValue(i); }
     public static Direction m_122407_(int i) { return from2DDataValue(i); }
-    public static Direction m_122364_(double r) { return fromYRot(r); }
-    public static Direction m_122387_(Axis a, AxisDirection d) { return fromAxisAndDirection(a, d); }
-    public static Direction m_235672_(RandomSource r) { return getRandom(r); }
     public static Direction m_122372_(double x, double y, double z) { return getNearest(x, y, z); }
-    public static Stream<Direction> m_235666_() { return stream(); }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X("x"), Y("y"), Z("z");
@@ -131,14 +118,6 @@ public enum Direction implements StringRepresentable {
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
         @Override public String getSerializedName() { return name; }
         @Override public String toString() { return name; }
-        public String m_122477_() { return getName(); }
-        public boolean m_122478_() { return isVertical(); }
-        public boolean m_122479_() { return isHorizontal(); }
-        public Plane m_122480_() { return getPlane(); }
-        public int m_7863_(int x, int y, int z) { return choose(x, y, z); }
-        public double m_6150_(double x, double y, double z) { return choose(x, y, z); }
-        public static Axis m_122473_(String n) { return byName(n); }
-        public static Axis m_235688_(RandomSource r) { return getRandom(r); }
     }
 
     public enum AxisDirection {
@@ -149,8 +128,6 @@ public enum Direction implements StringRepresentable {
         public int getStep() { return step; }
         public String getName() { return name; }
         public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
-        public int m_122540_() { return getStep(); }
-        public AxisDirection m_122541_() { return opposite(); }
         @Override public String toString() { return name; }
     }
 
@@ -170,9 +147,5 @@ public enum Direction implements StringRepresentable {
             for (int i = l.size() - 1; i > 0; i--) java.util.Collections.swap(l, i, r.nextInt(i + 1));
             return l;
         }
-        public Direction m_235690_(RandomSource r) { return getRandomDirection(r); }
-        public Axis m_235692_(RandomSource r) { return getRandomAxis(r); }
-        public Stream<Direction> m_122557_() { return stream(); }
-        public java.util.List<Direction> m_235694_(RandomSource r) { return shuffledCopy(r); }
     }
 }

@@ -23,14 +23,7 @@ public interface Holder<T> {
     static <T> Holder<T> m_205709_(T value) { return direct(value); }
 
     default T m_203334_() { return value(); }
-    default boolean m_203633_() { return isBound(); }
-    default boolean m_203373_(ResourceLocation id) { return is(id); }
     default boolean m_203565_(ResourceKey<T> key) { return is(key); }
-    default boolean m_203425_(Predicate<ResourceKey<T>> p) { return is(p); }
-    default boolean m_203656_(TagKey<T> tag) { return is(tag); }
-    default Stream<TagKey<T>> m_203616_() { return tags(); }
-    default Optional<ResourceKey<T>> m_203543_() { return unwrapKey(); }
-    default Kind m_203376_() { return kind(); }
 
     enum Kind { REFERENCE, DIRECT }
 
@@ -53,7 +46,6 @@ public interface Holder<T> {
 
         public Reference(Registry<T> owner, ResourceKey<T> key, T value) { this.owner = owner; this.key = key; this.value = value; }
         public ResourceKey<T> key() { return key; }
-        public ResourceKey<T> m_205785_() { return key(); }
         void bindValue(T v) { value = v; }
         @Override public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry " + owner);

@@ -9,6 +9,4 @@ public interface HolderGetter<T> {
     default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
         return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
     }
-    default Optional<Holder.Reference<T>> m_254902_(ResourceKey<T> key) { return get(key); }
-    default Holder.Reference<T> m_255043_(ResourceKey<T> key) { return getOrThrow(key); }
 }

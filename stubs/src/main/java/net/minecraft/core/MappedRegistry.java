@@ -36,7 +36,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref;
     }
     public Holder.Reference<T> register(ResourceLocation id, T value) { return register(ResourceKey.create(key, id), value); }
-    public Holder.Reference<T> m_255290_(ResourceKey<T> k, T value, Object lifecycle) { return register(k, value); }
 
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> r = byValue.get(value); return r == null ? null : r.key().location(); }

@@ -34,10 +34,4 @@ public class NonNullList<E> extends AbstractList<E> {
         if (defaultValue == null) super.clear();
         else for (int i = 0; i < size(); i++) set(i, defaultValue);
     }
-
-    public static <E> NonNullList<E> m_122779_() { return create(); }
-    public static <E> NonNullList<E> m_182647_(int n) { return createWithCapacity(n); }
-    public static <E> NonNullList<E> m_122780_(int size, E def) { return withSize(size, def); }
-    @SafeVarargs
-    public static <E> NonNullList<E> m_122783_(E def, E... elements) { return of(def, elements); }
 }

@@ -5,7 +5,4 @@ public interface Position {
     double x();
     double y();
     double z();
-    default double m_7096_() { return x(); }
-    default double m_7098_() { return y(); }
-    default double m_7094_() { return z(); }
 }

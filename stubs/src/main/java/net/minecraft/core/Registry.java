@@ -64,31 +64,8 @@ public interface Registry<T> extends Iterable<T> {
     }
 
     // SRG names
-    default ResourceKey<? extends Registry<T>> m_123023_() { return key(); }
     default ResourceLocation m_7981_(T value) { return getKey(value); }
-    default Optional<ResourceKey<T>> m_7854_(T value) { return getResourceKey(value); }
-    default int m_7447_(T value) { return getId(value); }
-    default T m_7942_(int id) { return byId(id); }
-    default T m_7745_(ResourceLocation id) { return get(id); }
-    default T m_6246_(ResourceKey<T> key) { return get(key); }
-    default Optional<T> m_6612_(ResourceLocation id) { return getOptional(id); }
-    default Optional<T> m_123009_(ResourceKey<T> key) { return getOptional(key); }
-    default T m_123013_(ResourceKey<T> key) { return getOrThrow(key); }
-    default Set<ResourceLocation> m_6566_() { return keySet(); }
-    default Set<Map.Entry<ResourceKey<T>, T>> m_6579_() { return entrySet(); }
-    default Set<ResourceKey<T>> m_214010_() { return registryKeySet(); }
-    default boolean m_7804_(ResourceLocation id) { return containsKey(id); }
-    default boolean m_142003_(ResourceKey<T> key) { return containsKey(key); }
-    default Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key) { return getHolder(key); }
-    default Optional<Holder.Reference<T>> m_203300_(int id) { return getHolder(id); }
     default Holder.Reference<T> m_246971_(ResourceKey<T> key) { return getHolderOrThrow(key); }
     default Holder<T> m_263177_(T value) { return wrapAsHolder(value); }
-    default Stream<Holder.Reference<T>> m_203611_() { return holders(); }
     default HolderLookup.RegistryLookup<T> m_255303_() { return asLookup(); }
-    default Stream<T> m_123024_() { return stream(); }
-    default Optional<Holder.Reference<T>> m_213642_(RandomSource r) { return getRandom(r); }
-    static <V, T extends V> T m_122961_(Registry<V> registry, String id, T value) { return register(registry, id, value); }
-    static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) { return register(registry, id, value); }
-    static <V, T extends V> T m_194579_(Registry<V> registry, ResourceKey<V> key, T value) { return register(registry, key, value); }
-    static <T> Holder.Reference<T> m_263180_(Registry<T> registry, ResourceKey<T> key, T value) { return registerForHolder(registry, key, value); }
 }

@@ -16,5 +16,4 @@ public final class UUIDUtil {
     public static UUID createOfflinePlayerUUID(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
     public static int[] m_235881_(UUID id) { return uuidToIntArray(id); }
     public static UUID m_235885_(int[] a) { return uuidFromIntArray(a); }
-    public static UUID m_235879_(String name) { return createOfflinePlayerUUID(name); }
 }

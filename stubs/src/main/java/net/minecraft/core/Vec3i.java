@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
     public static final Vec3i ZERO = new Vec3i(0, 0, 0);
-    public static final Vec3i f_123288_ = ZERO;
     protected int x, y, z;
 
     public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
@@ -15,7 +14,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int m_123342_() { return getY(); }
     public int m_123343_() { return getZ(); }
     public int get(Direction.Axis a) { return a.choose(x, y, z); }
-    public int m_123304_(Direction.Axis a) { return get(a); }
 
     public Vec3i offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz); }
     public Vec3i offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
@@ -30,9 +28,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public Vec3i cross(Vec3i o) { return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX()); }
 
     public Vec3i m_7918_(int dx, int dy, int dz) { return offset(dx, dy, dz); }
-    public Vec3i m_121955_(Vec3i o) { return offset(o); }
-    public Vec3i m_121996_(Vec3i o) { return subtract(o); }
-    public Vec3i m_7724_(Vec3i o) { return cross(o); }
     public Vec3i m_7494_() { return above(); }
     public Vec3i m_6630_(int n) { return above(n); }
     public Vec3i m_7495_() { return below(); }
@@ -48,15 +43,8 @@ public class Vec3i implements Comparable<Vec3i> {
     public boolean closerToCenterThan(Position p, double d) { return distToCenterSqr(p) < d * d; }
     public int distManhattan(Vec3i o) { return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z); }
     public double m_123331_(Vec3i o) { return distSqr(o); }
-    public double m_203198_(double px, double py, double pz) { return distToCenterSqr(px, py, pz); }
-    public double m_203193_(Position p) { return distToCenterSqr(p); }
-    public double m_203202_(double px, double py, double pz) { return distToLowCornerSqr(px, py, pz); }
-    public boolean m_123314_(Vec3i o, double d) { return closerThan(o, d); }
-    public boolean m_203195_(Position p, double d) { return closerToCenterThan(p, d); }
-    public int m_123333_(Vec3i o) { return distManhattan(o); }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
-    public String m_123344_() { return toShortString(); }
     @Override public boolean equals(Object o) {
         return this == o || o instanceof Vec3i v && v.getX() == getX() && v.getY() == getY() && v.getZ() == getZ();
     }

@@ -50,8 +50,6 @@ public class Language {
     }
     public String getOrDefault(String key) { return getOrDefault(key, key); }
     public boolean has(String key) { return getOrDefault(key, null) != null; }
-    public String m_6834_(String key, String fallback) { return getOrDefault(key, fallback); }
-    public String m_118919_(String key) { return getOrDefault(key); }
     public boolean m_6722_(String key) { return has(key); }
 
     /** Adds every "key": "text" pair of one lang JSON file. */

@@ -8,10 +8,8 @@ public class ByteTag extends NumericTag {
     private final byte data;
     ByteTag(byte data) { this.data = data; }
     public static ByteTag valueOf(byte data) { return new ByteTag(data); }
-    public static ByteTag m_128227_(byte data) { return valueOf(data); }
     public static final ByteTag ZERO = new ByteTag((byte) 0), ONE = new ByteTag((byte) 1);
     public static ByteTag valueOf(boolean b) { return b ? ONE : ZERO; }
-    public static ByteTag m_128273_(boolean b) { return valueOf(b); }
     @Override public Number getAsNumber() { return data; }
     @Override public byte getId() { return TAG_BYTE; }
     @Override public ByteTag copy() { return this; }

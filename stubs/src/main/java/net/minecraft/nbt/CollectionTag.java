@@ -5,6 +5,5 @@ import java.util.AbstractList;
 
 public abstract class CollectionTag<T extends Tag> extends AbstractList<T> implements Tag {
     public abstract byte getElementType();
-    public byte m_7264_() { return getElementType(); }
     @Override public String getAsString() { return toString(); }
 }

@@ -120,14 +120,9 @@ public class CompoundTag implements Tag {
     public void m_128347_(String k, double v) { putDouble(k, v); }
     public void m_128359_(String k, String v) { putString(k, v); }
     public void m_128379_(String k, boolean v) { putBoolean(k, v); }
-    public void m_128382_(String k, byte[] v) { putByteArray(k, v); }
     public void m_128385_(String k, int[] v) { putIntArray(k, v); }
-    public void m_128408_(String k, java.util.List<Integer> v) { putIntArray(k, v); }
     public void m_128388_(String k, long[] v) { putLongArray(k, v); }
-    public void m_128428_(String k, java.util.List<Long> v) { putLongArray(k, v); }
     public void m_128362_(String k, UUID v) { putUUID(k, v); }
-    public Tag m_128423_(String k) { return get(k); }
-    public byte m_128435_(String k) { return getTagType(k); }
     public boolean m_128441_(String k) { return contains(k); }
     public boolean m_128425_(String k, int type) { return contains(k, type); }
     public boolean m_128403_(String k) { return hasUUID(k); }
@@ -139,13 +134,11 @@ public class CompoundTag implements Tag {
     public double m_128459_(String k) { return getDouble(k); }
     public boolean m_128471_(String k) { return getBoolean(k); }
     public String m_128461_(String k) { return getString(k); }
-    public byte[] m_128463_(String k) { return getByteArray(k); }
     public int[] m_128465_(String k) { return getIntArray(k); }
     public long[] m_128467_(String k) { return getLongArray(k); }
     public UUID m_128342_(String k) { return getUUID(k); }
     public CompoundTag m_128469_(String k) { return getCompound(k); }
     public ListTag m_128437_(String k, int type) { return getList(k, type); }
     public void m_128473_(String k) { remove(k); }
-    public CompoundTag m_128391_(CompoundTag other) { return merge(other); }
     @Override public CompoundTag m_6426_() { return copy(); }
 }

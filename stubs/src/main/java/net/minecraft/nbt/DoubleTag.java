@@ -8,7 +8,6 @@ public class DoubleTag extends NumericTag {
     private final double data;
     DoubleTag(double data) { this.data = data; }
     public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
-    public static DoubleTag m_128500_(double data) { return valueOf(data); }
     @Override public Number getAsNumber() { return data; }
     @Override public byte getId() { return TAG_DOUBLE; }
     @Override public DoubleTag copy() { return this; }

@@ -8,7 +8,6 @@ public class FloatTag extends NumericTag {
     private final float data;
     FloatTag(float data) { this.data = data; }
     public static FloatTag valueOf(float data) { return new FloatTag(data); }
-    public static FloatTag m_128566_(float data) { return valueOf(data); }
     @Override public Number getAsNumber() { return data; }
     @Override public byte getId() { return TAG_FLOAT; }
     @Override public FloatTag copy() { return this; }

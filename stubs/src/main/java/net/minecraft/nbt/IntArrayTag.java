@@ -13,7 +13,6 @@ public class IntArrayTag extends CollectionTag<IntTag> {
         for (int i = 0; i < data.length; i++) data[i] = list.get(i).intValue();
     }
     public int[] getAsIntArray() { return data; }
-    public int[] m_128648_() { return data; }
     @Override public byte getId() { return TAG_INT_ARRAY; }
     @Override public byte getElementType() { return TAG_INT; }
     @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }

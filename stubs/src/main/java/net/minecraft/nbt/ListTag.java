@@ -63,13 +63,6 @@ public class ListTag extends CollectionTag<Tag> {
     }
 
     public CompoundTag m_128728_(int i) { return getCompound(i); }
-    public ListTag m_128744_(int i) { return getList(i); }
-    public short m_128757_(int i) { return getShort(i); }
-    public int m_128763_(int i) { return getInt(i); }
-    public int[] m_128767_(int i) { return getIntArray(i); }
-    public long[] m_177991_(int i) { return getLongArray(i); }
-    public double m_128772_(int i) { return getDouble(i); }
-    public float m_128775_(int i) { return getFloat(i); }
     public String m_128778_(int i) { return getString(i); }
 
     @Override public ListTag copy() {

@@ -13,7 +13,6 @@ public class LongArrayTag extends CollectionTag<LongTag> {
         for (int i = 0; i < data.length; i++) data[i] = list.get(i).longValue();
     }
     public long[] getAsLongArray() { return data; }
-    public long[] m_128851_() { return data; }
     @Override public byte getId() { return TAG_LONG_ARRAY; }
     @Override public byte getElementType() { return TAG_LONG; }
     @Override public LongArrayTag copy() { return new LongArrayTag(data.clone()); }

@@ -8,7 +8,6 @@ public class LongTag extends NumericTag {
     private final long data;
     LongTag(long data) { this.data = data; }
     public static LongTag valueOf(long data) { return new LongTag(data); }
-    public static LongTag m_128882_(long data) { return valueOf(data); }
     @Override public Number getAsNumber() { return data; }
     @Override public byte getId() { return TAG_LONG; }
     @Override public LongTag copy() { return this; }

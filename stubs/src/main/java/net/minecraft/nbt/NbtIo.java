@@ -74,7 +74,4 @@ public class NbtIo {
             default: throw new IOException("Unknown NBT tag type " + type);
         }
     }
-
-    public static void m_128947_(CompoundTag tag, File file) throws IOException { writeCompressed(tag, file); }
-    public static CompoundTag m_128937_(File file) throws IOException { return readCompressed(file); }
 }

@@ -85,13 +85,7 @@ public final class NbtUtils {
         return expected.equals(actual);
     }
 
-    public static IntArrayTag m_129226_(UUID id) { return createUUID(id); }
-    public static UUID m_129233_(Tag tag) { return loadUUID(tag); }
     public static CompoundTag m_129230_(CompoundTag t, GameProfile profile) { return writeGameProfile(t, profile); }
-    public static GameProfile m_129228_(CompoundTag t) { return readGameProfile(t); }
-    public static CompoundTag m_129224_(BlockPos pos) { return writeBlockPos(pos); }
-    public static BlockPos m_129239_(CompoundTag t) { return readBlockPos(t); }
     public static CompoundTag m_129202_(BlockState state) { return writeBlockState(state); }
     public static BlockState m_247651_(HolderGetter<Block> blocks, CompoundTag t) { return readBlockState(blocks, t); }
-    public static boolean m_129235_(Tag a, Tag b, boolean partial) { return compareNbt(a, b, partial); }
 }

@@ -8,7 +8,6 @@ public class ShortTag extends NumericTag {
     private final short data;
     ShortTag(short data) { this.data = data; }
     public static ShortTag valueOf(short data) { return new ShortTag(data); }
-    public static ShortTag m_129258_(short data) { return valueOf(data); }
     @Override public Number getAsNumber() { return data; }
     @Override public byte getId() { return TAG_SHORT; }
     @Override public ShortTag copy() { return this; }

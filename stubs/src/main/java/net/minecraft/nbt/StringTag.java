@@ -27,5 +27,4 @@ public class StringTag implements Tag {
         }
         return b.append('"').toString();
     }
-    public static String m_129303_(String s) { return quoteAndEscape(s); }
 }

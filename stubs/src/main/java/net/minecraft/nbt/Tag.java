@@ -16,7 +16,6 @@ public interface Tag {
     String getAsString();
     void write(DataOutput out) throws IOException;
 
-    default byte m_7060_() { return getId(); }
     default Tag m_6426_() { return copy(); }
     default String m_7916_() { return getAsString(); }
 }

@@ -178,33 +178,10 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     // SRG names
     public FriendlyByteBuf m_130130_(int v) { return writeVarInt(v); }
     public int m_130242_() { return readVarInt(); }
-    public FriendlyByteBuf m_130103_(long v) { return writeVarLong(v); }
-    public long m_130258_() { return readVarLong(); }
-    public FriendlyByteBuf m_130070_(String s) { return writeUtf(s); }
     public FriendlyByteBuf m_130072_(String s, int max) { return writeUtf(s, max); }
-    public String m_130277_() { return readUtf(); }
     public String m_130136_(int max) { return readUtf(max); }
-    public FriendlyByteBuf m_130077_(UUID id) { return writeUUID(id); }
-    public UUID m_130259_() { return readUUID(); }
-    public FriendlyByteBuf m_130064_(BlockPos p) { return writeBlockPos(p); }
-    public BlockPos m_130135_() { return readBlockPos(); }
     public FriendlyByteBuf m_130068_(Enum<?> e) { return writeEnum(e); }
     public <T extends Enum<T>> T m_130066_(Class<T> c) { return readEnum(c); }
-    public FriendlyByteBuf m_130085_(ResourceLocation id) { return writeResourceLocation(id); }
-    public ResourceLocation m_130281_() { return readResourceLocation(); }
     public FriendlyByteBuf m_130083_(Component c) { return writeComponent(c); }
     public Component m_130238_() { return readComponent(); }
-    public FriendlyByteBuf m_130087_(byte[] a) { return writeByteArray(a); }
-    public byte[] m_130052_() { return readByteArray(); }
-    public FriendlyByteBuf m_130089_(int[] a) { return writeVarIntArray(a); }
-    public int[] m_130100_() { return readVarIntArray(); }
-    public FriendlyByteBuf m_130079_(CompoundTag t) { return writeNbt(t); }
-    public CompoundTag m_130260_() { return readNbt(); }
-    public CompoundTag m_130261_() { return readAnySizeNbt(); }
-    public void m_130062_(BlockHitResult h) { writeBlockHitResult(h); }
-    public BlockHitResult m_130283_() { return readBlockHitResult(); }
-    public <T> void m_236828_(Collection<T> c, BiConsumer<FriendlyByteBuf, T> w) { writeCollection(c, w); }
-    public <T> List<T> m_236845_(Function<FriendlyByteBuf, T> r) { return readList(r); }
-    public <T> void m_236835_(Optional<T> o, BiConsumer<FriendlyByteBuf, T> w) { writeOptional(o, w); }
-    public <T> Optional<T> m_236860_(Function<FriendlyByteBuf, T> r) { return readOptional(r); }
 }

@@ -35,9 +35,5 @@ public class ResourceKey<T> {
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation loc) { return create(registry, loc); }
-    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation loc) { return createRegistryKey(loc); }
-    public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) { return isFor(registry); }
-    public <E> Optional<ResourceKey<E>> m_195975_(ResourceKey<? extends Registry<E>> registry) { return cast(registry); }
     public ResourceLocation m_135782_() { return location(); }
-    public ResourceLocation m_211136_() { return registry(); }
 }

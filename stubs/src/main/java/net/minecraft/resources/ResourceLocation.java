@@ -71,16 +71,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     // SRG names
-    public static ResourceLocation m_135822_(String id, char sep) { return of(id, sep); }
     public static ResourceLocation m_135820_(String id) { return tryParse(id); }
-    public static ResourceLocation m_214293_(String ns, String path) { return tryBuild(ns, path); }
-    public static boolean m_135830_(String id) { return isValidResourceLocation(id); }
     public String m_135827_() { return getNamespace(); }
     public String m_135815_() { return getPath(); }
-    public ResourceLocation m_247449_(String p) { return withPath(p); }
-    public ResourceLocation m_246208_(String pre) { return withPrefix(pre); }
-    public ResourceLocation m_266382_(String suf) { return withSuffix(suf); }
-    public String m_179910_() { return toDebugFileName(); }
-    public String m_214298_() { return toLanguageKey(); }
-    public String m_214296_(String type) { return toLanguageKey(type); }
 }

@@ -19,7 +19,5 @@ public class SoundEvent {
     @Override public String toString() { return location.toString(); }
 
     public static SoundEvent m_262824_(ResourceLocation id) { return createVariableRangeEvent(id); }
-    public static SoundEvent m_262856_(ResourceLocation id, float range) { return createFixedRangeEvent(id, range); }
     public ResourceLocation m_11660_() { return getLocation(); }
-    public float m_215668_(float volume) { return getRange(volume); }
 }

@@ -27,9 +27,7 @@ public final class BlockTags {
 
     public static final TagKey<Block> f_13106_ = LOGS;
     public static final TagKey<Block> f_13035_ = LEAVES;
-    public static final TagKey<Block> f_13090_ = PLANKS;
     public static final TagKey<Block> f_13095_ = WOODEN_DOORS;
-    public static final TagKey<Block> f_13103_ = DOORS;
     public static final TagKey<Block> f_13076_ = FIRE;
     public static final TagKey<Block> f_13043_ = GOLD_ORES;
     public static final TagKey<Block> f_144258_ = IRON_ORES;

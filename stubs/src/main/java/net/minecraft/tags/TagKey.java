@@ -26,9 +26,5 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     @SafeVarargs
     public final TagKey<T> bind(T... values) { BuiltInRegistries.<T>registryFor(registry).bindTag(this, java.util.Arrays.asList(values)); return this; }
 
-    public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return create(registry, location); }
-    public ResourceKey<? extends Registry<T>> m_203941_() { return registry(); }
-    public ResourceLocation m_203668_() { return location(); }
-    public boolean m_207645_(ResourceKey<? extends Registry<?>> reg) { return isFor(reg); }
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 }

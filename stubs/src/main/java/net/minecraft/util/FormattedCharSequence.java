@@ -31,10 +31,6 @@ public interface FormattedCharSequence {
             return true;
         };
     }
-    static FormattedCharSequence m_13714_(String text, Style style) { return forward(text, style); }
-    static FormattedCharSequence m_13693_(int cp, Style style) { return codepoint(cp, style); }
-    static FormattedCharSequence m_13696_(FormattedCharSequence a, FormattedCharSequence b) { return composite(a, b); }
-    static FormattedCharSequence m_13722_(List<FormattedCharSequence> parts) { return composite(parts); }
 
     /** Stand-in helper: the plain characters of a sequence (what a screen drew). */
     static String plainText(FormattedCharSequence seq) {

@@ -81,39 +81,13 @@ public class Mth {
     public static float m_14031_(float v) { return sin(v); }
     public static float m_14089_(float v) { return cos(v); }
     public static float m_14116_(float v) { return sqrt(v); }
-    public static int m_14143_(float v) { return floor(v); }
     public static int m_14107_(double v) { return floor(v); }
-    public static long m_14134_(double v) { return lfloor(v); }
-    public static int m_14167_(float v) { return ceil(v); }
-    public static int m_14165_(double v) { return ceil(v); }
-    public static float m_14154_(float v) { return abs(v); }
-    public static int m_14040_(int v) { return abs(v); }
     public static int m_14045_(int v, int lo, int hi) { return clamp(v, lo, hi); }
     public static float m_14036_(float v, float lo, float hi) { return clamp(v, lo, hi); }
-    public static double m_14008_(double v, double lo, double hi) { return clamp(v, lo, hi); }
-    public static double m_14085_(double a, double b, double t) { return clampedLerp(a, b, t); }
-    public static int m_216271_(RandomSource r, int lo, int hi) { return nextInt(r, lo, hi); }
-    public static float m_216283_(RandomSource r, float lo, float hi) { return nextFloat(r, lo, hi); }
-    public static double m_216263_(RandomSource r, double lo, double hi) { return nextDouble(r, lo, hi); }
-    public static boolean m_14033_(float a, float b) { return equal(a, b); }
-    public static boolean m_14082_(double a, double b) { return equal(a, b); }
-    public static int m_14100_(int a, int b) { return positiveModulo(a, b); }
-    public static int m_14098_(int d) { return wrapDegrees(d); }
     public static float m_14177_(float d) { return wrapDegrees(d); }
-    public static double m_14175_(double d) { return wrapDegrees(d); }
-    public static float m_14118_(float a, float b) { return degreesDifference(a, b); }
-    public static float m_14145_(float a, float b) { return degreesDifferenceAbs(a, b); }
-    public static float m_14094_(float a, float b, float max) { return rotateIfNecessary(a, b, max); }
-    public static float m_14121_(float a, float b, float step) { return approach(a, b, step); }
     public static float m_14148_(float a, float b, float step) { return approachDegrees(a, b, step); }
     public static float m_14179_(float t, float a, float b) { return lerp(t, a, b); }
     public static double m_14139_(double t, double a, double b) { return lerp(t, a, b); }
     public static float m_14189_(float t, float a, float b) { return rotLerp(t, a, b); }
-    public static double m_14112_(double v, double a, double b) { return inverseLerp(v, a, b); }
-    public static double m_144851_(double v, double a, double b, double c, double d) { return clampedMap(v, a, b, c, d); }
     public static double m_14136_(double y, double x) { return atan2(y, x); }
-    public static float m_14187_(float v) { return frac(v); }
-    public static double m_14185_(double v) { return frac(v); }
-    public static int m_14205_(double v) { return sign(v); }
-    public static int m_14169_(float h, float s, float v) { return hsvToRgb(h, s, v); }
 }

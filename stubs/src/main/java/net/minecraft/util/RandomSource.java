@@ -10,8 +10,6 @@ public interface RandomSource {
     static RandomSource createThreadSafe() { return create(); }
     static RandomSource m_216327_() { return create(); }
     static RandomSource m_216335_(long seed) { return create(seed); }
-    static RandomSource m_216343_() { return create(); }
-    static RandomSource m_216337_() { return create(); }
 
     RandomSource fork();
     void setSeed(long seed);
@@ -31,18 +29,12 @@ public interface RandomSource {
     default double triangle(double c, double w) { return c + w * (nextDouble() - nextDouble()); }
     default void consumeCount(int n) { for (int i = 0; i < n; i++) nextInt(); }
 
-    default RandomSource m_188582_() { return fork(); }
-    default void m_188584_(long seed) { setSeed(seed); }
-    default int m_188502_() { return nextInt(); }
     default int m_188503_(int bound) { return nextInt(bound); }
-    default int m_216332_(int lo, int hi) { return nextIntBetweenInclusive(lo, hi); }
-    default int m_216339_(int lo, int hi) { return nextInt(lo, hi); }
     default long m_188505_() { return nextLong(); }
     default boolean m_188499_() { return nextBoolean(); }
     default float m_188501_() { return nextFloat(); }
     default double m_188500_() { return nextDouble(); }
     default double m_188583_() { return nextGaussian(); }
-    default double m_216328_(double c, double w) { return triangle(c, w); }
 
     class Impl implements RandomSource {
         private final Random random;

@@ -248,6 +248,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public void set(T v) {
             if (spec == null) throw new NullPointerException("Cannot set config value before spec is built");
+            if (!spec.loaded) throw new IllegalStateException("Cannot set config value before config is loaded.");
             value = v;
         }
 

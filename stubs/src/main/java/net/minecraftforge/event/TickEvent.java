@@ -55,7 +55,7 @@ public class TickEvent extends Event {
         public final Player player;
 
         public PlayerTickEvent(Phase phase, Player player) {
-            super(Type.PLAYER, player.level().isClientSide ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
+            super(Type.PLAYER, player.level() != null && player.level().isClientSide ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
             this.player = player;
         }
     }

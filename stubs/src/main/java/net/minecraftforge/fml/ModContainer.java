@@ -48,7 +48,7 @@ public class ModContainer {
     /** Posts an event on this mod's bus with this mod as the active one. */
     public boolean post(Event event) {
         ModLoadingContext ctx = ModLoadingContext.get();
-        ModContainer before = ctx.getActiveContainer();
+        ModContainer before = ctx.currentContainer();
         ctx.setActiveContainer(this);
         try {
             return bus.post(event);
@@ -60,7 +60,7 @@ public class ModContainer {
     /** Constructs the mod's main class with this mod active, as the loader does. */
     public Object construct(Class<?> modClass) {
         ModLoadingContext ctx = ModLoadingContext.get();
-        ModContainer before = ctx.getActiveContainer();
+        ModContainer before = ctx.currentContainer();
         ctx.setActiveContainer(this);
         try {
             var ctor = modClass.getDeclaredConstructor();
@@ -91,7 +91,7 @@ public class ModContainer {
         for (Dist d : sub.value()) side |= d == FMLEnvironment.dist;
         if (!side) return false;
         ModLoadingContext ctx = ModLoadingContext.get();
-        ModContainer before = ctx.getActiveContainer();
+        ModContainer before = ctx.currentContainer();
         ctx.setActiveContainer(this);
         try {
             sub.bus().bus().get().register(cls);

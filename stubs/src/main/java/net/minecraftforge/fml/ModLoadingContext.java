@@ -17,6 +17,9 @@ public class ModLoadingContext {
         return active;
     }
 
+    /** The active mod, or null between loads. */
+    public ModContainer currentContainer() { return active; }
+
     public String getActiveNamespace() { return active == null ? "minecraft" : active.getNamespace(); }
 
     public void setActiveContainer(ModContainer container) { active = container; }

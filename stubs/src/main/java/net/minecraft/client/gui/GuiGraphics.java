@@ -1,5 +1,4 @@
-// Stand-in for the host's GuiGraphics: draws nothing, but records every piece of text drawn (with its place)
-// so the host can print what a screen or the HUD showed in the last frame.
+// Stand-in for the host's GuiGraphics: draws nothing, records the text drawn each frame.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -16,6 +15,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
+// Draws nothing, but records every piece of text drawn (with its place) so the host can print what a screen
+// or the HUD showed in the last frame.
 public class GuiGraphics {
     /** One piece of text drawn: where (in screen pixels, after the pose) and in which colour. */
     public record DrawnText(String text, int x, int y, int color) {

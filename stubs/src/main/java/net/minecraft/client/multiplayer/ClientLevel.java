@@ -1,8 +1,4 @@
-// Stand-in for the host's ClientLevel: the client's view of a server level. Blocks, block entities and
-// entities are the server level's (a block set here only changes what the client shows, until the server
-// changes it); entities the client adds itself (putNonPlayerEntity, addPlayer) live only here and tick in
-// tickClientEntities(). The local player stands in for the server player it follows. Local sounds go to
-// the client's sound manager and particles to its particle engine.
+// Stand-in for the host's ClientLevel: the client's view of a server level.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -24,6 +20,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
+// The client's view of a server level. Blocks, block entities and entities are the server level's (a block
+// set here only changes what the client shows, until the server changes it); entities the client adds
+// itself (putNonPlayerEntity, addPlayer) live only here and tick in tickClientEntities(). The local player
+// stands in for the server player it follows. Local sounds go to the client's sound manager and particles
+// to its particle engine.
 public class ClientLevel extends Level {
     private final Level serverLevel;
     private final Map<Integer, Entity> clientEntities = new LinkedHashMap<>();

@@ -1,5 +1,4 @@
-// Stand-in for the host's ClientPacketListener: the client's end of the connection; keeps the player list
-// and hands typed commands and chat to the start through hooks.
+// Stand-in for the host's ClientPacketListener: the player list, and commands/chat handed to the start.
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
@@ -8,6 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+// The client's end of the connection; keeps the player list and hands typed commands and chat to the start
+// through hooks.
 public class ClientPacketListener {
     /** Runs a command (without the slash) as the local player; the start sets it. */
     public static Consumer<String> COMMANDS = command -> System.out.println("[command] /" + command);

@@ -1,7 +1,4 @@
-// Stand-in for the host's LocalPlayer: the client's view of the one player. It follows the server's player:
-// the start calls follow(serverPlayer) once and syncFrom() each tick, which copies position, rotation,
-// health and the like; what the client asks of it (items in hand, game mode, permissions, sleeping) is
-// answered by the server's player. Messages and sounds go to the client's HUD and sound manager.
+// Stand-in for the host's LocalPlayer: the client's view of the one player, following the server's.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -15,6 +12,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
+// The client's view of the one player. It follows the server's player: the start calls follow(serverPlayer)
+// once and syncFrom() each tick, which copies position, rotation, health and the like; what the client asks
+// of it (items in hand, game mode, permissions, sleeping) is answered by the server's player. Messages and
+// sounds go to the client's HUD and sound manager.
 public class LocalPlayer extends AbstractClientPlayer {
     /** connection */
     public final ClientPacketListener f_108617_;

@@ -1,5 +1,4 @@
-// Stand-in for the host's SoundManager: plays nothing, logs each sound started or stopped and keeps
-// tickable sounds ticking.
+// Stand-in for the host's SoundManager: plays nothing, logs sounds started and stopped, ticks tickable ones.
 package net.minecraft.client.sounds;
 
 import java.io.InputStream;
@@ -27,6 +26,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+// Plays nothing, logs each sound started or stopped and keeps tickable sounds ticking.
 public class SoundManager {
     /** Where the log lines go; the start may replace it. */
     public static Consumer<String> LOG = line -> System.out.println(line);
@@ -72,8 +72,13 @@ public class SoundManager {
     }
     public void stop(ResourceLocation id, SoundSource source) { m_120386_(id, source); }
 
-    /** stop: every sound. */
-    public void m_120407_() { m_120386_(null, null); }
+    /** stop: every sound (only looping and tickable ones are reported). */
+    public void m_120407_() {
+        for (SoundInstance s : playing.keySet()) {
+            if (s.m_7775_() || s instanceof TickableSoundInstance) LOG.accept("[sound] stop " + s.m_7904_());
+        }
+        playing.clear();
+    }
     public void stop() { m_120407_(); }
 
     /** isActive */

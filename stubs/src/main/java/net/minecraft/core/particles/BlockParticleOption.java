@@ -9,7 +9,6 @@ public class BlockParticleOption implements ParticleOptions {
 
     public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
     public BlockState getState() { return state; }
-    public BlockState m_123642_() { return getState(); }
     @Override public ParticleType<BlockParticleOption> getType() { return type; }
     @Override public String writeToString() { return type.idString() + " " + state; }
     @Override public String toString() { return writeToString(); }

@@ -16,8 +16,6 @@ public class DustParticleOptions implements ParticleOptions {
     }
     public Vector3f getColor() { return color; }
     public float getScale() { return scale; }
-    public Vector3f m_252837_() { return getColor(); }
-    public float m_175813_() { return getScale(); }
     @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
     @Override public String writeToString() {
         return String.format(Locale.ROOT, "%s %.2f %.2f %.2f %.2f", getType().idString(), color.x(), color.y(), color.z(), scale);

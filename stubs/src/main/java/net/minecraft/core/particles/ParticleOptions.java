@@ -8,6 +8,4 @@ public interface ParticleOptions {
     default void writeToNetwork(FriendlyByteBuf buf) {}
     String writeToString();
     default ParticleType<?> m_6012_() { return getType(); }
-    default void m_7711_(FriendlyByteBuf buf) { writeToNetwork(buf); }
-    default String m_5942_() { return writeToString(); }
 }

@@ -8,7 +8,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
     private final boolean overrideLimiter;
     protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
     public boolean getOverrideLimiter() { return overrideLimiter; }
-    public boolean m_123742_() { return getOverrideLimiter(); }
     /** The registry id, or "?" before it is registered. */
     public String idString() {
         ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(this);

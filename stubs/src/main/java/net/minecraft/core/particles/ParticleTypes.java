@@ -36,14 +36,11 @@ public class ParticleTypes {
 
     // SRG names; the 1.17+/1.19 ones (f_175830_, f_235902_) are read from their call sites.
     public static final ParticleType<BlockParticleOption> f_123794_ = BLOCK;
-    public static final ParticleType<DustParticleOptions> f_123805_ = DUST;
-    public static final SimpleParticleType f_123744_ = FLAME;
     public static final SimpleParticleType f_123745_ = SOUL_FIRE_FLAME;
     public static final SimpleParticleType f_123746_ = SOUL;
     public static final SimpleParticleType f_123755_ = LARGE_SMOKE;
     public static final SimpleParticleType f_123756_ = LAVA;
     public static final SimpleParticleType f_123759_ = POOF;
-    public static final SimpleParticleType f_123760_ = PORTAL;
     public static final SimpleParticleType f_123762_ = SMOKE;
     public static final SimpleParticleType f_123766_ = SWEEP_ATTACK;
     public static final SimpleParticleType f_123783_ = ASH;

@@ -44,7 +44,5 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<RecipeType<?>> RECIPE_TYPE = add(Registries.RECIPE_TYPE, new MappedRegistry<>(Registries.RECIPE_TYPE));
 
     public static final DefaultedRegistry<Block> f_256975_ = BLOCK;
-    public static final DefaultedRegistry<Item> f_257033_ = ITEM;
-    public static final DefaultedRegistry<EntityType<?>> f_256780_ = ENTITY_TYPE;
     public static final MappedRegistry<SoundEvent> f_256894_ = SOUND_EVENT;
 }

@@ -59,20 +59,12 @@ public interface Component extends FormattedText {
     static Component nullToEmpty(String s) { return s != null ? literal(s) : CommonComponents.EMPTY; }
 
     // SRG names
-    default Style m_7383_() { return getStyle(); }
     default ComponentContents m_214077_() { return getContents(); }
-    default List<Component> m_7360_() { return getSiblings(); }
-    default FormattedCharSequence m_7532_() { return getVisualOrderText(); }
-    default String m_130668_(int max) { return getString(max); }
-    default MutableComponent m_6879_() { return plainCopy(); }
     default MutableComponent m_6881_() { return copy(); }
-    default List<Component> m_240452_() { return toFlatList(); }
     static MutableComponent m_237113_(String text) { return literal(text); }
     static MutableComponent m_237115_(String key) { return translatable(key); }
     static MutableComponent m_237110_(String key, Object... args) { return translatable(key, args); }
-    static MutableComponent m_264642_(String key, String fallback) { return translatableWithFallback(key, fallback); }
     static MutableComponent m_237119_() { return empty(); }
-    static Component m_130674_(String s) { return nullToEmpty(s); }
 
     /** Component <-> JSON text, as in book pages and lore. */
     class Serializer {
@@ -163,9 +155,6 @@ public interface Component extends FormattedText {
             return c;
         }
         public static String m_130703_(Component c) { return toJson(c); }
-        public static JsonElement m_130716_(Component c) { return toJsonTree(c); }
         public static MutableComponent m_130701_(String json) { return fromJson(json); }
-        public static MutableComponent m_130714_(String json) { return fromJsonLenient(json); }
-        public static MutableComponent m_130691_(JsonElement e) { return fromJson(e); }
     }
 }

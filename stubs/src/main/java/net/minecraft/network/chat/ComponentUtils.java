@@ -16,6 +16,4 @@ public class ComponentUtils {
         }
         return out;
     }
-    public static MutableComponent m_130748_(Component c) { return wrapInSquareBrackets(c); }
-    public static <T> MutableComponent m_178440_(Collection<? extends T> items, Function<T, Component> f) { return formatList(items, f); }
 }

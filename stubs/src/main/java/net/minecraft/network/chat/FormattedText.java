@@ -45,10 +45,6 @@ public interface FormattedText {
             }
         };
     }
-    static FormattedText m_130775_(String text) { return of(text); }
-    static FormattedText m_130762_(String text, Style style) { return of(text, style); }
-    default <T> Optional<T> m_5651_(ContentConsumer<T> c) { return visit(c); }
-    default <T> Optional<T> m_7451_(StyledContentConsumer<T> c, Style s) { return visit(c, s); }
 
     interface ContentConsumer<T> { Optional<T> accept(String text); }
     interface StyledContentConsumer<T> { Optional<T> accept(Style style, String text); }

@@ -35,12 +35,9 @@ public class MutableComponent implements Component {
         return FormattedCharSequence.composite(parts);
     }
 
-    public static MutableComponent m_237204_(ComponentContents contents) { return create(contents); }
-    public MutableComponent m_6270_(Style s) { return setStyle(s); }
     public MutableComponent m_130946_(String text) { return append(text); }
     public MutableComponent m_7220_(Component c) { return append(c); }
     public MutableComponent m_130938_(UnaryOperator<Style> f) { return withStyle(f); }
-    public MutableComponent m_130948_(Style s) { return withStyle(s); }
     public MutableComponent m_130944_(ChatFormatting... fs) { return withStyle(fs); }
     public MutableComponent m_130940_(ChatFormatting f) { return withStyle(f); }
 

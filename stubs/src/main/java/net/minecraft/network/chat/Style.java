@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Style {
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
-    public static final Style f_131099_ = EMPTY;
     public static final ResourceLocation DEFAULT_FONT = new ResourceLocation("minecraft", "default");
     private final TextColor color;
     private final Boolean bold, italic, underlined, strikethrough, obfuscated;
@@ -85,25 +84,6 @@ public final class Style {
     }
 
     // SRG names
-    public TextColor m_131135_() { return getColor(); }
-    public boolean m_131154_() { return isBold(); }
-    public boolean m_131161_() { return isItalic(); }
-    public boolean m_131168_() { return isStrikethrough(); }
-    public boolean m_131171_() { return isUnderlined(); }
-    public boolean m_131176_() { return isObfuscated(); }
-    public boolean m_131179_() { return isEmpty(); }
-    public Style m_131148_(TextColor c) { return withColor(c); }
-    public Style m_131140_(ChatFormatting f) { return withColor(f); }
     public Style m_178520_(int rgb) { return withColor(rgb); }
-    public Style m_131136_(Boolean b) { return withBold(b); }
     public Style m_131155_(Boolean b) { return withItalic(b); }
-    public Style m_131162_(Boolean b) { return withUnderlined(b); }
-    public Style m_178522_(Boolean b) { return withStrikethrough(b); }
-    public Style m_178524_(Boolean b) { return withObfuscated(b); }
-    public Style m_131138_(String s) { return withInsertion(s); }
-    public Style m_131150_(ResourceLocation f) { return withFont(f); }
-    public Style m_131157_(ChatFormatting f) { return applyFormat(f); }
-    public Style m_131164_(ChatFormatting f) { return applyLegacyFormat(f); }
-    public Style m_131152_(ChatFormatting... fs) { return applyFormats(fs); }
-    public Style m_131146_(Style p) { return applyTo(p); }
 }

@@ -24,11 +24,6 @@ public final class TextColor {
     }
     public int getValue() { return value; }
     public String serialize() { return name != null ? name : String.format(Locale.ROOT, "#%06X", value); }
-    public int m_131265_() { return getValue(); }
-    public String m_131274_() { return serialize(); }
-    public static TextColor m_131270_(ChatFormatting f) { return fromLegacyFormat(f); }
-    public static TextColor m_131266_(int rgb) { return fromRgb(rgb); }
-    public static TextColor m_131268_(String s) { return parseColor(s); }
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }
     @Override public String toString() { return serialize(); }

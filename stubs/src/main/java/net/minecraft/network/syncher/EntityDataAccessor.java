@@ -8,8 +8,6 @@ public class EntityDataAccessor<T> {
     public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) { this.id = id; this.serializer = serializer; }
     public int getId() { return id; }
     public EntityDataSerializer<T> getSerializer() { return serializer; }
-    public int m_135015_() { return getId(); }
-    public EntityDataSerializer<T> m_135016_() { return getSerializer(); }
     @Override public boolean equals(Object o) { return this == o || o instanceof EntityDataAccessor<?> a && a.id == id; }
     @Override public int hashCode() { return id; }
     @Override public String toString() { return "<entity data: " + id + ">"; }

@@ -25,9 +25,4 @@ public interface EntityDataSerializer<T> {
         return simple((buf, o) -> buf.writeOptional(o, w::accept), buf -> buf.readOptional(r));
     }
     static <T extends Enum<T>> EntityDataSerializer<T> simpleEnum(Class<T> c) { return simple(FriendlyByteBuf::writeEnum, buf -> buf.readEnum(c)); }
-
-    default void m_6856_(FriendlyByteBuf buf, T value) { write(buf, value); }
-    default T m_6709_(FriendlyByteBuf buf) { return read(buf); }
-    default T m_7020_(T value) { return copy(value); }
-    default EntityDataAccessor<T> m_135021_(int id) { return createAccessor(id); }
 }

@@ -33,18 +33,12 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = reg(EntityDataSerializer.optional(FriendlyByteBuf::writeUUID, FriendlyByteBuf::readUUID));
     public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = reg(EntityDataSerializer.copying(FriendlyByteBuf::writeNbt, FriendlyByteBuf::readNbt, CompoundTag::copy));
 
-    public static final EntityDataSerializer<Byte> f_135027_ = BYTE;
     public static final EntityDataSerializer<Integer> f_135028_ = INT;
     public static final EntityDataSerializer<Long> f_244073_ = LONG;
     public static final EntityDataSerializer<Float> f_135029_ = FLOAT;
     public static final EntityDataSerializer<String> f_135030_ = STRING;
-    public static final EntityDataSerializer<Component> f_135031_ = COMPONENT;
-    public static final EntityDataSerializer<Optional<Component>> f_135032_ = OPTIONAL_COMPONENT;
     public static final EntityDataSerializer<BlockState> f_135034_ = BLOCK_STATE;
     public static final EntityDataSerializer<Boolean> f_135035_ = BOOLEAN;
-    public static final EntityDataSerializer<BlockPos> f_135038_ = BLOCK_POS;
-    public static final EntityDataSerializer<Optional<BlockPos>> f_135039_ = OPTIONAL_BLOCK_POS;
-    public static final EntityDataSerializer<Direction> f_135040_ = DIRECTION;
     public static final EntityDataSerializer<Optional<UUID>> f_135041_ = OPTIONAL_UUID;
     public static final EntityDataSerializer<CompoundTag> f_135042_ = COMPOUND_TAG;
 
@@ -52,7 +46,4 @@ public class EntityDataSerializers {
     public static synchronized void registerSerializer(EntityDataSerializer<?> s) { if (!SERIALIZERS.contains(s)) SERIALIZERS.add(s); }
     public static EntityDataSerializer<?> getSerializer(int id) { return id >= 0 && id < SERIALIZERS.size() ? SERIALIZERS.get(id) : null; }
     public static int getSerializedId(EntityDataSerializer<?> s) { return SERIALIZERS.indexOf(s); }
-    public static void m_135050_(EntityDataSerializer<?> s) { registerSerializer(s); }
-    public static EntityDataSerializer<?> m_135048_(int id) { return getSerializer(id); }
-    public static int m_135052_(EntityDataSerializer<?> s) { return getSerializedId(s); }
 }

@@ -115,12 +115,6 @@ public class SynchedEntityData {
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) { define(key, value); }
     public <T> T m_135370_(EntityDataAccessor<T> key) { return get(key); }
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) { set(key, value); }
-    public <T> void m_276349_(EntityDataAccessor<T> key, T value, boolean force) { set(key, value, force); }
-    public boolean m_135352_() { return isDirty(); }
-    public List<DataValue<?>> m_135378_() { return packDirty(); }
-    public List<DataValue<?>> m_252804_() { return getNonDefaultValues(); }
-    public void m_135356_(List<DataValue<?>> values) { assignValues(values); }
-    public boolean m_135388_() { return isEmpty(); }
 
     public static class DataItem<T> {
         final EntityDataAccessor<T> accessor;
@@ -136,9 +130,6 @@ public class SynchedEntityData {
         public void setDirty(boolean d) { dirty = d; }
         public boolean isSetToDefault() { return Objects.equals(initialValue, value); }
         public DataValue<T> value() { return DataValue.create(accessor, value); }
-        public EntityDataAccessor<T> m_135396_() { return getAccessor(); }
-        public void m_135397_(T v) { setValue(v); }
-        public T m_135403_() { return getValue(); }
     }
 
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
@@ -160,8 +151,5 @@ public class SynchedEntityData {
             return readValue(buf, id, s);
         }
         private static <T> DataValue<T> readValue(FriendlyByteBuf buf, int id, EntityDataSerializer<T> s) { return new DataValue<>(id, s, s.read(buf)); }
-        public static <T> DataValue<T> m_252847_(EntityDataAccessor<T> key, T value) { return create(key, value); }
-        public void m_252897_(FriendlyByteBuf buf) { write(buf); }
-        public static DataValue<?> m_252860_(FriendlyByteBuf buf, int id) { return read(buf, id); }
     }
 }

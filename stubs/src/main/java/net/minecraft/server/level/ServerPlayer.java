@@ -202,6 +202,37 @@ public class ServerPlayer extends Player {
         setRespawnPosition(dim, pos, angle, forced, message);
     }
 
+    // ---- sleep ----
+    /**
+     * The bed's sleep attempt (the game returns an Either; here an empty Optional means asleep):
+     * Forge's PlayerSleepInBedEvent, distance, SleepingTimeCheckEvent (night by default), then the
+     * respawn point is set and the player lies down.
+     */
+    public java.util.Optional<BedSleepingProblem> startSleepInBed(BlockPos pos) {
+        net.minecraftforge.event.entity.player.PlayerSleepInBedEvent ev =
+                new net.minecraftforge.event.entity.player.PlayerSleepInBedEvent(this, java.util.Optional.of(pos));
+        MinecraftForge.EVENT_BUS.post(ev);
+        if (ev.getResultStatus() != null) return java.util.Optional.of(ev.getResultStatus());
+        if (isSleeping() || !isAlive()) return java.util.Optional.of(BedSleepingProblem.OTHER_PROBLEM);
+        if (Math.abs(getX() - (pos.getX() + 0.5)) > 3.0 || Math.abs(getY() - pos.getY()) > 2.0
+                || Math.abs(getZ() - (pos.getZ() + 0.5)) > 3.0) {
+            return java.util.Optional.of(BedSleepingProblem.TOO_FAR_AWAY);
+        }
+        BlockPos before = respawnPosition;
+        setRespawnPosition(serverLevel().dimension(), pos, getYRot(), false, true);
+        if (!pos.equals(before)) sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
+        net.minecraftforge.event.entity.player.SleepingTimeCheckEvent check =
+                new net.minecraftforge.event.entity.player.SleepingTimeCheckEvent(this, java.util.Optional.of(pos));
+        MinecraftForge.EVENT_BUS.post(check);
+        var r = check.getResult();
+        boolean ok = r == net.minecraftforge.eventbus.api.Event.Result.ALLOW
+                || r != net.minecraftforge.eventbus.api.Event.Result.DENY && !level().m_46461_();
+        if (!ok) return java.util.Optional.of(BedSleepingProblem.NOT_POSSIBLE_NOW);
+        startSleeping(pos);
+        serverLevel().updateSleepingPlayerList();
+        return java.util.Optional.empty();
+    }
+
     // ---- death and respawn ----
     /** On death the game's death message is shown (as chat), then the drops run. */
     @Override

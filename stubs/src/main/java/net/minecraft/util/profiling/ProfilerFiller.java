@@ -12,11 +12,4 @@ public interface ProfilerFiller {
     default void popPush(String name) { pop(); push(name); }
     default void popPush(Supplier<String> name) { pop(); push(name); }
     default void incrementCounter(String name) {}
-    default void m_7242_() { startTick(); }
-    default void m_7241_() { endTick(); }
-    default void m_6180_(String name) { push(name); }
-    default void m_6521_(Supplier<String> name) { push(name); }
-    default void m_7238_() { pop(); }
-    default void m_6182_(String name) { popPush(name); }
-    default void m_6174_(String name) { incrementCounter(name); }
 }

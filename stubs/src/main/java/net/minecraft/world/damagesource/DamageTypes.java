@@ -68,11 +68,34 @@ public class DamageTypes {
                     reg.register(k, new DamageType(msgId(id), exhaustion));
                 }
             }
+            loadDataDriven(reg);
             reg.bindTag(DamageTypeTags.BYPASSES_INVULNERABILITY,
                     List.of(reg.get(FELL_OUT_OF_WORLD), reg.get(GENERIC_KILL)));
             reg.bindTag(DamageTypeTags.IS_FIRE, List.of(reg.get(IN_FIRE), reg.get(ON_FIRE), reg.get(LAVA)));
         }
         return reg;
+    }
+
+    /** Damage types of data packs on the class path: data/<ns>/damage_type/<name>.json. */
+    private static void loadDataDriven(MappedRegistry<DamageType> reg) {
+        try {
+            var files = net.minecraft.server.packs.resources.ResourceManager.classPath("data")
+                    .listResources("damage_type", id -> id.getPath().endsWith(".json"));
+            for (var e : files.entrySet()) {
+                String path = e.getKey().getPath();
+                String name = path.substring("damage_type/".length(), path.length() - ".json".length());
+                ResourceKey<DamageType> k = ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(e.getKey().getNamespace(), name));
+                if (reg.containsKey(k)) continue;
+                try (var reader = e.getValue().openAsReader()) {
+                    com.google.gson.JsonObject o = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                    String msg = o.has("message_id") ? o.get("message_id").getAsString() : name;
+                    float ex = o.has("exhaustion") ? o.get("exhaustion").getAsFloat() : 0.0F;
+                    reg.register(k, new DamageType(msg, ex));
+                }
+            }
+        } catch (Exception ex) {
+            System.err.println("[stand-in] damage types from data packs not loaded: " + ex);
+        }
     }
 
     private static String msgId(String path) {

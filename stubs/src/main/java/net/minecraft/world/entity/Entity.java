@@ -44,6 +44,10 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements CommandSource {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    static {
+        // The damage type registry (game types and data-pack ones) is filled before any entity exists.
+        net.minecraft.world.damagesource.DamageTypes.bootstrap();
+    }
 
     private final EntityType<?> type;
     private Level level;

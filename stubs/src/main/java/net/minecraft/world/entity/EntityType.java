@@ -110,7 +110,7 @@ public class EntityType<T extends Entity> {
         if (entity instanceof Mob mob) {
             mob.f_20885_ = mob.m_146908_();
             mob.f_20883_ = mob.m_146908_();
-            mob.m_6518_(level, null, reason, null, null);
+            mob.m_6518_(level, level.m_6436_(pos), reason, null, null);
         }
         if (configure != null) configure.accept(entity);
         return entity;

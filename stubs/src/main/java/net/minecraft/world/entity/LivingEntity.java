@@ -176,9 +176,6 @@ public abstract class LivingEntity extends Entity {
         } else if (isEffectiveAi()) {
             serverAiStep();
         }
-        Vec3 d = getDeltaMovement();
-        double dx = Math.abs(d.x) < 0.003 ? 0 : d.x, dy = Math.abs(d.y) < 0.003 ? 0 : d.y, dz = Math.abs(d.z) < 0.003 ? 0 : d.z;
-        setDeltaMovement(dx, dy, dz);
         travel(new Vec3(xxa, yya, zza));
     }
     protected boolean isImmobile() { return isDeadOrDying(); }
@@ -241,7 +238,8 @@ public abstract class LivingEntity extends Entity {
     // ---- damage ----
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        // Players fire LivingAttackEvent in Player.hurt, before their own checks (as Forge does).
+        if (!(this instanceof Player) && MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         if (isInvulnerableTo(source)) return false;
         if (level().f_46443_) return false;
         if (isDeadOrDying()) return false;
@@ -560,7 +558,10 @@ public abstract class LivingEntity extends Entity {
     public void stopSleeping() { m_5796_(); }
     public void m_5796_() {
         BlockPos at = sleepingPos;
-        if (at != null) setPos(at.getX() + 0.5, at.getY() + 0.6875, at.getZ() + 0.5);
+        if (at != null && level() != null && level().m_8055_(at).m_60734_() instanceof net.minecraft.world.level.block.BedBlock) {
+            // The stand-in stands the sleeper on top of the bed block.
+            setPos(at.getX() + 0.5, at.getY() + 0.5625 + 0.1, at.getZ() + 0.5);
+        }
         setPose(Pose.STANDING);
         clearSleepingPos();
     }

@@ -12,7 +12,9 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
 
 public abstract class Mob extends LivingEntity {
@@ -102,11 +104,11 @@ public abstract class Mob extends LivingEntity {
     public float getDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
 
     /** Called once when the mob is spawned by the game (command, egg, event, natural...). */
-    public SpawnGroupData finalizeSpawn(Level level, Object difficulty, MobSpawnType reason,
+    public SpawnGroupData finalizeSpawn(LevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                         SpawnGroupData groupData, CompoundTag tag) {
         return groupData;
     }
-    public SpawnGroupData m_6518_(Level level, Object difficulty, MobSpawnType reason,
+    public SpawnGroupData m_6518_(LevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   SpawnGroupData groupData, CompoundTag tag) {
         return finalizeSpawn(level, difficulty, reason, groupData, tag);
     }

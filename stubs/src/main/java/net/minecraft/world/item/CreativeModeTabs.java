@@ -15,24 +15,24 @@ public final class CreativeModeTabs {
             ResourceKey.createRegistryKey(new ResourceLocation("creative_mode_tab"));
     private static final Map<ResourceKey<CreativeModeTab>, CreativeModeTab> TABS = new LinkedHashMap<>();
 
-    public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = key("building_blocks");
-    public static final ResourceKey<CreativeModeTab> COLORED_BLOCKS = key("colored_blocks");
-    public static final ResourceKey<CreativeModeTab> NATURAL_BLOCKS = key("natural_blocks");
-    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = key("functional_blocks");
-    public static final ResourceKey<CreativeModeTab> REDSTONE_BLOCKS = key("redstone_blocks");
-    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = key("tools_and_utilities");
-    public static final ResourceKey<CreativeModeTab> COMBAT = key("combat");
-    public static final ResourceKey<CreativeModeTab> FOOD_AND_DRINKS = key("food_and_drinks");
-    public static final ResourceKey<CreativeModeTab> INGREDIENTS = key("ingredients");
-    public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
-    public static final ResourceKey<CreativeModeTab> OP_BLOCKS = key("op_blocks");
+    public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = key("building_blocks", "buildingBlocks");
+    public static final ResourceKey<CreativeModeTab> COLORED_BLOCKS = key("colored_blocks", "coloredBlocks");
+    public static final ResourceKey<CreativeModeTab> NATURAL_BLOCKS = key("natural_blocks", "natural");
+    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = key("functional_blocks", "functional");
+    public static final ResourceKey<CreativeModeTab> REDSTONE_BLOCKS = key("redstone_blocks", "redstone");
+    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = key("tools_and_utilities", "tools");
+    public static final ResourceKey<CreativeModeTab> COMBAT = key("combat", "combat");
+    public static final ResourceKey<CreativeModeTab> FOOD_AND_DRINKS = key("food_and_drinks", "foodAndDrink");
+    public static final ResourceKey<CreativeModeTab> INGREDIENTS = key("ingredients", "ingredients");
+    public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs", "spawnEggs");
+    public static final ResourceKey<CreativeModeTab> OP_BLOCKS = key("op_blocks", "op");
 
     public static final ResourceKey<CreativeModeTab> f_256776_ = NATURAL_BLOCKS;
     public static final ResourceKey<CreativeModeTab> f_256869_ = TOOLS_AND_UTILITIES;
 
-    private static ResourceKey<CreativeModeTab> key(String id) {
+    private static ResourceKey<CreativeModeTab> key(String id, String langName) {
         ResourceKey<CreativeModeTab> k = ResourceKey.create(REGISTRY, new ResourceLocation(id));
-        TABS.put(k, new CreativeModeTab(Component.translatable("itemGroup." + id.replace("_and_", "And").replace("_blocks", "Blocks"))));
+        TABS.put(k, new CreativeModeTab(Component.translatable("itemGroup." + langName)));
         return k;
     }
 

@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -46,7 +45,6 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.level.ChunkEvent;
@@ -392,6 +390,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public Entity getEntity(int id) { Entity e = storage.entities.get(id); return e == null || e.isRemoved() ? null : e; }
     public Entity m_6815_(int id) { return getEntity(id); }
     public Entity getEntity(UUID id) { Entity e = storage.byUuid.get(id); return e == null || e.isRemoved() ? null : e; }
+    /** The block entities placed in this level (the start hands the near ones to their renderers). */
+    public List<BlockEntity> blockEntities() { return new ArrayList<>(storage.blockEntities.values()); }
     /** All entities of this level, in the order they joined. */
     public Iterable<Entity> getAllEntities() { return live(); }
     private List<Entity> live() {

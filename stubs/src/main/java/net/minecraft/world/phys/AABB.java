@@ -128,39 +128,13 @@ public class AABB {
     @Override public String toString() { return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]"; }
 
     // SRG names
-    public static AABB m_82321_(Vec3 v) { return unitCubeFromLowerCorner(v); }
-    public static AABB m_165882_(Vec3 c, double sx, double sy, double sz) { return ofSize(c, sx, sy, sz); }
-    public double m_82340_(Direction.Axis a) { return min(a); }
-    public double m_82374_(Direction.Axis a) { return max(a); }
-    public AABB m_82310_(double x, double y, double z) { return contract(x, y, z); }
     public AABB m_82369_(Vec3 v) { return expandTowards(v); }
     public AABB m_82363_(double x, double y, double z) { return expandTowards(x, y, z); }
     public AABB m_82377_(double x, double y, double z) { return inflate(x, y, z); }
     public AABB m_82400_(double d) { return inflate(d); }
     public AABB m_82406_(double d) { return deflate(d); }
-    public AABB m_165897_(double x, double y, double z) { return deflate(x, y, z); }
-    public AABB m_82323_(AABB o) { return intersect(o); }
     public AABB m_82367_(AABB o) { return minmax(o); }
     public AABB m_82386_(double x, double y, double z) { return move(x, y, z); }
-    public AABB m_82338_(BlockPos p) { return move(p); }
-    public AABB m_82383_(Vec3 v) { return move(v); }
     public boolean m_82381_(AABB o) { return intersects(o); }
-    public boolean m_82314_(double x1, double y1, double z1, double x2, double y2, double z2) { return intersects(x1, y1, z1, x2, y2, z2); }
-    public boolean m_82390_(Vec3 v) { return contains(v); }
-    public boolean m_82393_(double x, double y, double z) { return contains(x, y, z); }
-    public double m_82309_() { return getSize(); }
-    public double m_82362_() { return getXsize(); }
-    public double m_82376_() { return getYsize(); }
-    public double m_82385_() { return getZsize(); }
     public Vec3 m_82399_() { return getCenter(); }
-    public boolean m_82392_() { return hasNaN(); }
-    public double m_272282_(Vec3 v) { return distanceToSqr(v); }
-    public Optional<Vec3> m_82371_(Vec3 a, Vec3 b) { return clip(a, b); }
-    public static BlockHitResult m_82342_(Iterable<AABB> boxes, Vec3 a, Vec3 b, BlockPos pos) { return clip(boxes, a, b, pos); }
-    public AABB m_165880_(double v) { return setMinX(v); }
-    public AABB m_165887_(double v) { return setMinY(v); }
-    public AABB m_165889_(double v) { return setMinZ(v); }
-    public AABB m_165893_(double v) { return setMaxX(v); }
-    public AABB m_165895_(double v) { return setMaxY(v); }
-    public AABB m_165898_(double v) { return setMaxZ(v); }
 }

@@ -22,10 +22,5 @@ public class BlockHitResult extends HitResult {
     public boolean isInside() { return inside; }
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 
-    public static BlockHitResult m_82426_(Vec3 loc, Direction dir, BlockPos pos) { return miss(loc, dir, pos); }
-    public BlockHitResult m_82432_(Direction d) { return withDirection(d); }
-    public BlockHitResult m_82430_(BlockPos p) { return withPosition(p); }
     public BlockPos m_82425_() { return getBlockPos(); }
-    public Direction m_82434_() { return getDirection(); }
-    public boolean m_82436_() { return isInside(); }
 }

@@ -101,15 +101,10 @@ public class Vec3 implements Position {
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 
     // SRG names
-    public static Vec3 m_82501_(int rgb) { return fromRGB24(rgb); }
     public static Vec3 m_82528_(Vec3i v) { return atLowerCornerOf(v); }
-    public static Vec3 m_272021_(Vec3i v, double dx, double dy, double dz) { return atLowerCornerWithOffset(v, dx, dy, dz); }
     public static Vec3 m_82512_(Vec3i v) { return atCenterOf(v); }
     public static Vec3 m_82539_(Vec3i v) { return atBottomCenterOf(v); }
-    public static Vec3 m_82514_(Vec3i v, double dy) { return upFromBottomCenterOf(v, dy); }
     public static Vec3 m_82498_(float xRot, float yRot) { return directionFromRotation(xRot, yRot); }
-    public static Vec3 m_82503_(Vec2 rot) { return directionFromRotation(rot); }
-    public Vec3 m_82505_(Vec3 o) { return vectorTo(o); }
     public Vec3 m_82541_() { return normalize(); }
     public double m_82526_(Vec3 o) { return dot(o); }
     public Vec3 m_82537_(Vec3 o) { return cross(o); }
@@ -117,26 +112,14 @@ public class Vec3 implements Position {
     public Vec3 m_82492_(double dx, double dy, double dz) { return subtract(dx, dy, dz); }
     public Vec3 m_82549_(Vec3 o) { return add(o); }
     public Vec3 m_82520_(double dx, double dy, double dz) { return add(dx, dy, dz); }
-    public boolean m_82509_(Position p, double d) { return closerThan(p, d); }
     public double m_82554_(Vec3 o) { return distanceTo(o); }
     public double m_82557_(Vec3 o) { return distanceToSqr(o); }
-    public double m_82531_(double px, double py, double pz) { return distanceToSqr(px, py, pz); }
     public Vec3 m_82490_(double s) { return scale(s); }
-    public Vec3 m_82548_() { return reverse(); }
-    public Vec3 m_82559_(Vec3 o) { return multiply(o); }
     public Vec3 m_82542_(double mx, double my, double mz) { return multiply(mx, my, mz); }
-    public Vec3 m_272010_(RandomSource r, float f) { return offsetRandom(r, f); }
     public double m_82553_() { return length(); }
     public double m_82556_() { return lengthSqr(); }
     public double m_165924_() { return horizontalDistance(); }
     public double m_165925_() { return horizontalDistanceSqr(); }
     public Vec3 m_165921_(Vec3 o, double t) { return lerp(o, t); }
-    public Vec3 m_82496_(float a) { return xRot(a); }
     public Vec3 m_82524_(float a) { return yRot(a); }
-    public Vec3 m_82535_(float a) { return zRot(a); }
-    public Vec3 m_82517_(EnumSet<Direction.Axis> axes) { return align(axes); }
-    public double m_82507_(Direction.Axis a) { return get(a); }
-    public Vec3 m_193103_(Direction.Axis a, double v) { return with(a, v); }
-    public Vec3 m_231075_(Direction d, double n) { return relative(d, n); }
-    public Vector3f m_252839_() { return toVector3f(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's loot condition reader: turns the JSON conditions of loot modifiers into conditions.
+// Stand-in for the host's loot condition deserializer: reads the JSON conditions of loot modifiers.
 package net.minecraftforge.common.loot;
 
 import java.util.ArrayList;

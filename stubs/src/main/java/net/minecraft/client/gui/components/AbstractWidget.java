@@ -1,12 +1,13 @@
-// Stand-in for the host's AbstractWidget: a rectangle with a label that can be hovered and clicked.
-// SRG and Mojang field names both exist (active/f_93623_, visible/f_93624_); a widget counts as active or
-// visible only while both of its flags are set.
+// Stand-in for the host's AbstractWidget: a labelled rectangle that can be hovered and clicked.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
+// A rectangle with a label that can be hovered and clicked. SRG and Mojang field names both exist
+// (active/f_93623_, visible/f_93624_); a widget counts as active or visible only while both of its flags
+// are set.
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** width */
     protected int f_93618_;

@@ -1,7 +1,4 @@
-// Stand-in for the host's Screen: a GUI page with widgets. Minecraft.setScreen calls init (and removed on
-// the old one); render draws the widgets; keys and clicks go to the widgets. Every SRG method calls its
-// Mojang-named twin, which does the work, so a screen may override either name. Start hooks: clickButton,
-// buttons, click(x, y).
+// Stand-in for the host's Screen: a GUI page of widgets, opened by Minecraft.setScreen.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -16,6 +13,9 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
+// A GUI page with widgets. Minecraft.setScreen calls init (and removed on the old one); render draws the
+// widgets; keys and clicks go to the widgets. Every SRG method calls its Mojang-named twin, which does the
+// work, so a screen may override either name. Start hooks: clickButton, buttons, click(x, y).
 public abstract class Screen implements Renderable, GuiEventListener {
     /** title */
     protected final Component f_96539_;

@@ -1,5 +1,4 @@
-// Stand-in for the host's TitleScreen: the main menu with the game's buttons. Singleplayer returns to the
-// running world; the other buttons only report that they were pressed.
+// Stand-in for the host's TitleScreen: the main menu with the game's buttons.
 package net.minecraft.client.gui.screens;
 
 import java.util.function.Consumer;
@@ -7,6 +6,8 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
+// The main menu with the game's buttons. Singleplayer returns to the running world; the other buttons only
+// report that they were pressed.
 public class TitleScreen extends Screen {
     /** Where the menu buttons report; the start may replace it. */
     public static Consumer<String> MENU_ACTION = action -> System.out.println("[menu] " + action);

@@ -9,6 +9,5 @@ import net.minecraft.network.chat.Style;
 public record LiteralContents(String text) implements ComponentContents {
     @Override public <T> Optional<T> visit(FormattedText.ContentConsumer<T> c) { return c.accept(text); }
     @Override public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> c, Style s) { return c.accept(s, text); }
-    public String m_237368_() { return text; }
     @Override public String toString() { return "literal{" + text + "}"; }
 }

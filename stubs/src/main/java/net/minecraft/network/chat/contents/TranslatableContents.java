@@ -24,8 +24,6 @@ public class TranslatableContents implements ComponentContents {
     public String getFallback() { return fallback; }
     public Object[] getArgs() { return args; }
     public String m_237508_() { return getKey(); }
-    public String m_264577_() { return getFallback(); }
-    public Object[] m_237523_() { return getArgs(); }
 
     /** The translated text split into literal pieces and argument pieces. */
     private List<FormattedText> decompose() {

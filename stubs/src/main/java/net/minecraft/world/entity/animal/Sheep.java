@@ -13,7 +13,9 @@ import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 
 public class Sheep extends Animal {
     private DyeColor color = DyeColor.WHITE;
@@ -60,7 +62,7 @@ public class Sheep extends Animal {
     }
 
     @Override
-    public SpawnGroupData finalizeSpawn(Level level, Object difficulty, MobSpawnType reason,
+    public SpawnGroupData finalizeSpawn(LevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                         SpawnGroupData groupData, CompoundTag tag) {
         setColor(getRandomSheepColor(m_217043_()));
         return super.finalizeSpawn(level, difficulty, reason, groupData, tag);

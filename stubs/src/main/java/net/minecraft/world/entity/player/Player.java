@@ -183,11 +183,9 @@ public abstract class Player extends LivingEntity {
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) { m_6145_(wakeImmediately, updateLevel); }
     public void m_6145_(boolean wakeImmediately, boolean updateLevel) {
         MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(this, wakeImmediately, updateLevel));
-        super.stopSleeping();
+        super.m_5796_();
         f_36110_ = wakeImmediately ? 0 : SLEEP_DURATION;
     }
-    @Override
-    public void m_5796_() { stopSleepInBed(true, true); }
 
     // ---- damage ----
     @Override
@@ -197,6 +195,7 @@ public abstract class Player extends LivingEntity {
     }
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingAttackEvent(this, source, amount))) return false;
         if (isInvulnerableTo(source)) return false;
         if (abilities.invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         if (isDeadOrDying()) return false;

@@ -11,9 +11,7 @@ public interface CollisionContext {
 
     static CollisionContext empty() { return EntityCollisionContext.EMPTY; }
     static CollisionContext of(Entity e) { return new EntityCollisionContext(e, e.m_20186_(), false); }
-    static CollisionContext m_82749_() { return empty(); }
     static CollisionContext m_82750_(Entity e) { return of(e); }
-    default boolean m_6226_() { return isDescending(); }
     default boolean m_6513_(VoxelShape shape, BlockPos pos, boolean canAscend) { return isAbove(shape, pos, canAscend); }
 
     class EntityCollisionContext implements CollisionContext {

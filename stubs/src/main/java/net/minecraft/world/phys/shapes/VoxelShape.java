@@ -49,11 +49,6 @@ public class VoxelShape {
     }
 
     public boolean m_83281_() { return isEmpty(); }
-    public List<AABB> m_83299_() { return toAabbs(); }
-    public double m_83288_(Direction.Axis a) { return min(a); }
     public double m_83297_(Direction.Axis a) { return max(a); }
-    public AABB m_83215_() { return bounds(); }
-    public VoxelShape m_83216_(double x, double y, double z) { return move(x, y, z); }
-    public BlockHitResult m_83220_(Vec3 from, Vec3 to, BlockPos pos) { return clip(from, to, pos); }
     @Override public String toString() { return "VoxelShape" + boxes; }
 }

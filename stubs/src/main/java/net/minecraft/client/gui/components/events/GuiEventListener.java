@@ -1,7 +1,8 @@
-// Stand-in for the host's GuiEventListener: mouse and key input to a screen part. Each SRG method calls the
-// Mojang-named one, whose default does nothing.
+// Stand-in for the host's GuiEventListener: mouse and key input to a part of a screen.
 package net.minecraft.client.gui.components.events;
 
+// Mouse and key input to a screen part. Each SRG method calls the Mojang-named one, whose default does
+// nothing.
 public interface GuiEventListener {
     /** mouseMoved */
     default void m_94757_(double x, double y) { mouseMoved(x, y); }

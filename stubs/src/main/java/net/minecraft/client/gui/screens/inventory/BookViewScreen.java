@@ -1,5 +1,4 @@
-// Stand-in for the host's BookViewScreen: reads a written book page by page, with page buttons and Done.
-// The page's text is drawn (and so recorded) line by line.
+// Stand-in for the host's BookViewScreen: reads a written book page by page.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
@@ -15,6 +14,8 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
+// Reads a written book page by page, with page buttons and Done. The page's text is drawn (and so recorded)
+// line by line.
 public class BookViewScreen extends Screen {
     /** EMPTY_ACCESS */
     public static final BookAccess f_98252_ = new BookAccess() {

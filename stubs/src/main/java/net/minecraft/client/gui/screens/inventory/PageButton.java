@@ -1,10 +1,10 @@
-// Stand-in for the host's PageButton: the arrow that turns a book page. Labelled "<" or ">" here so the
-// start can click it by text.
+// Stand-in for the host's PageButton: the arrow that turns a book page.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
+// The arrow that turns a book page. Labelled "<" or ">" here so the start can click it by text.
 public class PageButton extends Button {
     private final boolean isForward;
     private final boolean playTurnSound;

@@ -23,8 +23,6 @@ public class GoalSelector {
 
     public GoalSelector() {}
 
-    public GoalSelector(Object profiler) {}
-
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
     public void m_25352_(int priority, Goal goal) { addGoal(priority, goal); }
 
@@ -63,10 +61,6 @@ public class GoalSelector {
         for (WrappedGoal w : availableGoals) if (w.isRunning()) w.tick();
     }
     public void m_25373_() { tick(); }
-
-    public void tickRunningGoals(boolean all) {
-        for (WrappedGoal w : availableGoals) if (w.isRunning()) w.tick();
-    }
 
     private static boolean goalContainsAnyFlags(WrappedGoal w, EnumSet<Goal.Flag> flags) {
         for (Goal.Flag f : w.getFlags()) if (flags.contains(f)) return true;

@@ -1,0 +1,546 @@
+// The start: plays the game's part for one local player. Loads the mods on the class path, fires
+// registration and setup, starts the integrated server, logs the player in, then runs one action a
+// line and reports what the game shows.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+
+import org.joml.Matrix4f;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.loot.LootModifierManager;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.GameData;
+
+public final class Game {
+    private static Game current;
+    private final List<String> lines = new ArrayList<>();
+    private final Consumer<String> echo;
+    private final Path runDir;
+    private final GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+    private final Minecraft mc;
+    private final MinecraftServer server;
+    private ServerPlayer player;
+    private CompoundTag saved;
+    private int renderTick;
+
+    /** The game in a fresh run folder, with the given world seed; output lines are kept for take(). */
+    public Game(long seed) { this(seed, null, line -> {}); }
+
+    /**
+     * Loads the mods and starts the server; config files come from runDir/config and
+     * runDir/serverconfig when runDir is given, else from a fresh temporary folder.
+     */
+    public Game(long seed, Path runDir, Consumer<String> echo) {
+        if (current != null) throw new IllegalStateException("One game per process: the mods are loaded once");
+        current = this;
+        this.echo = echo;
+        try { this.runDir = runDir != null ? runDir : Files.createTempDirectory("standin-game"); }
+        catch (IOException e) { throw new IllegalStateException(e); }
+        hooks();
+        net.minecraft.locale.Language.loadFromClassPath(Game.class.getClassLoader());
+        // 1. Mods, their buses and subscribers; 2. registration, attributes, setup, client events.
+        ModLoader.loadMods();
+        GameData.postRegisterEvents();
+        ModLoader.postModEvent(new EntityAttributeCreationEvent());
+        ConfigTracker.INSTANCE.loadAll(this.runDir);
+        ModLoader.postModEvent(new FMLCommonSetupEvent());
+        mc = Minecraft.init(this.runDir.toFile());
+        ModLoader.postModEvent(new RegisterKeyMappingsEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        ModLoader.postModEvent(renderers);
+        renderers.entityRenderers().forEach((type, provider) -> registerRenderer(type, provider));
+        renderers.blockEntityRenderers().forEach((type, provider) -> registerBlockRenderer(type, provider));
+        ModLoader.postModEvent(new RegisterParticleProvidersEvent(mc.f_91061_));
+        ModLoader.postModEvent(new RegisterDimensionSpecialEffectsEvent());
+        RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
+        ModLoader.postModEvent(reload);
+        ModLoader.postModEvent(new FMLClientSetupEvent());
+        CreativeModeTabs.all().forEach((key, tab) -> ModLoader.postModEvent(new BuildCreativeModeTabContentsEvent(tab, key, true)));
+        for (PreparableReloadListener l : reload.listeners()) PreparableReloadListener.runNow(l, mc.getResourceManager());
+        // 3. The server: levels, data reload listeners, commands; then the player logs in.
+        server = MinecraftServer.create(seed);
+        server.loadDimensions();
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        AddReloadListenerEvent data = new AddReloadListenerEvent(server.registryAccess());
+        MinecraftForge.EVENT_BUS.post(data);
+        PreparableReloadListener.runNow(server.getAdvancements(), server.getResourceManager());
+        LootModifierManager.loadFromClasspath();
+        for (PreparableReloadListener l : data.getListeners()) PreparableReloadListener.runNow(l, server.getResourceManager());
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        login();
+    }
+
+    public static Game current() { return current; }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerRenderer(EntityType<?> type, Object provider) {
+        mc.f_91060_.entityRenderDispatcher().register((EntityType) type, (net.minecraft.client.renderer.entity.EntityRendererProvider) provider);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerBlockRenderer(Object type, Object provider) {
+        mc.f_91060_.blockEntityRenderDispatcher().register((net.minecraft.world.level.block.entity.BlockEntityType) type,
+                (net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider) provider);
+    }
+
+    /** What the game shows goes to the output: chat, action bar, sounds, screens, entities. */
+    private void hooks() {
+        ServerPlayer.messageSink = (p, message, overlay) -> emit((overlay ? "[action bar] " : "[chat] ") + message.getString());
+        ServerPlayer.soundSink = (p, sound, source, volume, pitch) -> emit("[sound] " + sound.m_11660_());
+        ServerPlayer.menuSink = (p, menu, title) -> emit(menu == null ? "[menu] closed" : "[menu] " + (title == null ? "" : title.getString()));
+        MinecraftServer.consoleHook = c -> emit("[server] " + c.getString());
+        Level.soundHook = s -> { if (!s.level().isClientSide()) emit("[sound] " + s.sound().m_11660_()); };
+        Level.entityHook = (what, e) -> emit("[entity " + what + "] " + describe(e));
+        Minecraft.SCREEN_LOG = this::emit;
+        Minecraft.KEY_ACTION = a -> emit("[key action] " + a);
+        SoundManager.LOG = this::emit;
+    }
+
+    private void emit(String line) { synchronized (lines) { lines.add(line); } echo.accept(line); }
+
+    /** The lines shown since the last take(). */
+    public List<String> take() {
+        synchronized (lines) { List<String> out = new ArrayList<>(lines); lines.clear(); return out; }
+    }
+
+    public ServerPlayer player() { return player; }
+    public MinecraftServer server() { return server; }
+    public Minecraft client() { return mc; }
+    public ServerLevel level() { return player.serverLevel(); }
+
+    // ---- the player comes and goes ----
+
+    /** The player logs in as an operator at the overworld spawn (or where they logged out). */
+    public void login() {
+        if (player != null) throw new IllegalStateException("Already logged in");
+        ServerLevel level = server.overworld();
+        if (saved != null && saved.contains("Dimension")) {
+            ServerLevel at = server.getLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation(saved.getString("Dimension"))));
+            if (at != null) level = at;
+        }
+        player = new ServerPlayer(server, level, profile);
+        server.getPlayerList().op(profile);
+        player.setPermissionLevel(4);
+        if (saved != null) player.load(saved);
+        else {
+            BlockPos spawn = level.getSharedSpawnPos();
+            player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        }
+        server.getPlayerList().placeNewPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        mc.joinWorld(player);
+        emit("[login] " + profile.getName() + " in " + level.dimension().location() + " at " + blockPos(player));
+    }
+
+    /** The player logs out; what they carry is kept for the next login. */
+    public void logout() {
+        if (player == null) throw new IllegalStateException("Not logged in");
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        saved = player.saveWithoutId(new CompoundTag());
+        saved.putString("Dimension", player.serverLevel().dimension().location().toString());
+        server.getPlayerList().remove(player);
+        mc.leaveWorld();
+        player = null;
+        emit("[logout]");
+    }
+
+    /** Stops the server as the game does on quit. */
+    public void quit() {
+        if (player != null) logout();
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.stopServer();
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    // ---- time ----
+
+    /** One tick: the server tick (levels, entities, players), the client tick, then one frame. */
+    public void tick() {
+        TickEvent.Phase start = TickEvent.Phase.START, end = TickEvent.Phase.END;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(start, () -> true, server));
+        server.beginTick();
+        for (ServerLevel level : server.getAllLevels()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, start, level, () -> true));
+            level.tick(() -> true);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, end, level, () -> true));
+        }
+        sleepThrough();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(end, () -> true, server));
+        mc.syncWithServer();
+        mc.clientTick();
+        frame();
+    }
+
+    public void tick(int n) { for (int i = 0; i < n; i++) tick(); }
+
+    /** When every player has slept long enough the night is skipped and they wake, as the game does. */
+    private void sleepThrough() {
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
+        if (players.isEmpty() || !players.stream().allMatch(p -> p.isSleepingLongEnough())) return;
+        ServerLevel overworld = server.overworld();
+        long time = overworld.getDayTime();
+        overworld.setDayTime(time + 24000L - time % 24000L);
+        for (ServerPlayer p : List.copyOf(players)) p.stopSleepInBed(false, true);
+    }
+
+    /** One frame: render tick, camera and fog, sky, level stages, renderers near the player, GUI, screen. */
+    public GuiGraphics frame() {
+        float partial = 1.0F;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partial));
+        GuiGraphics g;
+        if (mc.f_91074_ != null && mc.f_91073_ != null) {
+            Camera camera = mc.f_91063_.getMainCamera();
+            camera.setup(mc.getCameraEntity() != null ? mc.getCameraEntity() : mc.f_91074_, false, partial);
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(mc.f_91063_, camera, partial, camera.getYRot(), camera.getXRot(), 0f));
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mc.f_91063_, camera, partial, 70.0, true));
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partial, 0.5f, 0.6f, 0.9f));
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogType.NONE, camera, partial, 0f, 192f, com.mojang.blaze3d.shaders.FogShape.SPHERE));
+            PoseStack pose = new PoseStack();
+            Matrix4f projection = new Matrix4f();
+            Frustum frustum = new Frustum();
+            DimensionSpecialEffects effects = DimensionSpecialEffects.forId(mc.f_91073_.dimensionType().effectsLocation());
+            if (effects != null) {
+                effects.renderSky(mc.f_91073_, renderTick, partial, pose, camera, projection, false, () -> {});
+                effects.renderClouds(mc.f_91073_, renderTick, partial, pose, camera.getPosition().x, camera.getPosition().y, camera.getPosition().z, projection);
+            }
+            stage(RenderLevelStageEvent.Stage.AFTER_SKY, pose, projection, partial, camera, frustum);
+            stage(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, pose, projection, partial, camera, frustum);
+            Vec3 at = mc.f_91074_.position();
+            List<Entity> near = mc.f_91073_.getEntities((Entity) null, new net.minecraft.world.phys.AABB(at, at).inflate(128), e -> true);
+            List<BlockEntity> blocks = new ArrayList<>();
+            BlockPos c = mc.f_91074_.blockPosition();
+            for (BlockEntity be : mc.f_91073_.blockEntities()) if (be.getBlockPos().distSqr(c) < 64 * 64) blocks.add(be);
+            mc.f_91060_.renderEntities(near, blocks, partial, pose);
+            stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, projection, partial, camera, frustum);
+            stage(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, pose, projection, partial, camera, frustum);
+            stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, projection, partial, camera, frustum);
+            stage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, projection, partial, camera, frustum);
+            stage(RenderLevelStageEvent.Stage.AFTER_WEATHER, pose, projection, partial, camera, frustum);
+            stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, projection, partial, camera, frustum);
+        }
+        g = mc.renderGui(partial);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partial));
+        renderTick++;
+        return g;
+    }
+
+    private void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, Matrix4f projection, float partial, Camera camera, Frustum frustum) {
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, mc.f_91060_, pose, projection, renderTick, partial, camera, frustum));
+    }
+
+    // ---- actions ----
+
+    /** A command line as the player types it (with or without the slash); failures are shown in red as [error]. */
+    public void command(String line) {
+        String cmd = line.startsWith("/") ? line.substring(1) : line;
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), cmd);
+    }
+
+    /** A chat line from the player. */
+    public void say(String text) {
+        Component message = Component.translatable("chat.type.text", player.getDisplayName(), text);
+        ServerChatEvent event = new ServerChatEvent(player, text, message);
+        if (!MinecraftForge.EVENT_BUS.post(event)) server.getPlayerList().broadcastSystemMessage(event.getMessage(), false);
+    }
+
+    /** Puts n of an item (by id, "minecraft:" if no namespace) in the player's hand slot or inventory. */
+    public ItemStack give(String id, int count) {
+        Item item = ForgeRegistries.ITEMS.getValue(id(id));
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        ItemStack stack = new ItemStack(item, count);
+        if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        else player.getInventory().add(stack);
+        emit("[give] " + count + " " + ForgeRegistries.ITEMS.getKey(item));
+        return stack;
+    }
+
+    /** Uses the item in the main hand, as a right click in the air. */
+    public InteractionResult use() {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
+        var result = stack.getItem().m_7203_(player.level(), player, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, result.m_19095_());
+        return result.m_19089_();
+    }
+
+    /** A right click on a block: the block's use, then the held item's useOn. */
+    public InteractionResult useOn(BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        BlockState state = player.level().getBlockState(pos);
+        InteractionResult r = state.m_60664_(player.level(), player, InteractionHand.MAIN_HAND, hit);
+        if (r.consumesAction()) return r;
+        ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
+        if (stack.isEmpty()) return r;
+        return stack.getItem().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    /** The player breaks a block: left click, the break event, then the block's own break steps and drops. */
+    public boolean breakBlock(BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        Block block = state.getBlock();
+        BlockEntity be = level.getBlockEntity(pos);
+        block.m_5707_(level, pos, state, player);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed) block.m_6240_(level, player, pos, state, be, player.getMainHandItem().copy());
+        emit("[break] " + ForgeRegistries.BLOCKS.getKey(block) + " at " + pos.toShortString() + (removed ? "" : " (kept)"));
+        return removed;
+    }
+
+    /** The player places a block (by id) at a position; the place event may undo it. */
+    public boolean place(BlockPos pos, String blockId) {
+        Block block = ForgeRegistries.BLOCKS.getValue(id(blockId));
+        if (block == null) throw new IllegalArgumentException("Unknown block " + blockId);
+        Level level = player.level();
+        BlockSnapshot snapshot = BlockSnapshot.create(level.dimension(), level, pos);
+        BlockState against = level.getBlockState(pos.below());
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against, player))) {
+            snapshot.restore(true);
+            emit("[place] " + blockId + " at " + pos.toShortString() + " undone");
+            return false;
+        }
+        block.m_6402_(level, pos, block.defaultBlockState(), player, new ItemStack(block.asItem()));
+        emit("[place] " + ForgeRegistries.BLOCKS.getKey(block) + " at " + pos.toShortString());
+        return true;
+    }
+
+    /** The player lies down in a bed at pos (a bed is put there if none). */
+    public boolean sleep(BlockPos pos) {
+        if (!(player.level().getBlockState(pos).getBlock() instanceof net.minecraft.world.level.block.BedBlock))
+            player.level().setBlock(pos, net.minecraft.world.level.block.Blocks.RED_BED.defaultBlockState(), 3);
+        player.teleportTo(pos.getX() + 0.5, pos.getY() + 0.6, pos.getZ() + 0.5);
+        var problem = player.startSleepInBed(pos);
+        emit(problem.isPresent() ? "[sleep] " + problem.get().name().toLowerCase(Locale.ROOT) : "[sleep] asleep");
+        return problem.isEmpty();
+    }
+
+    public void wake() {
+        if (player.isSleeping()) player.stopSleepInBed(true, true);
+        emit("[wake]");
+    }
+
+    /** The player hits an entity (by id number, or the nearest of a type). */
+    public boolean attack(String what) {
+        Entity target = find(what);
+        if (target == null) { emit("[attack] nothing called " + what); return false; }
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) return false;
+        target.m_6469_(player.damageSources().playerAttack(player), (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+        emit("[attack] " + describe(target));
+        return true;
+    }
+
+    /** Spawns an entity of a type (by id) at a position, or beside the player. */
+    public Entity spawn(String typeId, Vec3 at) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id(typeId));
+        if (type == null) throw new IllegalArgumentException("Unknown entity type " + typeId);
+        ServerLevel level = player.serverLevel();
+        Entity e = type.m_20615_(level);
+        if (e == null) throw new IllegalArgumentException("Cannot make " + typeId);
+        Vec3 p = at != null ? at : player.position().add(2, 0, 0);
+        e.moveTo(p.x, p.y, p.z, 0f, 0f);
+        if (e instanceof Mob mob) mob.m_6518_(level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.COMMAND, null, null);
+        level.addFreshEntity(e);
+        return e;
+    }
+
+    /** Teleports the player, to another dimension if named. */
+    public void tp(double x, double y, double z, String dimension) {
+        ServerLevel to = player.serverLevel();
+        if (dimension != null) {
+            to = server.getLevel(ResourceKey.create(Registries.DIMENSION, id(dimension)));
+            if (to == null) { emit("[tp] no dimension " + dimension); return; }
+        }
+        player.teleportTo(to, x, y, z, player.getYRot(), player.getXRot());
+        mc.syncWithServer();
+        emit("[tp] " + to.dimension().location() + " " + blockPos(player));
+    }
+
+    /** Rolls a loot table (the stand-in has no vanilla tables: it starts empty) and applies the global loot modifiers. */
+    public List<ItemStack> loot(String table) {
+        LootContext context = new LootContext(player.serverLevel(), player.getRandom(), 0f, id(table));
+        List<ItemStack> out = LootModifierManager.apply(new ObjectArrayList<>(), context);
+        for (ItemStack s : out) emit("[loot] " + s.getCount() + " " + ForgeRegistries.ITEMS.getKey(s.getItem()) + (s.hasTag() ? " " + s.getTag() : ""));
+        if (out.isEmpty()) emit("[loot] nothing");
+        return out;
+    }
+
+    public void entities() {
+        for (ServerLevel level : server.getAllLevels())
+            for (Entity e : level.getAllEntities()) if (e != player) emit("[entities] " + describe(e));
+    }
+
+    public void describePlayer() {
+        emit("[player] " + profile.getName() + " in " + player.serverLevel().dimension().location() + " at " + blockPos(player)
+                + " health " + player.getHealth() + "/" + player.getMaxHealth()
+                + (player.isSleeping() ? " asleep" : "") + " holding " + player.getMainHandItem().getCount() + " "
+                + ForgeRegistries.ITEMS.getKey(player.getMainHandItem().getItem()) + " day time " + player.level().getDayTime());
+    }
+
+    public void screen() { for (String s : mc.describeScreen()) emit("[screen] " + s); }
+
+    public void click(String text) { emit("[click] " + mc.clickButton(text)); }
+
+    public void key(String mapping) { emit("[key] " + mc.pressKey(mapping)); }
+
+    /** Runs one action line as the start reads it; returns false for quit. */
+    public boolean act(String line) {
+        String[] w = line.trim().split("\\s+");
+        if (w.length == 0 || w[0].isEmpty()) return true;
+        try {
+            switch (w[0]) {
+                case "quit" -> { quit(); return false; }
+                case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "say" -> say(line.trim().substring(3).trim());
+                case "give" -> give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                case "use" -> emit("[use] " + use());
+                case "useon" -> emit("[useon] " + useOn(pos(w, 1)));
+                case "break" -> breakBlock(pos(w, 1));
+                case "place" -> place(pos(w, 1), w[4]);
+                case "sleep" -> sleep(pos(w, 1));
+                case "wake" -> wake();
+                case "attack" -> attack(w[1]);
+                case "spawn" -> emit("[spawn] " + describe(spawn(w[1], w.length > 4 ? Vec3.atBottomCenterOf(pos(w, 2)) : null)));
+                case "tp" -> tp(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), w.length > 4 ? w[4] : null);
+                case "logout" -> logout();
+                case "login" -> login();
+                case "loot" -> loot(w[1]);
+                case "entities" -> entities();
+                case "player" -> describePlayer();
+                case "screen" -> screen();
+                case "click" -> click(line.trim().substring(5).trim());
+                case "key" -> key(w[1]);
+                default -> {
+                    if (w[0].startsWith("/")) command(line.trim());
+                    else emit("[error] unknown action " + w[0]);
+                }
+            }
+        } catch (RuntimeException e) {
+            emit("[error] " + e);
+        }
+        return true;
+    }
+
+    private static BlockPos pos(String[] w, int from) {
+        return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
+    }
+
+    private static ResourceLocation id(String id) {
+        return id.contains(":") ? new ResourceLocation(id) : new ResourceLocation("minecraft", id);
+    }
+
+    private static String blockPos(Entity e) { return e.blockPosition().toShortString(); }
+
+    private Entity find(String what) {
+        if (what.matches("\\d+")) return player.level().getEntity(Integer.parseInt(what));
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id(what));
+        Entity best = null;
+        for (Entity e : player.serverLevel().getAllEntities())
+            if (e != player && e.isAlive() && e.getType() == type && (best == null || e.distanceToSqr(player) < best.distanceToSqr(player))) best = e;
+        return best;
+    }
+
+    private static String describe(Entity e) {
+        return "#" + e.getId() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.getType()) + " at " + e.blockPosition().toShortString();
+    }
+
+    public static void main(String[] args) throws IOException {
+        Game game = new Game(args.length > 0 ? Long.parseLong(args[0]) : 0L, Path.of("."), System.out::println);
+        game.take();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            System.out.println("> " + line);
+            if (!game.act(line)) break;
+            game.take();
+        }
+        System.exit(0);
+    }
+}
