@@ -66,6 +66,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.common.util.BlockSnapshot;
@@ -89,6 +90,7 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.network.LocalNetwork;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.GameData;
 
@@ -210,8 +212,11 @@ public final class Game {
             player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
         }
         server.getPlayerList().placeNewPlayer(player);
+        ServerPlayer local = player;
+        LocalNetwork.setLocalPlayer(() -> local);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         mc.joinWorld(player);
+        LocalNetwork.runAll();
         emit("[login] " + profile.getName() + " in " + level.dimension().location() + " at " + blockPos(player));
     }
 
@@ -222,7 +227,9 @@ public final class Game {
         saved = player.saveWithoutId(new CompoundTag());
         saved.putString("Dimension", player.serverLevel().dimension().location().toString());
         server.getPlayerList().remove(player);
+        LocalNetwork.runAll();
         mc.leaveWorld();
+        LocalNetwork.clear();
         player = null;
         emit("[logout]");
     }
@@ -240,6 +247,7 @@ public final class Game {
     /** One tick: the server tick (levels, entities, players), the client tick, then one frame. */
     public void tick() {
         TickEvent.Phase start = TickEvent.Phase.START, end = TickEvent.Phase.END;
+        LocalNetwork.runServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(start, () -> true, server));
         server.beginTick();
         for (ServerLevel level : server.getAllLevels()) {
@@ -250,6 +258,7 @@ public final class Game {
         sleepThrough();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(end, () -> true, server));
         mc.syncWithServer();
+        LocalNetwork.runClient();
         mc.clientTick();
         frame();
     }
@@ -447,7 +456,7 @@ public final class Game {
     /** Rolls a loot table (the stand-in has no vanilla tables: it starts empty) and applies the global loot modifiers. */
     public List<ItemStack> loot(String table) {
         LootContext context = new LootContext(player.serverLevel(), player.getRandom(), 0f, id(table));
-        List<ItemStack> out = LootModifierManager.apply(new ObjectArrayList<>(), context);
+        List<ItemStack> out = ForgeHooks.modifyLoot(id(table), new ObjectArrayList<>(), context);
         for (ItemStack s : out) emit("[loot] " + s.getCount() + " " + ForgeRegistries.ITEMS.getKey(s.getItem()) + (s.hasTag() ? " " + s.getTag() : ""));
         if (out.isEmpty()) emit("[loot] nothing");
         return out;
@@ -503,6 +512,7 @@ public final class Game {
                     else emit("[error] unknown action " + w[0]);
                 }
             }
+            LocalNetwork.runAll();
         } catch (RuntimeException e) {
             emit("[error] " + e);
         }
