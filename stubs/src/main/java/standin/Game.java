@@ -121,6 +121,8 @@ public final class Game {
         catch (IOException e) { throw new IllegalStateException(e); }
         hooks();
         net.minecraft.locale.Language.loadFromClassPath(Game.class.getClassLoader());
+        net.minecraft.world.level.block.Blocks.bootstrap();
+        net.minecraft.world.item.Items.bootstrap();
         // 1. Mods, their buses and subscribers; 2. registration, attributes, setup, client events.
         ModLoader.loadMods();
         GameData.postRegisterEvents();
@@ -138,10 +140,15 @@ public final class Game {
         RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
         ModLoader.postModEvent(reload);
         ModLoader.postModEvent(new FMLClientSetupEvent());
-        CreativeModeTabs.all().forEach((key, tab) -> ModLoader.postModEvent(new BuildCreativeModeTabContentsEvent(tab, key, true)));
+        CreativeModeTabs.all().forEach((key, tab) -> {
+            BuildCreativeModeTabContentsEvent contents = new BuildCreativeModeTabContentsEvent(tab, key, true);
+            ModLoader.postModEvent(contents);
+            tab.setDisplayItems(contents.getEntries());
+        });
         for (PreparableReloadListener l : reload.listeners()) PreparableReloadListener.runNow(l, mc.getResourceManager());
         // 3. The server: levels, data reload listeners, commands; then the player logs in.
         server = MinecraftServer.create(seed);
+        server.setSingleplayerProfile(profile);
         server.loadDimensions();
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         AddReloadListenerEvent data = new AddReloadListenerEvent(server.registryAccess());
@@ -212,6 +219,7 @@ public final class Game {
             player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
         }
         server.getPlayerList().placeNewPlayer(player);
+        level.loadChunksAround(player.blockPosition(), 4);
         ServerPlayer local = player;
         LocalNetwork.setLocalPlayer(() -> local);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -449,6 +457,7 @@ public final class Game {
             if (to == null) { emit("[tp] no dimension " + dimension); return; }
         }
         player.teleportTo(to, x, y, z, player.getYRot(), player.getXRot());
+        to.loadChunksAround(player.blockPosition(), 4);
         mc.syncWithServer();
         emit("[tp] " + to.dimension().location() + " " + blockPos(player));
     }
