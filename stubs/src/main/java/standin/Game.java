@@ -186,6 +186,44 @@ public final class Game {
         Minecraft.SCREEN_LOG = this::emit;
         Minecraft.KEY_ACTION = a -> emit("[key action] " + a);
         SoundManager.LOG = this::emit;
+        net.minecraft.client.gui.components.ChatComponent.LOG = this::emit;
+        net.minecraft.client.gui.Gui.LOG = this::emit;
+        net.minecraft.client.gui.components.toasts.ToastComponent.LOG = this::emit;
+        net.minecraft.client.Screenshot.LOG = this::emit;
+        net.minecraft.client.gui.screens.TitleScreen.MENU_ACTION = a -> emit("[menu] " + a);
+        net.minecraft.client.multiplayer.ClientPacketListener.COMMANDS = this::command;
+        net.minecraft.client.multiplayer.ClientPacketListener.CHAT = this::say;
+        net.minecraft.client.gui.screens.DeathScreen.RESPAWN = this::respawn;
+        net.minecraft.client.gui.screens.InBedChatScreen.WAKE = this::wake;
+        net.minecraft.server.network.ServerGamePacketListenerImpl.packetSink = (p, packet) -> applyToClient(packet);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void applyToClient(net.minecraft.network.protocol.Packet packet) {
+        emit("[packet] " + packet);
+        if (mc != null && mc.getConnection() instanceof net.minecraft.network.protocol.game.ClientGamePacketListener l) packet.handle(l);
+    }
+
+    /** The dead player comes back at the spawn, as the respawn button does. */
+    public void respawn() {
+        if (player == null || player.isAlive()) return;
+        ServerPlayer old = player;
+        ServerLevel level = server.overworld();
+        old.serverLevel().removePlayerImmediately(old, Entity.RemovalReason.KILLED);
+        player = new ServerPlayer(server, level, profile);
+        player.restoreFrom(old, false);
+        player.setConnection(old.connection);
+        player.setPermissionLevel(4);
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        server.getPlayerList().replacePlayer(old, player);
+        level.addRespawnedPlayer(player);
+        ServerPlayer local = player;
+        LocalNetwork.setLocalPlayer(() -> local);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        mc.joinWorld(player);
+        emit("[respawn] at " + blockPos(player));
     }
 
     private void emit(String line) { synchronized (lines) { lines.add(line); } echo.accept(line); }
@@ -505,6 +543,7 @@ public final class Game {
                 case "place" -> place(pos(w, 1), w[4]);
                 case "sleep" -> sleep(pos(w, 1));
                 case "wake" -> wake();
+                case "respawn" -> respawn();
                 case "attack" -> attack(w[1]);
                 case "spawn" -> emit("[spawn] " + describe(spawn(w[1], w.length > 4 ? Vec3.atBottomCenterOf(pos(w, 2)) : null)));
                 case "tp" -> tp(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), w.length > 4 ? w[4] : null);

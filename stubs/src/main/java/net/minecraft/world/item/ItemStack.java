@@ -191,7 +191,7 @@ public final class ItemStack {
                 display.remove(TAG_DISPLAY_NAME);
             }
         }
-        return getItem().getName(this);
+        return getItem().m_7626_(this);
     }
     public Component m_41786_() { return getHoverName(); }
     public ItemStack setHoverName(@Nullable Component name) {
@@ -218,22 +218,22 @@ public final class ItemStack {
         return isEmpty() ? c : c.withStyle(getRarity().color);
     }
     public Component m_41611_() { return getDisplayName(); }
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
+    public String getDescriptionId() { return getItem().m_5671_(this); }
     public String m_41778_() { return getDescriptionId(); }
-    public Rarity getRarity() { return getItem().getRarity(this); }
+    public Rarity getRarity() { return getItem().m_41460_(this); }
     public Rarity m_41791_() { return getRarity(); }
     public ListTag getEnchantmentTags() { return tag != null ? tag.getList(TAG_ENCH, Tag.TAG_COMPOUND) : new ListTag(); }
     public ListTag m_41785_() { return getEnchantmentTags(); }
     public boolean isEnchanted() { return tag != null && tag.contains(TAG_ENCH, Tag.TAG_LIST) && !tag.getList(TAG_ENCH, Tag.TAG_COMPOUND).isEmpty(); }
     public boolean m_41793_() { return isEnchanted(); }
-    public boolean hasFoil() { return getItem().isFoil(this); }
+    public boolean hasFoil() { return getItem().m_5812_(this); }
     public boolean m_41790_() { return hasFoil(); }
 
     public List<Component> getTooltipLines(@Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         MutableComponent name = Component.empty().append(getHoverName()).withStyle(getRarity().color);
         lines.add(name);
-        getItem().appendHoverText(this, player == null ? null : player.level(), lines, flag);
+        getItem().m_7373_(this, player == null ? null : player.level(), lines, flag);
         return ForgeEventFactory.onItemTooltip(this, player, lines, flag);
     }
     public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) { return getTooltipLines(player, flag); }
@@ -244,18 +244,18 @@ public final class ItemStack {
     public boolean m_41735_(BlockState state) { return isCorrectToolForDrops(state); }
 
     // --- use ---
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().m_7203_(level, player, hand); }
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) { return use(level, player, hand); }
-    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+    public InteractionResult useOn(UseOnContext context) { return getItem().m_6225_(context); }
     public InteractionResult m_41661_(UseOnContext context) { return useOn(context); }
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) { return getItem().interactLivingEntity(this, player, target, hand); }
+    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) { return getItem().m_6880_(this, player, target, hand); }
     public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) { return interactLivingEntity(player, target, hand); }
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
         if (popTime > 0) popTime--;
-        if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
+        if (!isEmpty()) getItem().m_6883_(this, level, entity, slot, selected);
     }
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) { inventoryTick(level, entity, slot, selected); }
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().m_5922_(this, level, entity); }
     public ItemStack m_41671_(Level level, LivingEntity entity) { return finishUsingItem(level, entity); }
     public int getUseDuration() { return getItem().getUseDuration(this); }
     public int m_41779_() { return getUseDuration(); }

@@ -33,6 +33,13 @@ public class Inventory implements Container {
         this.f_35978_ = player;
     }
 
+    /** Each held stack's inventory tick, once a player tick, as the game does. */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++)
+                if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, selected == i);
+    }
+
     public ItemStack getSelected() { return selected >= 0 && selected < SELECTION_SIZE ? items.get(selected) : ItemStack.EMPTY; }
     public ItemStack m_36056_() { return getSelected(); }
     public static int getSelectionSize() { return SELECTION_SIZE; }

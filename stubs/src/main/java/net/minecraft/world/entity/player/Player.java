@@ -152,6 +152,7 @@ public abstract class Player extends LivingEntity {
             if (f_36110_ >= SLEEP_DURATION + WAKE_UP_DURATION) f_36110_ = 0;
         }
         super.m_8119_();
+        inventory.tick();
         cooldowns.tick();
         if (!level().f_46443_) foodData.tick(this);
     }

@@ -40,6 +40,11 @@ public class DoorBlock extends Block {
         if (o.is(this)) level.setBlock(other, o.setValue(OPEN, open), 10);
     }
     public void m_153165_(Entity by, Level level, BlockState state, BlockPos pos, boolean open) { setOpen(by, level, state, pos, open); }
+    /** Placing the lower half puts the upper half above it, as the game does. */
+    @Override
+    public void m_6402_(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.LivingEntity by, net.minecraft.world.item.ItemStack stack) {
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+    }
     public static boolean isWoodenDoor(BlockState state) { return state.getBlock() instanceof DoorBlock && state.getBlock() != Blocks.IRON_DOOR; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(HALF, FACING, OPEN, POWERED); }
 }

@@ -29,10 +29,15 @@ public record DimensionType(OptionalLong fixedTime, boolean hasSkyLight, boolean
     private static boolean bool(JsonObject j, String k, boolean def) { return j.has(k) ? j.get(k).getAsBoolean() : def; }
 
     public boolean hasFixedTime() { return fixedTime.isPresent(); }
-    /** Sun position as a fraction of a turn: 0 at noon, 0.5 at midnight. */
+    /**
+     * Sun position as a fraction of a turn: 0 at noon, 0.5 at midnight. The sun lingers near the
+     * horizon as in the game (one third of the way is a cosine ease), so day time 0 is morning.
+     */
     public float timeOfDay(long dayTime) {
         double d = fixedTime.orElse(dayTime) / 24000.0 - 0.25;
-        return (float) (d - Math.floor(d));
+        d -= Math.floor(d);
+        double eased = (1.0 - Math.cos(d * Math.PI)) / 2.0;
+        return (float) ((2.0 * d + eased) / 3.0);
     }
     public int moonPhase(long dayTime) { return (int) (dayTime / 24000L % 8L + 8L) % 8; }
 
