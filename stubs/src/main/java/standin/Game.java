@@ -201,7 +201,7 @@ public final class Game {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void applyToClient(net.minecraft.network.protocol.Packet packet) {
         emit("[packet] " + packet);
-        if (mc != null && mc.getConnection() instanceof net.minecraft.network.protocol.game.ClientGamePacketListener l) packet.handle(l);
+        if (mc != null && mc.getConnection() != null) packet.handle(mc.getConnection());
     }
 
     /** The dead player comes back at the spawn, as the respawn button does. */
@@ -376,9 +376,10 @@ public final class Game {
 
     /** A chat line from the player. */
     public void say(String text) {
-        Component message = Component.translatable("chat.type.text", player.getDisplayName(), text);
-        ServerChatEvent event = new ServerChatEvent(player, text, message);
-        if (!MinecraftForge.EVENT_BUS.post(event)) server.getPlayerList().broadcastSystemMessage(event.getMessage(), false);
+        // The event carries the message body; the chat type puts the sender's name around it when broadcast.
+        ServerChatEvent event = new ServerChatEvent(player, text, Component.literal(text));
+        if (!MinecraftForge.EVENT_BUS.post(event))
+            server.getPlayerList().broadcastSystemMessage(Component.translatable("chat.type.text", player.getDisplayName(), event.getMessage()), false);
     }
 
     /** Puts n of an item (by id, "minecraft:" if no namespace) in the player's hand slot or inventory. */
@@ -386,14 +387,21 @@ public final class Game {
         Item item = ForgeRegistries.ITEMS.getValue(id(id));
         if (item == null) throw new IllegalArgumentException("Unknown item " + id);
         ItemStack stack = new ItemStack(item, count);
-        if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        else player.getInventory().add(stack);
+        // The new stack goes in the hand; what was held moves into the inventory.
+        if (!player.getMainHandItem().isEmpty()) player.getInventory().add(player.getMainHandItem().copy());
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         emit("[give] " + count + " " + ForgeRegistries.ITEMS.getKey(item));
         return stack;
     }
 
     /** Uses the item in the main hand, as a right click in the air. */
     public InteractionResult use() {
+        // The client's half first, as the game does: the event, then the item's use on the client's level.
+        if (mc.f_91074_ != null && mc.f_91073_ != null
+                && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.f_91074_, InteractionHand.MAIN_HAND))) {
+            ItemStack held = mc.f_91074_.getItemInHand(InteractionHand.MAIN_HAND);
+            if (!held.isEmpty()) held.getItem().m_7203_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
+        }
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
@@ -461,6 +469,27 @@ public final class Game {
     public void wake() {
         if (player.isSleeping()) player.stopSleepInBed(true, true);
         emit("[wake]");
+    }
+
+    /** The drop key: one item (or the whole stack) from the hand is thrown; Forge's ItemTossEvent may take it back. */
+    public net.minecraft.world.entity.item.ItemEntity toss(boolean all) {
+        ItemStack hand = player.getMainHandItem();
+        if (hand.isEmpty()) { emit("[toss] nothing in hand"); return null; }
+        ItemStack thrown = hand.split(all ? hand.getCount() : 1);
+        net.minecraft.world.entity.item.ItemEntity item = player.drop(thrown, true);
+        emit("[toss] " + thrown.getCount() + " " + ForgeRegistries.ITEMS.getKey(thrown.getItem()) + (item == null ? " (kept)" : ""));
+        return item;
+    }
+
+    /** A right click on an entity (by id number, or the nearest of a type): Forge's EntityInteract event, then the mob's own answer. */
+    public InteractionResult interact(String what) {
+        Entity target = find(what);
+        if (target == null) { emit("[interact] nothing called " + what); return InteractionResult.PASS; }
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target);
+        InteractionResult r = MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult()
+                : target instanceof Mob mob ? mob.mobInteract(player, InteractionHand.MAIN_HAND) : InteractionResult.PASS;
+        emit("[interact] " + describe(target) + " " + r);
+        return r;
     }
 
     /** The player hits an entity (by id number, or the nearest of a type). */
@@ -545,6 +574,8 @@ public final class Game {
                 case "wake" -> wake();
                 case "respawn" -> respawn();
                 case "attack" -> attack(w[1]);
+                case "interact" -> interact(w[1]);
+                case "toss" -> toss(w.length > 1 && w[1].equals("all"));
                 case "spawn" -> emit("[spawn] " + describe(spawn(w[1], w.length > 4 ? Vec3.atBottomCenterOf(pos(w, 2)) : null)));
                 case "tp" -> tp(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), w.length > 4 ? w[4] : null);
                 case "logout" -> logout();

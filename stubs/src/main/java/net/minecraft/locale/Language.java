@@ -37,6 +37,29 @@ public class Language {
         TABLE.put("gui.back", "Back");
         TABLE.put("gui.proceed", "Proceed");
         TABLE.put("gui.continue", "Continue");
+        // A few of the game's own strings that the stand-in shows.
+        TABLE.put("chat.type.text", "<%s> %s");
+        TABLE.put("chat.type.advancement.task", "%s has made the advancement %s");
+        TABLE.put("narrator.screen.title", "Title Screen");
+        TABLE.put("deathScreen.titleScreen", "Title Screen");
+        TABLE.put("menu.singleplayer", "Singleplayer");
+        TABLE.put("menu.multiplayer", "Multiplayer");
+        TABLE.put("menu.online", "Minecraft Realms");
+        TABLE.put("menu.options", "Options...");
+        TABLE.put("menu.quit", "Quit Game");
+        TABLE.put("fml.menu.mods", "Mods");
+        TABLE.put("container.inventory", "Inventory");
+        TABLE.put("container.chest", "Chest");
+        TABLE.put("container.barrel", "Barrel");
+        TABLE.put("multiplayer.stopSleeping", "Leave Bed");
+        TABLE.put("multiplayer.disconnect.generic", "Disconnected");
+        TABLE.put("block.minecraft.set_spawn", "Respawn point set");
+        TABLE.put("block.minecraft.bed.no_sleep", "You can sleep only at night or during thunderstorms");
+        TABLE.put("block.minecraft.bed.not_safe", "You may not rest now; there are monsters nearby");
+        TABLE.put("block.minecraft.bed.obstructed", "This bed is obstructed");
+        TABLE.put("block.minecraft.bed.too_far_away", "You may not rest now; the bed is too far away");
+        TABLE.put("book.pageIndicator", "Page %1$s of %2$s");
+        TABLE.put("screenshot.success", "Saved screenshot as %s");
     }
     /** Key -> text. The default reads the table filled by load(...), and answers the key itself when missing. */
     public static volatile Function<String, String> language = key -> TABLE.getOrDefault(key, key);

@@ -27,7 +27,10 @@ public final class ParalysisRenderer extends EntityRenderer<ParalysisEntity> {
     @Override
     public void m_7392_(ParalysisEntity entity, float yaw, float partial, PoseStack pose,
                         MultiBufferSource buffers, int light) {
-        float[] points = SpriteAnimator.prepare(entity, InkRig.Kind.REDACTOR, partial);
+        // It only stands and watches, so its pose comes straight from the rig.
+        float age = entity.f_19797_ + partial;
+        float[] points = InkRig.deform(InkRig.Kind.REDACTOR, InkRig.targets(InkRig.Kind.REDACTOR,
+                new InkRig.Motion(InkRig.Activity.WATCH, age, 0F, age, entity.m_19879_(), 0F, 0F)), 0F);
         // The body keeps the room's dim light; the eyes are always fully lit.
         InkSprite.world(pose, buffers, BODY, 2.4F, f_114476_.f_114358_.m_90590_(), InkSprite.minimumLight(light, 2, 2), false, points);
         InkSprite.world(pose, buffers, EYES, 2.4F, f_114476_.f_114358_.m_90590_(), 15728880, true, points);

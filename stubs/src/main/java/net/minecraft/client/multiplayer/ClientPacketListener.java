@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 // The client's end of the connection; keeps the player list and hands typed commands and chat to the start
 // through hooks.
-public class ClientPacketListener {
+public class ClientPacketListener implements net.minecraft.network.protocol.game.ClientGamePacketListener {
     /** Runs a command (without the slash) as the local player; the start sets it. */
     public static Consumer<String> COMMANDS = command -> System.out.println("[command] /" + command);
     /** Sends a chat line as the local player; the start sets it. */
@@ -53,4 +53,15 @@ public class ClientPacketListener {
     public void addPlayerInfo(PlayerInfo info) { playerInfos.put(info.m_105312_().getId(), info); }
 
     public void removePlayerInfo(UUID id) { playerInfos.remove(id); }
+
+    /** Entries the server adds join the player list (the tab list). */
+    @Override
+    public void handlePlayerInfoUpdate(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket packet) {
+        for (var entry : packet.newEntries()) addPlayerInfo(new PlayerInfo(entry.profile(), false));
+    }
+
+    @Override
+    public void handlePlayerInfoRemove(net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket packet) {
+        for (UUID id : packet.profileIds()) removePlayerInfo(id);
+    }
 }

@@ -99,6 +99,8 @@ public abstract class Entity implements CommandSource {
         this.eyeHeight = getEyeHeight(Pose.STANDING, dimensions);
         this.entityData = new SynchedEntityData(this);
         this.f_19804_ = entityData;
+        // The stand-in draws each server entity's random from its seeded level, so a world seed repeats its rolls.
+        if (level instanceof net.minecraft.server.level.ServerLevel) random.setSeed(level.random.nextLong());
         setPos(0.0, 0.0, 0.0);
         defineSynchedData();
         this.eyeHeight = getEyeHeight(Pose.STANDING, dimensions);

@@ -135,6 +135,8 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         if (!isRemoved()) aiStep();
+        // An item in use (food) counts down its use time; the server finishes it when it runs out.
+        if (useItem != null && !useItem.isEmpty() && useItemRemaining > 0 && --useItemRemaining == 0 && !level().f_46443_) completeUsingItem();
         calculateEntityAnimation(false);
         f_20886_ = f_20885_;
         f_20884_ = f_20883_;
@@ -533,6 +535,14 @@ public abstract class LivingEntity extends Entity {
     }
     public void m_6672_(InteractionHand hand) { startUsingItem(hand); }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
+    /** Finishes the item in use: its own finish step, then Forge's finish event, whose result goes back in the hand. */
+    protected void completeUsingItem() {
+        ItemStack using = useItem;
+        InteractionHand hand = usedHand;
+        ItemStack result = net.minecraftforge.event.ForgeEventFactory.onItemUseFinish(this, using.copy(), 0, using.finishUsingItem(level(), this));
+        stopUsingItem();
+        if (result != using) setItemInHand(hand, result);
+    }
     public void m_5810_() { stopUsingItem(); }
     public void releaseUsingItem() { stopUsingItem(); }
     public void m_21253_() { releaseUsingItem(); }
@@ -581,6 +591,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.putFloat("Health", getHealth());
+        tag.put("Attributes", attributes.save());
         tag.putShort("HurtTime", (short) f_20916_);
         tag.putShort("DeathTime", (short) f_20919_);
         tag.putFloat("AbsorptionAmount", getAbsorptionAmount());
@@ -599,6 +610,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void m_7378_(CompoundTag tag) {
         setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
+        // Attributes come back before health, so a raised or lowered maximum holds the saved health.
+        if (tag.contains("Attributes", 9) && level() != null && !level().isClientSide()) attributes.load(tag.getList("Attributes", 10));
         if (tag.contains("ActiveEffects", 9)) {
             ListTag list = tag.getList("ActiveEffects", 10);
             for (int i = 0; i < list.size(); i++) {

@@ -18,6 +18,12 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
 
 public abstract class Mob extends LivingEntity {
+    /** A player's right click on this mob (after Forge's EntityInteract event); nothing happens unless a mob answers. */
+    public net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+    public net.minecraft.world.InteractionResult m_6071_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return mobInteract(player, hand); }
+
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector f_21345_ = goalSelector;
     public final GoalSelector targetSelector = new GoalSelector();

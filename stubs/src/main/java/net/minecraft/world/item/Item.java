@@ -31,8 +31,11 @@ public class Item implements ItemLike {
     private final Rarity rarity;
     @Nullable private final Item craftingRemainingItem;
     @Nullable private String descriptionId;
+    /** Hunger a food restores; 0 for items that are not eaten. */
+    private final int nutrition;
 
     public Item(Properties p) {
+        this.nutrition = p.nutrition;
         this.maxStackSize = p.maxStackSize;
         this.maxDamage = p.maxDamage;
         this.fireResistant = p.fireResistant;
@@ -88,7 +91,7 @@ public class Item implements ItemLike {
     @Nullable public Item getCraftingRemainingItem() { return craftingRemainingItem; }
     public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
     public Item m_41469_() { return getCraftingRemainingItem(); }
-    public boolean isEdible() { return false; }
+    public boolean isEdible() { return nutrition > 0; }
     public boolean m_41472_() { return isEdible(); }
     /** Whether this item takes the drops of that block (plain items: no; tools override). */
     public boolean isCorrectToolForDrops(BlockState state) { return false; }
@@ -112,6 +115,12 @@ public class Item implements ItemLike {
 
     // --- hooks, game defaults ---
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        // Food is eaten over its use time, and only by a hungry player (as the game does).
+        if (isEdible()) {
+            if (!player.getFoodData().needsFood()) return InteractionResultHolder.fail(player.m_21120_(hand));
+            player.startUsingItem(hand);
+            return InteractionResultHolder.consume(player.m_21120_(hand));
+        }
         return InteractionResultHolder.pass(player.m_21120_(hand));
     }
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return use(level, player, hand); }
@@ -128,9 +137,15 @@ public class Item implements ItemLike {
     public void appendHoverText(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {}
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) { appendHoverText(stack, level, tooltip, flag); }
 
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (isEdible() && entity instanceof Player p) {
+            p.getFoodData().eat(nutrition, 0.6F);
+            if (!p.getAbilities().instabuild) stack.shrink(1);
+        }
+        return stack;
+    }
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { return finishUsingItem(stack, level, entity); }
-    public int getUseDuration(ItemStack stack) { return 0; }
+    public int getUseDuration(ItemStack stack) { return isEdible() ? 32 : 0; }
     public int m_8105_(ItemStack stack) { return getUseDuration(stack); }
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
     public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { releaseUsing(stack, level, entity, timeLeft); }
@@ -153,7 +168,10 @@ public class Item implements ItemLike {
         @Nullable Item craftingRemainingItem;
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
+        int nutrition;
 
+        /** Makes the item a food restoring this much hunger (the stand-in's short form of the game's food properties). */
+        Properties nutrition(int n) { nutrition = n; return this; }
         public Properties stacksTo(int n) {
             if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
             maxStackSize = n;

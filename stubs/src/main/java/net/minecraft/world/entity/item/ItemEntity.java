@@ -66,7 +66,12 @@ public class ItemEntity extends Entity {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) pickupDelay--;
         if (age != INFINITE_LIFETIME) age++;
-        if (!m_9236_().f_46443_ && age >= lifespan) m_146870_();
+        if (!m_9236_().f_46443_ && age >= lifespan) {
+            // Forge asks ItemExpireEvent first: a cancelled expiry adds its extra life instead of removing the item.
+            net.minecraftforge.event.entity.item.ItemExpireEvent expire = new net.minecraftforge.event.entity.item.ItemExpireEvent(this, 6000);
+            if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(expire)) lifespan += expire.getExtraLife();
+            else m_146870_();
+        }
     }
 
     /** A player touching the item picks it up once the delay is over (into their inventory). */

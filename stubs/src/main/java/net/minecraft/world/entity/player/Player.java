@@ -142,6 +142,7 @@ public abstract class Player extends LivingEntity {
     // ---- ticking ----
     @Override
     public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         f_19794_ = isSpectator();
         if (isSpectator()) setOnGround(false);
         if (isSleeping()) {
@@ -155,6 +156,7 @@ public abstract class Player extends LivingEntity {
         inventory.tick();
         cooldowns.tick();
         if (!level().f_46443_) foodData.tick(this);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
     /** Forge's SleepingTimeCheckEvent: ALLOW keeps sleeping, DENY wakes, DEFAULT asks whether it is night. */
     private boolean sleepingTimeOk() {
