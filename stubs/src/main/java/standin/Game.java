@@ -368,7 +368,7 @@ public final class Game {
 
     // ---- actions ----
 
-    /** A command line as the player types it (with or without the slash); failures are shown in red as [error]. */
+    /** A command line as the player types it (with or without the slash); its output and failures come back as chat. */
     public void command(String line) {
         String cmd = line.startsWith("/") ? line.substring(1) : line;
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), cmd);

@@ -60,6 +60,17 @@ public class ClientPacketListener implements net.minecraft.network.protocol.game
         for (var entry : packet.newEntries()) addPlayerInfo(new PlayerInfo(entry.profile(), false));
     }
 
+    /** The server says to open the book in a hand: a written book there is shown in the book screen. */
+    @Override
+    public void handleOpenBook(net.minecraft.network.protocol.game.ClientboundOpenBookPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.f_91074_ == null) return;
+        net.minecraft.world.item.ItemStack stack = mc.f_91074_.getItemInHand(packet.getHand());
+        if (stack.is(net.minecraft.world.item.Items.WRITTEN_BOOK))
+            mc.setScreen(new net.minecraft.client.gui.screens.inventory.BookViewScreen(
+                    net.minecraft.client.gui.screens.inventory.BookViewScreen.BookAccess.m_98308_(stack)));
+    }
+
     @Override
     public void handlePlayerInfoRemove(net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket packet) {
         for (UUID id : packet.profileIds()) removePlayerInfo(id);

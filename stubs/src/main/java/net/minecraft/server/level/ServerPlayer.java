@@ -106,6 +106,12 @@ public class ServerPlayer extends Player {
     public void sendPacket(net.minecraft.network.protocol.Packet<?> packet) { conn().send(packet); }
 
     // ---- menus ----
+    /** A written book in the hand: the client is told to open its book screen. */
+    @Override
+    public void openItemGui(net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand) {
+        if (stack.is(net.minecraft.world.item.Items.WRITTEN_BOOK))
+            sendPacket(new net.minecraft.network.protocol.game.ClientboundOpenBookPacket(hand));
+    }
     /** Opens the provider's menu (the client shows its screen through menuSink). */
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();

@@ -99,8 +99,9 @@ public abstract class Entity implements CommandSource {
         this.eyeHeight = getEyeHeight(Pose.STANDING, dimensions);
         this.entityData = new SynchedEntityData(this);
         this.f_19804_ = entityData;
-        // The stand-in draws each server entity's random from its seeded level, so a world seed repeats its rolls.
-        if (level instanceof net.minecraft.server.level.ServerLevel) random.setSeed(level.random.nextLong());
+        // The stand-in seeds each server entity's random from the world seed and the entity's number (leaving the
+        // level's own random untouched), so a world seed repeats its rolls.
+        if (level instanceof net.minecraft.server.level.ServerLevel server) random.setSeed(server.getSeed() * 31L + id);
         setPos(0.0, 0.0, 0.0);
         defineSynchedData();
         this.eyeHeight = getEyeHeight(Pose.STANDING, dimensions);

@@ -178,7 +178,8 @@ public abstract class LivingEntity extends Entity {
         } else if (isEffectiveAi()) {
             serverAiStep();
         }
-        travel(new Vec3(xxa, yya, zza));
+        // A sleeper stays where the bed put them.
+        if (!isSleeping()) travel(new Vec3(xxa, yya, zza));
     }
     protected boolean isImmobile() { return isDeadOrDying(); }
     protected boolean m_6107_() { return isImmobile(); }
@@ -411,6 +412,7 @@ public abstract class LivingEntity extends Entity {
     public boolean doHurtTarget(Entity target) { setLastHurtMob(target); return false; }
 
     // ---- effects ----
+    private boolean invisibilityEffect;
     protected void tickEffects() {
         Iterator<MobEffect> it = activeEffects.keySet().iterator();
         while (it.hasNext()) {
@@ -421,7 +423,9 @@ public abstract class LivingEntity extends Entity {
                 onEffectRemoved(inst);
             }
         }
-        setInvisible(hasEffect(MobEffects.INVISIBILITY));
+        // As the game does, invisibility follows the effect only when the effect comes or goes; set by hand it stays.
+        boolean invisibility = hasEffect(MobEffects.INVISIBILITY);
+        if (invisibility != invisibilityEffect) setInvisible(invisibilityEffect = invisibility);
         if (hasEffect(MobEffects.REGENERATION)) {
             int amp = getEffect(MobEffects.REGENERATION).getAmplifier();
             int interval = 50 >> amp;

@@ -17,4 +17,13 @@ public class WrittenBookItem extends Item {
         return super.getName(stack);
     }
     @Override public boolean isFoil(ItemStack stack) { return true; }
+
+    /** Reading: the player opens the book (the server player has its client show it). */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        player.openItemGui(stack, hand);
+        return net.minecraft.world.InteractionResultHolder.sidedSuccess(stack, level.isClientSide());
+    }
 }

@@ -9,4 +9,5 @@ public interface ClientGamePacketListener {
     default void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet) {}
     default void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {}
     default void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {}
+    default void handleOpenBook(ClientboundOpenBookPacket packet) {}
 }

@@ -115,6 +115,8 @@ public abstract class Player extends LivingEntity {
     public OptionalInt m_5893_(MenuProvider provider) { return openMenu(provider); }
     public void closeContainer() { containerMenu = inventoryMenu; }
     public void m_6915_() { closeContainer(); }
+    /** openItemGui: the screen of a held item such as a written book; the server player sends it to its client. */
+    public void openItemGui(ItemStack stack, InteractionHand hand) {}
 
     // ---- messages and sounds (the server player shows them) ----
     public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }

@@ -30,5 +30,11 @@ public class BedBlock extends HorizontalDirectionalBlock {
         return state.getValue(PART) == BedPart.FOOT ? facing : facing.getOpposite();
     }
     public static Direction m_49557_(BlockState state) { return getConnectedDirection(state); }
+    /** A bed is 9/16 of a block high, so a sleeper lies on it and not inside it. */
+    @Override
+    public net.minecraft.world.phys.shapes.VoxelShape m_5940_(BlockState state, net.minecraft.world.level.BlockGetter level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext ctx) {
+        return net.minecraft.world.phys.shapes.Shapes.box(0.0, 0.0, 0.0, 1.0, 0.5625, 1.0);
+    }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(FACING, PART, OCCUPIED); }
 }
