@@ -105,6 +105,9 @@ public final class Game {
     private ServerPlayer player;
     private CompoundTag saved;
     private int renderTick;
+    private ViewportEvent.ComputeCameraAngles lastAngles;
+    private ViewportEvent.ComputeFogColor lastFogColor;
+    private ViewportEvent.RenderFog lastFog;
 
     /** The game in a fresh run folder, with the given world seed; output lines are kept for take(). */
     public Game(long seed) { this(seed, null, line -> {}); }
@@ -329,14 +332,20 @@ public final class Game {
         if (mc.f_91074_ != null && mc.f_91073_ != null) {
             Camera camera = mc.f_91063_.getMainCamera();
             camera.setup(mc.getCameraEntity() != null ? mc.getCameraEntity() : mc.f_91074_, false, partial);
-            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(mc.f_91063_, camera, partial, camera.getYRot(), camera.getXRot(), 0f));
+            MinecraftForge.EVENT_BUS.post(lastAngles = new ViewportEvent.ComputeCameraAngles(mc.f_91063_, camera, partial, camera.getYRot(), camera.getXRot(), 0f));
             MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mc.f_91063_, camera, partial, 70.0, true));
-            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partial, 0.5f, 0.6f, 0.9f));
-            MinecraftForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogType.NONE, camera, partial, 0f, 192f, com.mojang.blaze3d.shaders.FogShape.SPHERE));
+            // The fog colour starts from the dimension's effects, as the game's fog does from the sky and biome colour.
+            DimensionSpecialEffects effects = DimensionSpecialEffects.forId(mc.f_91073_.dimensionType().effectsLocation());
+            net.minecraft.world.phys.Vec3 fog = new net.minecraft.world.phys.Vec3(0.5, 0.6, 0.9);
+            if (effects != null) fog = effects.m_5927_(fog, 1.0F);
+            MinecraftForge.EVENT_BUS.post(lastFogColor = new ViewportEvent.ComputeFogColor(camera, partial, (float) fog.x, (float) fog.y, (float) fog.z));
+            // Where the effects say the air is foggy the fog closes in, to half the view distance.
+            boolean foggy = effects != null && effects.m_5781_(mc.f_91074_.getBlockX(), mc.f_91074_.getBlockZ());
+            MinecraftForge.EVENT_BUS.post(lastFog = new ViewportEvent.RenderFog(FogType.NONE, camera, partial,
+                    foggy ? 192f * 0.05f : 0f, foggy ? 96f : 192f, com.mojang.blaze3d.shaders.FogShape.SPHERE));
             PoseStack pose = new PoseStack();
             Matrix4f projection = new Matrix4f();
             Frustum frustum = new Frustum();
-            DimensionSpecialEffects effects = DimensionSpecialEffects.forId(mc.f_91073_.dimensionType().effectsLocation());
             if (effects != null) {
                 effects.renderSky(mc.f_91073_, renderTick, partial, pose, camera, projection, false, () -> {});
                 effects.renderClouds(mc.f_91073_, renderTick, partial, pose, camera.getPosition().x, camera.getPosition().y, camera.getPosition().z, projection);
@@ -361,6 +370,11 @@ public final class Game {
         renderTick++;
         return g;
     }
+
+    /** The camera angles, fog colour and fog distances of the last frame, as the listeners left them (null before one in a world). */
+    public ViewportEvent.ComputeCameraAngles lastCameraAngles() { return lastAngles; }
+    public ViewportEvent.ComputeFogColor lastFogColor() { return lastFogColor; }
+    public ViewportEvent.RenderFog lastFog() { return lastFog; }
 
     private void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, Matrix4f projection, float partial, Camera camera, Frustum frustum) {
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, mc.f_91060_, pose, projection, renderTick, partial, camera, frustum));

@@ -79,8 +79,12 @@ public class ItemEntity extends Entity {
         if (m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_()) return;
         if (target != null && !target.equals(player.m_20148_())) return;
         int before = item.m_41613_();
+        ItemStack copy = item.m_41777_();
         player.m_150109_().m_36054_(item);
         if (item.m_41619_() || item.m_41613_() < before) {
+            // Forge tells of the pick-up with the part that was taken.
+            copy.m_41764_(before - item.m_41613_());
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.ItemPickupEvent(player, this, copy));
             if (item.m_41619_()) m_146870_();
         }
     }

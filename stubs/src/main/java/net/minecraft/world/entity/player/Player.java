@@ -158,6 +158,9 @@ public abstract class Player extends LivingEntity {
         inventory.tick();
         cooldowns.tick();
         if (!level().f_46443_) foodData.tick(this);
+        // A living player touches the items lying within reach, which picks them up.
+        if (!level().f_46443_ && isAlive() && !isSpectator())
+            for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) item.m_6123_(this);
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
     /** Forge's SleepingTimeCheckEvent: ALLOW keeps sleeping, DENY wakes, DEFAULT asks whether it is night. */
