@@ -491,7 +491,9 @@ public final class BackupDirector {
                 && p.m_6084_() && !p.m_7500_() && !p.m_5833_()
                 && p.m_9236_().m_46472_() == Level.f_46428_
                 && p.m_284548_().m_46791_() != Difficulty.PEACEFUL
-                && VeilDirector.eligible(p)
+                // Scenes never count a sleeper as eligible, but the backup is rolled only for
+                // sleepers, so sleeping passes here.
+                && (p.m_5803_() || VeilDirector.eligible(p))
                 && !HorrorDirector.protectedAt(p)
                 && !EncounterDirector.active(p) && !BlackVisitorDirector.hunted(p)
                 && !SleepParalysis.active(p) && !FleshPit.active(p) && !SewnDirector.active(p)

@@ -81,6 +81,8 @@ public final class VeilDirector {
         // Seconds advance only while eligible, so every *_at, *_after and nextEvent value shares
         // this clock.
         var d = UprisingSavedData.get(p.f_8924_).get(p.m_20148_()); d.seconds++;
+        // Natural encounters get the due slot first, on the clock just advanced.
+        EncounterDirector.tick(p);
         // A running encounter holds scenes off at least 40 seconds past its end.
         if (EncounterDirector.active(p)) { d.nextEvent=Math.max(d.nextEvent,d.seconds+40); return; }
         if (d.scenes.m_128451_("patch_core") != 3) LegacyReturn.migrate(p);

@@ -76,8 +76,9 @@ public final class EncounterDirector {
         for (int i = 0; i < EncounterKind.values().length; i++) {
             EncounterKind candidate = EncounterKind.values()[(i + offset) % EncounterKind.values().length];
             // natural_last holds ordinal + 1, so 0 (tag absent) means none. The same kind never
-            // runs twice in a row.
-            if (scenes.getInt("natural_last") == candidate.ordinal() + 1) continue;
+            // runs twice in a row. The punisher is not an ordinary kind: it comes only at the
+            // sightings threshold above.
+            if (candidate == EncounterKind.PUNISHER || scenes.getInt("natural_last") == candidate.ordinal() + 1) continue;
             // WAKING needs a wake within the last 20, and MINE needs mining within the last 12, on
             // the same seconds clock.
             if (candidate == EncounterKind.WAKING && (!scenes.contains("wake_at")

@@ -18,7 +18,6 @@ import dev.zenlalor.uprising.content.StoryDirector;
 import dev.zenlalor.uprising.content.TerrainCorrection;
 import dev.zenlalor.uprising.content.TraceMemory;
 import dev.zenlalor.uprising.content.VeilDirector;
-import dev.zenlalor.uprising.encounter.EncounterDirector;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -130,7 +129,6 @@ public final class UprisingEvents {
 				HabitMemory.tick(p);
 				VeilDirector.tick(p);
 				MultiplayerDread.tick(p);
-				EncounterDirector.tick(p);
 				SeamDirector.tick(p);
 			}
 			// The echo step runs every 10 ticks, at the same offset within each half second.

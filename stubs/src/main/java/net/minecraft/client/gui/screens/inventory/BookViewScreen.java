@@ -29,7 +29,8 @@ public class BookViewScreen extends Screen {
     private PageButton backButton;
 
     public BookViewScreen(BookAccess access) {
-        super(Component.m_237115_("book.view.title"));
+        // The game's book screen has no title of its own.
+        super(Component.m_237119_());
         this.bookAccess = access;
     }
 

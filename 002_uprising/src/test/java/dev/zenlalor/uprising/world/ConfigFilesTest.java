@@ -1,0 +1,122 @@
+package dev.zenlalor.uprising.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import dev.zenlalor.uprising.content.BehaviorMemory;
+import dev.zenlalor.uprising.content.HabitConfig;
+import dev.zenlalor.uprising.content.HellContent;
+import dev.zenlalor.uprising.content.InkSheepEntity;
+import dev.zenlalor.uprising.content.PaintBrokenEntity;
+import dev.zenlalor.uprising.system.UprisingSavedData;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.LocalNetwork;
+import standin.Game;
+
+/** W26: values written into the run folder's config files change what the mod does. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ConfigFilesTest {
+    static Game game;
+    static final List<String> delivered = new ArrayList<>();
+
+    static void write(Path run, String file, String text) throws Exception {
+        Files.createDirectories(run.resolve(file).getParent());
+        Files.writeString(run.resolve(file), text);
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path run = Files.createTempDirectory("configs");
+        write(run, "serverconfig/patch-memory.toml", "habitEchoes = false\nmemoryPlaces = 500\n");
+        write(run, "serverconfig/patch-multiplayer.toml", "activePresences = 7\ngroupCueDeliveriesPerSecond = 16\n");
+        write(run, "serverconfig/patch-paint.toml", "sheepTrap = false\n");
+        write(run, "serverconfig/patch-glitch.toml", """
+                twinInChat = false
+                inventoryNoise = false
+                patchBlocks = false
+                secondYou = false
+                seam = false
+                minimumSeconds = 120
+                """);
+        write(run, "serverconfig/patch-threadholder.toml", "replayTrials = false\n");
+        write(run, "serverconfig/patch-encounters.toml", "sightingsBeforeVisit = 9\n");
+        write(run, "serverconfig/patch-hell.toml", "[guide]\ngiveOnJoin = false\n");
+        write(run, "config/patch-client.toml", "metaScreens = false\n");
+        LocalNetwork.trace = delivered::add;
+        game = new Game(26L, run, line -> {});
+        game.tick(5);
+        game.click("I understand");
+    }
+
+    static ServerPlayer p() { return game.player(); }
+
+    static int run(String command) {
+        int r = game.server().getCommands().performPrefixedCommand(p().createCommandSourceStack(), command);
+        LocalNetwork.runAll();
+        return r;
+    }
+
+    static String chat(String key, Object... args) { return "[chat] " + Component.translatable(key, args).getString(); }
+
+    @Test
+    @Order(1)
+    void serverFilesChangeTheRules() {
+        // patch-hell: no guide on the first join.
+        game.tick(60);
+        assertEquals(0, p().getInventory().countItem(HellContent.GUIDE.get()));
+        // patch-memory: habits are not kept; an out-of-range value falls back to its default.
+        game.place(p().blockPosition().offset(2, 0, 0), "cobblestone");
+        assertEquals(0, BehaviorMemory.profile(p()).getInt("built"));
+        assertEquals(64, HabitConfig.capacity());
+        // patch-multiplayer: the presence cap shows in the status; only 16 cues a second.
+        game.take();
+        run("patch_mp status");
+        assertTrue(game.take().contains(chat("patch.mp.status", 1, 0, 7, 0)));
+        for (int i = 0; i < 16; i++) assertEquals(1, run("patch_mp echo"));
+        assertEquals(0, run("patch_mp echo"));
+        // patch-encounters: the visit comes after 9 sightings.
+        run("patch_encounter status");
+        assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[chat] ") && l.contains("9")), "status names the 9 sightings");
+        // patch-threadholder: replay trials are off before they are even locked.
+        run("patch_god trial first_loom");
+        assertTrue(game.take().contains(chat("thread.trial.disabled")));
+        // patch-glitch: no twin.
+        assertEquals(0, run("patch_twin start"));
+        // patch-paint: the ink sheep is only a sheep.
+        assertEquals(1, run("patch_paint sheep"));
+        InkSheepEntity sheep = game.level().getEntitiesOfClass(InkSheepEntity.class, p().getBoundingBox().inflate(80)).get(0);
+        sheep.hurt(p().damageSources().playerAttack(p()), 1000f);
+        game.tick(5);
+        assertTrue(sheep.isDeadOrDying());
+        assertTrue(game.level().getEntitiesOfClass(PaintBrokenEntity.class, p().getBoundingBox().inflate(80)).isEmpty());
+    }
+
+    @Test
+    @Order(2)
+    void clientFileKeepsFakeFaultScreensAway() {
+        // With faults the only glitch left, the glitch director sends one; the client shows nothing.
+        String title = game.client().getWindow().title();
+        delivered.clear();
+        for (int s = 0; s < 300 && delivered.stream().noneMatch(d -> d.equals("to client: GlitchPacket")); s++) {
+            run("patch_probe pressure 2");
+            game.tick(20);
+        }
+        assertTrue(delivered.contains("to client: GlitchPacket"), "a fake fault was sent");
+        assertTrue(UprisingSavedData.get(game.server()).get(p().getUUID()).seconds >= 90);
+        game.tick(2);
+        assertEquals(null, game.client().screen);
+        assertEquals(title, game.client().getWindow().title());
+    }
+}
