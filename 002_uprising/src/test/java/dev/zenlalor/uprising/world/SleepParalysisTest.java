@@ -1,0 +1,141 @@
+package dev.zenlalor.uprising.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import dev.zenlalor.uprising.client.ClientParalysis;
+import dev.zenlalor.uprising.content.DreamDirector;
+import dev.zenlalor.uprising.content.ParalysisEntity;
+import dev.zenlalor.uprising.content.SleepParalysis;
+import dev.zenlalor.uprising.network.HellAnswer;
+import dev.zenlalor.uprising.network.HellNetwork;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraftforge.network.LocalNetwork;
+import standin.Game;
+
+/** W7: a sleeper may be held in sleep paralysis; closing the eyes and looking away escapes, staring gets caught, waiting lasts till morning. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SleepParalysisTest {
+    static Game game;
+    static final List<String> shown = new ArrayList<>();
+    static final BlockPos BED = new BlockPos(2, 64, 2);
+    static int night;
+
+    @BeforeAll
+    static void start() {
+        game = new Game(3L, null, shown::add);
+        game.tick(20);
+        game.click("I understand");
+    }
+
+    /** Sleeps night after night until the nightly roll holds the sleeper (60 to 99 ticks into the sleep). */
+    private static int paralysedNight() {
+        for (int tries = 0; tries < 20; tries++) {
+            game.level().setDayTime(13000 + 24000L * night++);
+            assertTrue(game.sleep(BED));
+            for (int t = 0; t < 110; t++) {
+                game.tick();
+                if (SleepParalysis.active(game.player())) return t;
+            }
+            // A night that turned into a dream is left by quitting the game.
+            if (DreamDirector.claimed(game.player())) {
+                for (int t = 0; t < 300 && !DreamDirector.inDream(game.level()); t++) game.tick();
+                game.logout();
+                game.login();
+                game.tick(5);
+                game.click("I understand");
+            }
+            game.wake();
+            game.tick(20);
+        }
+        return -1;
+    }
+
+    private static String bar(String key) {
+        return "[action bar] " + Component.translatable(key).getString();
+    }
+
+    @Test
+    @Order(1)
+    void closingTheEyesAndLookingAwayBreaksFree() throws ReflectiveOperationException {
+        int at = paralysedNight();
+        assertTrue(at >= 59 && at < 100, "held at " + at);
+        List<ParalysisEntity> figures = game.level().getEntitiesOfClass(ParalysisEntity.class, game.player().getBoundingBox().inflate(4));
+        assertEquals(1, figures.size());
+        assertTrue(figures.get(0).belongs(game.player().getUUID()));
+        // An answer sent before the session has run long enough is ignored.
+        HellNetwork.toServer(new HellAnswer(HellAnswer.PARALYSIS, SleepParalysis.A_ESCAPED));
+        LocalNetwork.runAll();
+        game.tick();
+        assertTrue(SleepParalysis.active(game.player()));
+        shown.clear();
+        // The view turns (the client follows the server's player): 75 degrees off the bed's line is as far as it goes.
+        float away = game.client().player.getYRot() + 75;
+        boolean hint = false, covered = false;
+        Field eyes = ClientParalysis.class.getDeclaredField("covered");
+        eyes.setAccessible(true);
+        for (int t = 0; t < 400 && SleepParalysis.active(game.player()); t++) {
+            game.player().setYRot(away);
+            game.key("key.use");
+            game.tick();
+            hint |= GuiGraphics.lastFrame().stream().anyMatch(d -> d.text().equals(Component.translatable("patch.paralysis.hint").getString()));
+            covered |= eyes.getBoolean(null);
+        }
+        // The server's state reached the screen (past 120 ticks it shows the hint), and the closed
+        // eyes went to the server and came back covered.
+        assertTrue(hint);
+        assertTrue(covered);
+        assertFalse(SleepParalysis.active(game.player()));
+        assertTrue(shown.contains(bar("patch.paralysis.done")), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.contains(Component.translatable("patch.adv.paralysis.title").getString())));
+        assertTrue(game.level().getEntitiesOfClass(ParalysisEntity.class, game.player().getBoundingBox().inflate(8)).isEmpty());
+        game.wake();
+    }
+
+    @Test
+    @Order(2)
+    void staringWithOpenEyesLetsItReachTheBed() {
+        assertTrue(paralysedNight() >= 0);
+        // Eyes open, looking down the bed's line, where the figure stands.
+        game.player().setYRot(game.client().player.getYRot());
+        shown.clear();
+        for (int t = 0; t < 400 && SleepParalysis.active(game.player()); t++) game.tick();
+        assertFalse(SleepParalysis.active(game.player()));
+        assertTrue(shown.contains(bar("patch.paralysis.caught")), shown::toString);
+        assertFalse(game.player().isSleeping());
+        assertTrue(game.player().hasEffect(MobEffects.WEAKNESS));
+        assertEquals(600, game.player().getEffect(MobEffects.WEAKNESS).getDuration(), 10);
+    }
+
+    @Test
+    @Order(3)
+    void lookingAwayWithOpenEyesLastsUntilMorning() {
+        game.tick(700);
+        assertTrue(paralysedNight() >= 0);
+        shown.clear();
+        float away = game.client().player.getYRot() + 75;
+        for (int t = 0; t < 1600 && SleepParalysis.active(game.player()); t++) {
+            game.player().setYRot(away);
+            game.tick();
+        }
+        assertFalse(SleepParalysis.active(game.player()));
+        assertTrue(shown.contains(bar("patch.paralysis.fail")), shown::toString);
+        // The night is skipped to the morning.
+        assertTrue(game.level().getDayTime() % 24000 < 100, "time " + game.level().getDayTime());
+        assertFalse(game.player().isSleeping());
+    }
+}
