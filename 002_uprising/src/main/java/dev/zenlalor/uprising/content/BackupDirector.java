@@ -492,8 +492,8 @@ public final class BackupDirector {
                 && p.m_9236_().m_46472_() == Level.f_46428_
                 && p.m_284548_().m_46791_() != Difficulty.PEACEFUL
                 // Scenes never count a sleeper as eligible, but the backup is rolled only for
-                // sleepers, so sleeping passes here.
-                && (p.m_5803_() || VeilDirector.eligible(p))
+                // sleepers, so a sleeper skips that check and still respects the cabin's safe area.
+                && (p.m_5803_() ? !BossHomeData.get(p.m_284548_()).safe(p.m_20182_()) : VeilDirector.eligible(p))
                 && !HorrorDirector.protectedAt(p)
                 && !EncounterDirector.active(p) && !BlackVisitorDirector.hunted(p)
                 && !SleepParalysis.active(p) && !FleshPit.active(p) && !SewnDirector.active(p)

@@ -16,10 +16,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.BackupDirector;
+import dev.zenlalor.uprising.content.BossHomeData;
 import dev.zenlalor.uprising.content.DreamDirector;
 import dev.zenlalor.uprising.content.SleepParalysis;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -37,8 +40,8 @@ class BackupTest {
     static void start() throws Exception {
         Path run = Files.createTempDirectory("backup");
         Files.createDirectories(run.resolve("serverconfig"));
-        // The copy lasts its shortest allowed time, 90 seconds.
-        Files.writeString(run.resolve("serverconfig/patch-hell.toml"), "[backup]\nseconds = 90\n");
+        // The copy lasts its shortest allowed time, 90 seconds, and every qualifying night rolls a hit.
+        Files.writeString(run.resolve("serverconfig/patch-hell.toml"), "[backup]\nseconds = 90\nchance = 100\n");
         game = new Game(25L, run, shown::add);
         game.tick(20);
     }
@@ -54,6 +57,21 @@ class BackupTest {
             if (s.getBlock() instanceof CandleBlock && s.getValue(CandleBlock.LIT)) out.add(b.immutable());
         }
         return out;
+    }
+
+    @Test
+    @Order(0)
+    void aSleepInTheCabinsSafeAreaStartsNoBackup() {
+        game.act("/patch_hell tally 4");
+        game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        game.give("uprising:broken_compass", 1);
+        game.use();
+        BlockPos home = BossHomeData.get(game.level()).position();
+        game.level().setDayTime(13000 + 24000L * night++);
+        assertTrue(game.sleep(home.offset(-3, 6, -2)));
+        game.tick(110);
+        assertFalse(BackupDirector.inside(game.player()));
+        game.wake();
     }
 
     @Test
