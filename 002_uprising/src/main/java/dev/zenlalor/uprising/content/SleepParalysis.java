@@ -2,8 +2,6 @@ package dev.zenlalor.uprising.content;
 
 import dev.zenlalor.uprising.network.HellNetwork;
 import dev.zenlalor.uprising.network.HellPacket;
-import dev.zenlalor.uprising.network.ModNetwork;
-import dev.zenlalor.uprising.network.ParalysisPacket;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 
 import java.lang.reflect.Field;
@@ -13,7 +11,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -39,7 +36,6 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.util.ObfuscationReflectionHelper;
-import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Sleep paralysis. A sleeping player is held in bed for a limited time; the client reports whether
@@ -91,10 +87,7 @@ public final class SleepParalysis {
     public static void noteSleep(ServerPlayer p, BlockPos bed) {}
     public static void wake(ServerPlayer p) {}
 
-    public static void cover(ServerPlayer p, boolean covered) {
-        Session s = ACTIVE.get(p.m_20148_());
-        if (s != null) s.covered = covered;
-    }
+    public static void cover(ServerPlayer p, boolean covered) {}
 
     /** A player that is already in an event cannot receive another one. */
     public static boolean can(ServerPlayer p) {
@@ -126,7 +119,6 @@ public final class SleepParalysis {
         }
         s.ticks++;
         hold(p);
-        ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new ParalysisPacket(true, s.covered, progress(p), s.ticks));
         // ticks rises by exactly one per call, so the hint is sent once.
         if (s.ticks == 55) {
             p.m_5661_(Component.m_237115_("patch.paralysis.hint")
@@ -180,15 +172,6 @@ public final class SleepParalysis {
         scenes(p).m_128356_(LAST, day(p)); dirty(p);
         HorrorDirector.clearPersonal(p);
         HellNetwork.send(p, new HellPacket(P_START, s.limit, s.bed.m_121878_(), ""));
-        // The figure stands one block past the foot of the bed, facing the sleeper.
-        Direction facing = p.m_9236_().m_8055_(s.bed).m_60734_() instanceof BedBlock ? p.m_9236_().m_8055_(s.bed).m_61143_(BedBlock.f_54117_) : Direction.NORTH;
-        BlockPos stand = s.bed.m_5484_(facing.m_122424_(), 2);
-        ParalysisEntity figure = Content.PARALYSIS.get().m_20615_(p.m_9236_());
-        if (figure != null) {
-            figure.m_7678_(stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5, facing.m_122435_(), 0f);
-            figure.bind(p);
-            p.m_9236_().m_7967_(figure);
-        }
         p.m_5661_(Component.m_237115_("patch.paralysis.begin").m_130940_(ChatFormatting.GRAY), true);
         if (HellConfig.on(HellConfig.PARALYSIS_PULL)) FleshPit.pull(p);
         return true;
@@ -219,9 +202,6 @@ public final class SleepParalysis {
         // The client receives the ordinal, so reordering End changes what each code means on the
         // client.
         HellNetwork.send(p, new HellPacket(P_STOP, how.ordinal()));
-        ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new ParalysisPacket(false, false, 0, 0));
-        for (ParalysisEntity figure : p.m_284548_().m_45976_(ParalysisEntity.class, p.m_20191_().m_82400_(16)))
-            if (figure.belongs(p.m_20148_())) figure.m_146870_();
         FleshPit.releaseBy(p);
         Pace.hold(p, 90);
         // For a dead player the stop packet, release and hold still run, and only the effects are
@@ -315,7 +295,6 @@ public final class SleepParalysis {
         BlockPos bed = BlockPos.f_121853_;
         ResourceKey<Level> dimension = Level.f_46428_;
         int ticks;
-        boolean covered;
         /**
          * Replaced by begin() with the forced or configured length.
          */

@@ -13,10 +13,16 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.mojang.blaze3d.platform.Window;
+
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
@@ -41,6 +47,20 @@ class HudOverlaysTest {
     static List<String> hud() {
         game.frame();
         return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
+    }
+
+    /** The opaque fills over the whole screen in one pass of the HUD's vignette layer and its end, on a canvas that keeps them. */
+    static List<Integer> covers() {
+        List<Integer> fills = new ArrayList<>();
+        GuiGraphics g = new GuiGraphics(game.client()) {
+            @Override public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+                if (x1 <= 0 && y1 <= 0 && x2 >= m_280182_() && y2 >= m_280206_() && color >>> 24 >= 0xF0) fills.add(color);
+            }
+        };
+        Window w = game.client().m_91268_();
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(w, g, 1f, VanillaGuiOverlay.VIGNETTE.type()));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(w, g, 1f));
+        return fills;
     }
 
     /** Ticks until a shown line contains the text; fails after the limit. */
@@ -76,29 +96,18 @@ class HudOverlaysTest {
 
     @Test
     @Order(2)
-    void shutEyesFacingAwayEscapeTheParalysis() {
+    void shutEyesDrawOneLidOverTheParalysis() {
         game.place(new BlockPos(2, 64, 0), "red_bed");
         game.act("/patch_hell paralysis");
-        game.tick(125);
-        assertTrue(hud().contains(tr("patch.paralysis.hint")), "the hint after 120 ticks");
-        // Holding Use shuts the eyes; the client tells the server once, when the state changes.
-        delivered.clear();
-        game.key("use");
-        game.tick(2);
-        assertEquals(List.of("to server: EyesPacket"), delivered.stream().filter(d -> d.contains("Eyes")).toList());
-        // Facing the figure the eyes do not free the player: turn away and keep them shut.
-        game.take();
-        game.player().setYRot(game.player().getYRot() + 90);
-        for (int i = 0; i < 200 && game.player().isSleeping(); i++) {
+        // The eyes open over the first 40 ticks; holding Use shuts them again.
+        game.tick(45);
+        for (int i = 0; i < 10; i++) {
             game.key("use");
             game.tick();
         }
-        assertTrue(game.take().contains("[action bar] " + tr("patch.paralysis.done")));
-        // The first escape brings the distorted advancement toast.
-        String toast = String.join("|", hud()).replaceAll("\u00a7.|[\u0300-\u036f]", "");
-        assertTrue(toast.contains(tr("patch.adv.paralysis.title") + "|" + tr("patch.adv.paralysis.description")), toast);
-        game.tick(220);
-        assertTrue(hud().isEmpty(), "the toast lasts 220 ticks");
+        assertEquals(List.of(0xFF0B0303), covers(), "one opaque cover: the lids");
+        game.wake();
+        game.tick(2);
     }
 
     @Test

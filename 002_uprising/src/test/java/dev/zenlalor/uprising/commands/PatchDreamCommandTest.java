@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import dev.zenlalor.uprising.content.BlackVisitorEntity;
 import dev.zenlalor.uprising.content.DreamDirector;
-import dev.zenlalor.uprising.content.ParalysisEntity;
 import dev.zenlalor.uprising.content.SleepParalysis;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -77,7 +76,6 @@ class PatchDreamCommandTest {
         assertEquals(1, run("patch_dream paralysis"));
         assertTrue(SleepParalysis.active(game.player()));
         assertTrue(game.player().isSleeping());
-        assertEquals(1, game.level().getEntitiesOfClass(ParalysisEntity.class, game.player().getBoundingBox().inflate(8)).size());
         game.tick(40);
         // Paralysis claims the player: no dream and no second paralysis.
         assertEquals(0, run("patch_dream liminal"));

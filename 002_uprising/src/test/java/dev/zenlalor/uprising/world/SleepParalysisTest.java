@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,16 +13,16 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import dev.zenlalor.uprising.client.ClientParalysis;
+import dev.zenlalor.uprising.content.BlackVisitorEntity;
 import dev.zenlalor.uprising.content.DreamDirector;
 import dev.zenlalor.uprising.content.ParalysisEntity;
 import dev.zenlalor.uprising.content.SleepParalysis;
 import dev.zenlalor.uprising.network.HellAnswer;
 import dev.zenlalor.uprising.network.HellNetwork;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
@@ -65,18 +64,24 @@ class SleepParalysisTest {
         return -1;
     }
 
+    /** The figures the sleeper's client holds within 8 blocks: its own and any the server sent. */
+    private static List<Entity> figures() {
+        return game.client().f_91073_.getEntities(null, game.player().getBoundingBox().inflate(8),
+                e -> e instanceof BlackVisitorEntity || e instanceof ParalysisEntity);
+    }
+
     private static String bar(String key) {
         return "[action bar] " + Component.translatable(key).getString();
     }
 
     @Test
     @Order(1)
-    void closingTheEyesAndLookingAwayBreaksFree() throws ReflectiveOperationException {
+    void closingTheEyesAndLookingAwayBreaksFree() {
         int at = paralysedNight();
         assertTrue(at >= 59 && at < 100, "held at " + at);
-        List<ParalysisEntity> figures = game.level().getEntitiesOfClass(ParalysisEntity.class, game.player().getBoundingBox().inflate(4));
-        assertEquals(1, figures.size());
-        assertTrue(figures.get(0).belongs(game.player().getUUID()));
+        // One figure, made by the client alone.
+        assertEquals(1, figures().size());
+        assertTrue(figures().get(0).getId() < 0);
         // An answer sent before the session has run long enough is ignored.
         HellNetwork.toServer(new HellAnswer(HellAnswer.PARALYSIS, SleepParalysis.A_ESCAPED));
         LocalNetwork.runAll();
@@ -85,24 +90,16 @@ class SleepParalysisTest {
         shown.clear();
         // The view turns (the client follows the server's player): 75 degrees off the bed's line is as far as it goes.
         float away = game.client().player.getYRot() + 75;
-        boolean hint = false, covered = false;
-        Field eyes = ClientParalysis.class.getDeclaredField("covered");
-        eyes.setAccessible(true);
         for (int t = 0; t < 400 && SleepParalysis.active(game.player()); t++) {
             game.player().setYRot(away);
             game.key("key.use");
             game.tick();
-            hint |= GuiGraphics.lastFrame().stream().anyMatch(d -> d.text().equals(Component.translatable("patch.paralysis.hint").getString()));
-            covered |= eyes.getBoolean(null);
         }
-        // The server's state reached the screen (past 120 ticks it shows the hint), and the closed
-        // eyes went to the server and came back covered.
-        assertTrue(hint);
-        assertTrue(covered);
+        // The client's escape reached the server.
         assertFalse(SleepParalysis.active(game.player()));
         assertTrue(shown.contains(bar("patch.paralysis.done")), shown::toString);
         assertTrue(shown.stream().anyMatch(l -> l.contains(Component.translatable("patch.adv.paralysis.title").getString())));
-        assertTrue(game.level().getEntitiesOfClass(ParalysisEntity.class, game.player().getBoundingBox().inflate(8)).isEmpty());
+        assertTrue(figures().isEmpty());
         game.wake();
     }
 
