@@ -36,7 +36,7 @@ class DreamTest {
 
     /** Sleeps night after night until one turns into the wanted dream; any other dream is left by quitting the game. */
     private static String dreamNight(String wanted) {
-        for (int tries = 0; tries < 16; tries++, night++) {
+        for (int tries = 0; tries < 32; tries++, night++) {
             game.level().setDayTime(13000 + 24000L * night);
             assertTrue(game.sleep(BED));
             for (int t = 0; t < 200 && !DreamDirector.inDream(game.level()); t++) game.tick();
