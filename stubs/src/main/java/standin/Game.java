@@ -1,6 +1,6 @@
-// The start: plays the game's part for one local player. Loads the mods on the class path, fires
-// registration and setup, starts the integrated server, logs the player in, then runs one action a
-// line and reports what the game shows.
+// The start: plays the game's part for one local player (and the LAN guests it lets join). Loads the
+// mods on the class path, fires registration and setup, starts the integrated server, logs the player
+// in, then runs one action a line and reports what the game shows.
 package standin;
 
 import java.io.BufferedReader;
@@ -10,9 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
@@ -25,6 +28,7 @@ import org.joml.Matrix4f;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.sounds.SoundManager;
@@ -39,6 +43,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ReloadInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -104,6 +109,7 @@ public final class Game {
     private final MinecraftServer server;
     private ServerPlayer player;
     private CompoundTag saved;
+    private final Map<String, CompoundTag> guests = new HashMap<>();
     private int renderTick;
     private ViewportEvent.ComputeCameraAngles lastAngles;
     private ViewportEvent.ComputeFogColor lastFogColor;
@@ -148,7 +154,7 @@ public final class Game {
             ModLoader.postModEvent(contents);
             tab.setDisplayItems(contents.getEntries());
         });
-        for (PreparableReloadListener l : reload.listeners()) PreparableReloadListener.runNow(l, mc.getResourceManager());
+        loadClientResources(reload.listeners());
         // 3. The server: levels, data reload listeners, commands; then the player logs in.
         server = MinecraftServer.create(seed);
         server.setSingleplayerProfile(profile);
@@ -167,6 +173,27 @@ public final class Game {
 
     public static Game current() { return current; }
 
+    /**
+     * The client's resources load as at the game's start: the loading overlay is up while the reload
+     * listeners run, one a frame, and takes itself down in the frame after the reload is done. What each
+     * frame drew is printed.
+     */
+    private void loadClientResources(List<PreparableReloadListener> listeners) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        int[] ran = {0};
+        ReloadInstance reload = new ReloadInstance() {
+            @Override public CompletableFuture<?> done() { return done; }
+            @Override public float getActualProgress() { return listeners.isEmpty() ? 1f : ran[0] / (float) listeners.size(); }
+        };
+        mc.setOverlay(new LoadingOverlay(mc, reload, error -> {}, false));
+        for (int frames = 0; mc.getOverlay() != null && frames <= listeners.size() + 2; frames++) {
+            frame();
+            for (GuiGraphics.DrawnText t : GuiGraphics.lastFrame()) emit("[overlay]   " + t.text());
+            if (ran[0] < listeners.size()) PreparableReloadListener.runNow(listeners.get(ran[0]++), mc.getResourceManager());
+            else done.complete(null);
+        }
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void registerRenderer(EntityType<?> type, Object provider) {
         mc.f_91060_.entityRenderDispatcher().register((EntityType) type, (net.minecraft.client.renderer.entity.EntityRendererProvider) provider);
@@ -178,15 +205,19 @@ public final class Game {
                 (net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider) provider);
     }
 
-    /** What the game shows goes to the output: chat, action bar, sounds, screens, entities. */
+    /** What the game shows goes to the output: chat, action bar, sounds, screens, the window title, entities. */
     private void hooks() {
-        ServerPlayer.messageSink = (p, message, overlay) -> emit((overlay ? "[action bar] " : "[chat] ") + message.getString());
-        ServerPlayer.soundSink = (p, sound, source, volume, pitch) -> emit("[sound] " + sound.m_11660_());
-        ServerPlayer.menuSink = (p, menu, title) -> emit(menu == null ? "[menu] closed" : "[menu] " + (title == null ? "" : title.getString()));
+        ServerPlayer.messageSink = (p, message, overlay) -> emit((overlay ? "[action bar" : "[chat") + to(p) + "] " + message.getString());
+        ServerPlayer.soundSink = (p, sound, source, volume, pitch) -> emit("[sound" + to(p) + "] " + sound.m_11660_());
+        ServerPlayer.menuSink = (p, menu, title) -> {
+            emit("[menu" + to(p) + "] " + (menu == null ? "closed" : title == null ? "" : title.getString()));
+            if (p == player) showMenu(menu, title);
+        };
         MinecraftServer.consoleHook = c -> emit("[server] " + c.getString());
         Level.soundHook = s -> { if (!s.level().isClientSide()) emit("[sound] " + s.sound().m_11660_()); };
         Level.entityHook = (what, e) -> emit("[entity " + what + "] " + describe(e));
         Minecraft.SCREEN_LOG = this::emit;
+        com.mojang.blaze3d.platform.Window.LOG = this::emit;
         Minecraft.KEY_ACTION = a -> emit("[key action] " + a);
         SoundManager.LOG = this::emit;
         net.minecraft.client.gui.components.ChatComponent.LOG = this::emit;
@@ -198,7 +229,21 @@ public final class Game {
         net.minecraft.client.multiplayer.ClientPacketListener.CHAT = this::say;
         net.minecraft.client.gui.screens.DeathScreen.RESPAWN = this::respawn;
         net.minecraft.client.gui.screens.InBedChatScreen.WAKE = this::wake;
-        net.minecraft.server.network.ServerGamePacketListenerImpl.packetSink = (p, packet) -> applyToClient(packet);
+        net.minecraft.server.network.ServerGamePacketListenerImpl.packetSink = (p, packet) -> {
+            if (p == player) applyToClient(packet);
+            else emit("[packet" + to(p) + "] " + packet);
+        };
+    }
+
+    /** What is shown to another player than the local one is marked with their name. */
+    private String to(ServerPlayer p) { return p == player ? "" : " to " + p.getGameProfile().getName(); }
+
+    /** The client shows an opened chest menu's screen and drops it when the server closes the menu, as the game's packets do. */
+    private void showMenu(net.minecraft.world.inventory.AbstractContainerMenu menu, Component title) {
+        if (mc.f_91074_ == null) return;
+        if (menu instanceof net.minecraft.world.inventory.ChestMenu chest)
+            mc.setScreen(new net.minecraft.client.gui.screens.inventory.ContainerScreen(chest, player.getInventory(), title));
+        else if (menu == null && mc.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen) mc.setScreen(null);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -246,11 +291,7 @@ public final class Game {
     /** The player logs in as an operator at the overworld spawn (or where they logged out). */
     public void login() {
         if (player != null) throw new IllegalStateException("Already logged in");
-        ServerLevel level = server.overworld();
-        if (saved != null && saved.contains("Dimension")) {
-            ServerLevel at = server.getLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation(saved.getString("Dimension"))));
-            if (at != null) level = at;
-        }
+        ServerLevel level = levelOf(saved);
         player = new ServerPlayer(server, level, profile);
         server.getPlayerList().op(profile);
         player.setPermissionLevel(4);
@@ -267,6 +308,49 @@ public final class Game {
         mc.joinWorld(player);
         LocalNetwork.runAll();
         emit("[login] " + profile.getName() + " in " + level.dimension().location() + " at " + blockPos(player));
+    }
+
+    /** The level a saved player comes back to: the one they left, else the overworld. */
+    private ServerLevel levelOf(CompoundTag saved) {
+        if (saved == null || !saved.contains("Dimension")) return server.overworld();
+        ServerLevel at = server.getLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation(saved.getString("Dimension"))));
+        return at != null ? at : server.overworld();
+    }
+
+    /**
+     * A second player logs in as a LAN guest does: where they left (else at the spawn), or at the given
+     * place; everyone is told they joined, then the game's login event fires.
+     */
+    public ServerPlayer join(String name, Vec3 at) {
+        if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalStateException(name + " is already playing");
+        CompoundTag tag = guests.get(name);
+        ServerLevel level = levelOf(tag);
+        ServerPlayer guest = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+        BlockPos spawn = level.getSharedSpawnPos();
+        if (tag != null) guest.load(tag);
+        else guest.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        if (at != null) guest.moveTo(at.x, at.y, at.z, 0f, 0f);
+        server.getPlayerList().placeNewPlayer(guest);
+        level.loadChunksAround(guest.blockPosition(), 4);
+        server.getPlayerList().broadcastSystemMessage(Component.translatable("multiplayer.player.joined", guest.getDisplayName())
+                .withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(guest));
+        emit("[join] " + name + " in " + level.dimension().location() + " at " + blockPos(guest));
+        return guest;
+    }
+
+    /** A guest logs out: everyone is told they left, the game's logout event fires; what they carry is kept for their next join. */
+    public void leave(String name) {
+        ServerPlayer guest = server.getPlayerList().getPlayerByName(name);
+        if (guest == null || guest == player) throw new IllegalArgumentException("No guest called " + name);
+        server.getPlayerList().broadcastSystemMessage(Component.translatable("multiplayer.player.left", guest.getDisplayName())
+                .withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(guest));
+        CompoundTag tag = guest.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", guest.serverLevel().dimension().location().toString());
+        guests.put(name, tag);
+        server.getPlayerList().remove(guest);
+        emit("[leave] " + name);
     }
 
     /** The player logs out; what they carry is kept for the next login. */
@@ -396,16 +480,44 @@ public final class Game {
             server.getPlayerList().broadcastSystemMessage(Component.translatable("chat.type.text", player.getDisplayName(), event.getMessage()), false);
     }
 
-    /** Puts n of an item (by id, "minecraft:" if no namespace) in the player's hand slot or inventory. */
+    /**
+     * Gives n of an item (by id, "minecraft:" if no namespace) as the game's /give does: into the inventory,
+     * onto matching stacks first, then the first free slot; what does not fit drops at the player. The
+     * player then holds it (its hotbar slot is selected, as with the number key). Returns the held stack.
+     */
     public ItemStack give(String id, int count) {
         Item item = ForgeRegistries.ITEMS.getValue(id(id));
         if (item == null) throw new IllegalArgumentException("Unknown item " + id);
         ItemStack stack = new ItemStack(item, count);
-        // The new stack goes in the hand; what was held moves into the inventory.
-        if (!player.getMainHandItem().isEmpty()) player.getInventory().add(player.getMainHandItem().copy());
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.getInventory().add(stack);
+        if (!stack.isEmpty()) player.drop(stack, false);
         emit("[give] " + count + " " + ForgeRegistries.ITEMS.getKey(item));
-        return stack;
+        return hold(item);
+    }
+
+    /** Selects the first hotbar slot holding the item, unless the hand holds it already. */
+    private ItemStack hold(Item item) {
+        net.minecraft.world.entity.player.Inventory inventory = player.getInventory();
+        for (int i = 0; i < net.minecraft.world.entity.player.Inventory.SELECTION_SIZE && !inventory.getSelected().is(item); i++)
+            if (inventory.items.get(i).is(item)) inventory.selected = i;
+        return player.getMainHandItem();
+    }
+
+    /** A shift-click on a slot of the open chest menu: the stack moves into the player's inventory, and the player holds it. */
+    public ItemStack takeSlot(int slot) {
+        if (!(player.containerMenu instanceof net.minecraft.world.inventory.ChestMenu menu)) { emit("[take] no chest open"); return ItemStack.EMPTY; }
+        ItemStack moved = menu.quickMoveStack(player, slot);
+        emit("[take] " + (moved.isEmpty() ? "nothing" : moved.getCount() + " " + ForgeRegistries.ITEMS.getKey(moved.getItem())) + " from slot " + slot);
+        if (!moved.isEmpty()) hold(moved.getItem());
+        return moved;
+    }
+
+    /** The held item's tooltip as the client builds it, Forge's ItemTooltipEvent included; a scrambled line is marked. */
+    public List<Component> tooltip() {
+        ItemStack held = mc.f_91074_.getItemInHand(InteractionHand.MAIN_HAND);
+        List<Component> lines = held.isEmpty() ? List.of() : held.getTooltipLines(mc.f_91074_, net.minecraft.world.item.TooltipFlag.NORMAL);
+        for (Component line : lines) emit("[tooltip] " + line.getString() + (line.getStyle().isObfuscated() ? " (obfuscated)" : ""));
+        return lines;
     }
 
     /** Uses the item in the main hand, as a right click in the air. */
@@ -600,6 +712,10 @@ public final class Game {
                 case "screen" -> screen();
                 case "click" -> click(line.trim().substring(5).trim());
                 case "key" -> key(w[1]);
+                case "tooltip" -> tooltip();
+                case "take" -> takeSlot(Integer.parseInt(w[1]));
+                case "join" -> join(w[1], w.length > 4 ? Vec3.atBottomCenterOf(pos(w, 2)) : null);
+                case "leave" -> leave(w[1]);
                 default -> {
                     if (w[0].startsWith("/")) command(line.trim());
                     else emit("[error] unknown action " + w[0]);

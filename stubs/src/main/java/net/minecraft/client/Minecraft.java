@@ -248,9 +248,12 @@ public class Minecraft {
     public Overlay m_91265_() { return overlay; }
     public Overlay getOverlay() { return overlay; }
 
-    /** setOverlay */
-    public void m_91150_(Overlay overlay) { this.overlay = overlay; }
-    public void setOverlay(Overlay overlay) { this.overlay = overlay; }
+    /** setOverlay: a change is reported like a screen's ("[overlay] ..."). */
+    public void m_91150_(Overlay overlay) {
+        if (overlay != this.overlay) SCREEN_LOG.accept(overlay == null ? "[overlay] closed" : "[overlay] " + overlay.getClass().getSimpleName());
+        this.overlay = overlay;
+    }
+    public void setOverlay(Overlay overlay) { m_91150_(overlay); }
 
     /** isPaused: a pausing screen or overlay is open. */
     public boolean m_91104_() {
@@ -538,6 +541,7 @@ public class Minecraft {
         List<String> out = new ArrayList<>();
         out.add(f_91080_ == null ? "no screen" : describe(f_91080_));
         for (GuiGraphics.DrawnText t : GuiGraphics.lastFrame()) out.add("  " + t.text());
+        if (f_91080_ instanceof net.minecraft.client.gui.screens.inventory.ContainerScreen c) for (String s : c.slots()) out.add("  " + s);
         if (f_91080_ != null) for (String b : f_91080_.buttons()) out.add("  [" + b + "]");
         return out;
     }

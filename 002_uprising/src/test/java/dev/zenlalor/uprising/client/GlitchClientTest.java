@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -14,102 +18,112 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import dev.zenlalor.uprising.content.HellContent;
 import dev.zenlalor.uprising.content.RiftClientConfig;
-import dev.zenlalor.uprising.network.GlitchPacket;
-import dev.zenlalor.uprising.network.ModNetwork;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraftforge.network.PacketDistributor;
 import standin.Game;
 
-/** U6: the glitch packet brings fake fault screens, a "not responding" window title and item names turned to noise. */
+/** U6: the glitch events the server sends bring fake fault screens, a "not responding" window title and item names turned to noise. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GlitchClientTest {
-    static final String TITLE = "Minecraft* 1.20.1 - Singleplayer";
+    static final String TITLE = "[window title] Minecraft* 1.20.1 - Singleplayer";
+    static final String NOT_RESPONDING = "[window title] Game 1.20.1 (Not Responding)";
+    static final String BREATH = "[sound] play uprising:breath_close";
     static Game game;
+    static final List<String> shown = new ArrayList<>();
 
     @BeforeAll
-    static void start() {
-        game = new Game(6L);
-        game.tick(1);
+    static void start() throws Exception {
+        // Of the glitch events only the client faults and the noise are on, and the paint keeps away.
+        // With this seed they come as: title, saving, noise, connection lost, two titles, lost, noise, saving, title.
+        Path run = Files.createTempDirectory("glitch");
+        Files.createDirectories(run.resolve("serverconfig"));
+        Files.writeString(run.resolve("serverconfig/patch-glitch.toml"), """
+                chatListening = false
+                twinInChat = false
+                wordsOnSigns = false
+                patchBlocks = false
+                secondYou = false
+                minimumSeconds = 120
+                """);
+        Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
+        game = new Game(7L, run, line -> {});
+        game.tick(5);
         game.click("I understand");
         game.tick(40);
+        game.give("uprising:survivor_guide", 1);
     }
+
+    /** Plays on, tick by tick with the pressure kept at 2, until it is seen; what the game showed meanwhile is in shown. */
+    static void until(BooleanSupplier seen) {
+        shown.clear();
+        for (int t = 0; t < 20 * 600 && !seen.getAsBoolean(); t++) {
+            if (t % 20 == 0) game.act("/patch_probe pressure 2");
+            game.tick();
+            shown.addAll(game.take());
+        }
+        assertTrue(seen.getAsBoolean(), shown::toString);
+    }
+
+    static BooleanSupplier line(String start) { return () -> shown.stream().anyMatch(l -> l.startsWith(start)); }
+
+    static List<String> text() { return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList(); }
 
     @Test
     @Order(1)
     void faultScreensTitleAndNoise() {
-        glitch(0, 220);
-        assertInstanceOf(GlitchClient.FaultScreen.class, game.client().screen);
-        assertEquals(List.of("Connection Lost", "Timed out", "Back to Title Screen"), text());
-        game.take();
-        game.click("Back to Title Screen");
-        assertNull(game.client().screen);
-        assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[sound] play minecraft:")), "a knock when it lets go");
-        assertTrue(game.player().isAlive() && game.client().level != null, "nothing was disconnected");
+        until(line(NOT_RESPONDING));
+        game.tick(898);
+        assertFalse(game.take().contains(TITLE));
+        game.tick(1);
+        assertTrue(game.take().contains(TITLE), "the real title is back after 900 ticks");
 
-        glitch(1, 70);
+        until(line("[screen] FaultScreen \"Saving world\""));
+        assertTrue(line(BREATH).getAsBoolean(), "a breath behind the player");
         assertEquals(List.of("Saving world"), text());
         game.tick(68);
         assertInstanceOf(GlitchClient.FaultScreen.class, game.client().screen);
         game.tick(1);
         assertNull(game.client().screen);
 
-        glitch(2, 900);
-        assertEquals("Game 1.20.1 (Not Responding)", game.client().getWindow().title());
-        game.tick(898);
-        assertTrue(game.client().getWindow().title().endsWith("(Not Responding)"));
-        game.tick(1);
-        assertEquals(TITLE, game.client().getWindow().title());
-
-        // Only the name line of a tooltip turns to noise, and only for a while.
-        ItemStack guide = new ItemStack(HellContent.GUIDE.get());
-        List<Component> plain = guide.getTooltipLines(game.player(), TooltipFlag.NORMAL);
-        glitch(3, 600);
-        List<Component> lines = guide.getTooltipLines(game.player(), TooltipFlag.NORMAL);
+        // Only the name line of a tooltip turns to noise, and only for 600 ticks.
+        List<Component> plain = game.tooltip();
+        until(GlitchClient::noisy);
+        List<Component> lines = game.tooltip();
         assertEquals("Survivor's Guide", lines.get(0).getString());
-        assertTrue(lines.get(0).getStyle().isObfuscated());
+        assertTrue(game.take().contains("[tooltip] Survivor's Guide (obfuscated)"));
         assertEquals(plain.subList(1, plain.size()), lines.subList(1, lines.size()));
         game.tick(599);
-        assertFalse(guide.getTooltipLines(game.player(), TooltipFlag.NORMAL).get(0).getStyle().isObfuscated());
+        assertFalse(game.tooltip().get(0).getStyle().isObfuscated());
+
+        until(line("[screen] FaultScreen \"Connection Lost\""));
+        assertEquals(List.of("Connection Lost", "Timed out", "Back to Title Screen"), text());
+        game.take();
+        game.click("Back to Title Screen");
+        assertNull(game.client().screen);
+        assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[sound] play minecraft:")), "a knock when it lets go");
+        assertTrue(game.player().isAlive() && game.client().level != null, "nothing was disconnected");
     }
 
     @Test
     @Order(2)
     void whatHoldsTheGlitchBack() {
-        // Never over another screen, and a bad duration is clamped to zero.
-        game.give("uprising:survivor_guide", 1);
+        // Never over another screen: the next fault comes while the guide is open.
         game.use();
-        glitch(0, 220);
+        until(line(BREATH));
         assertInstanceOf(GuideScreen.class, game.client().screen);
         game.key("escape");
-        glitch(3, -40);
-        assertFalse(GlitchClient.noisy());
         // With the client's meta screens off only the noise is left.
         RiftClientConfig.META_SCREENS.set(false);
-        glitch(0, 220);
-        glitch(2, 900);
-        glitch(3, 600);
+        until(GlitchClient::noisy);
+        until(line(BREATH));
         assertNull(game.client().screen);
-        assertEquals(TITLE, game.client().getWindow().title());
-        assertTrue(GlitchClient.noisy());
+        assertFalse(shown.stream().anyMatch(l -> l.startsWith("[screen] FaultScreen")));
         RiftClientConfig.META_SCREENS.set(true);
         // Leaving the world restores the window title.
-        glitch(2, 900);
+        until(line(NOT_RESPONDING));
+        game.take();
         game.logout();
-        assertEquals("Minecraft* 1.20.1", game.client().getWindow().title());
-    }
-
-    /** The server sends a glitch to the player; it is handled on the next tick. */
-    private static void glitch(int kind, int ticks) {
-        ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> game.player()), new GlitchPacket(kind, ticks, ""));
-        game.tick(1);
-    }
-
-    private static List<String> text() {
-        return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
+        assertTrue(game.take().contains("[window title] Minecraft* 1.20.1"));
     }
 }

@@ -47,13 +47,12 @@ class PaintBookScreenTest {
     void theArchiveBookOpensInThePaintReader() {
         game.act("/patch_paint archive");
         game.tick(1);
-        // The book lies in the archive room's chest; the player takes it out.
-        ChestBlockEntity chest = (ChestBlockEntity) game.level().blockEntities().stream()
-                .filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow();
-        BlockPos at = chest.getBlockPos();
+        // The book lies in the archive room's chest; the player opens it and takes the book out.
+        BlockPos at = game.level().blockEntities().stream().filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow().getBlockPos();
         game.useOn(at);
-        book = chest.m_7407_(13, 1);
-        game.player().setItemInHand(InteractionHand.MAIN_HAND, book);
+        assertTrue(game.client().describeScreen().contains("  slot 13: 1 " + Component.translatable("patch.paint.book.title").getString()));
+        book = game.takeSlot(13);
+        game.key("escape");
 
         assertEquals(PaintBookScreen.class, read());
         assertFalse(game.client().m_91104_(), "reading does not pause the game");

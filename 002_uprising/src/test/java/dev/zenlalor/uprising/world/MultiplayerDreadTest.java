@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -14,16 +12,13 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.mojang.authlib.GameProfile;
-
 import dev.zenlalor.uprising.content.BehaviorMemory;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
@@ -42,18 +37,9 @@ class MultiplayerDreadTest {
     static ServerPlayer p() { return game.player(); }
 
     /** A second player joins the server, as a LAN guest does. */
-    static void join(double x, double z) {
-        friend = new ServerPlayer(game.server(), game.server().overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes("Friend".getBytes(StandardCharsets.UTF_8)), "Friend"));
-        friend.moveTo(x, 64, z, 0f, 0f);
-        game.server().getPlayerList().placeNewPlayer(friend);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(friend));
-    }
+    static void join(double x, double z) { friend = game.join("Friend", new Vec3(x, 64, z)); }
 
-    static void leave() {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(friend));
-        game.server().getPlayerList().remove(friend);
-    }
+    static void leave() { game.leave("Friend"); }
 
     static int run(String command) {
         int r = game.server().getCommands().performPrefixedCommand(p().createCommandSourceStack(), command);

@@ -1,7 +1,12 @@
 // Stand-in for the host's Window: a fixed-size window with no device; keeps its size and title.
 package com.mojang.blaze3d.platform;
 
+import java.util.function.Consumer;
+
 public final class Window {
+    /** Where title changes are reported ("[window title] ..."); the start may replace it. */
+    public static Consumer<String> LOG = line -> System.out.println(line);
+
     private int width;
     private int height;
     private double guiScale;
@@ -51,9 +56,12 @@ public final class Window {
     public long m_85439_() { return 0L; }
     public long getWindow() { return 0L; }
 
-    /** setTitle */
-    public void m_85422_(String title) { this.title = title; }
-    public void setTitle(String title) { this.title = title; }
+    /** setTitle: a new title is reported. */
+    public void m_85422_(String title) {
+        if (!title.equals(this.title)) LOG.accept("[window title] " + title);
+        this.title = title;
+    }
+    public void setTitle(String title) { m_85422_(title); }
 
     /** The title last set. */
     public String title() { return title; }

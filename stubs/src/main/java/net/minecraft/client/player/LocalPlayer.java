@@ -73,6 +73,12 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override public boolean isLocalPlayer() { return true; }
 
+    /** closeContainer: the server's player closes its menu too, as the game's packet tells it. */
+    @Override public void closeContainer() {
+        if (source != null) source.closeContainer();
+        super.closeContainer();
+    }
+
     /** displayClientMessage: the action bar or the chat box. */
     @Override
     public void m_5661_(Component message, boolean actionBar) {

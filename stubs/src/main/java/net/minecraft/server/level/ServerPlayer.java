@@ -66,7 +66,7 @@ public class ServerPlayer extends Player {
         this.server = server;
         this.f_8924_ = server;
         setConnection(new ServerGamePacketListenerImpl(this));
-        this.advancements = new PlayerAdvancements(this);
+        this.advancements = server != null ? server.getPlayerList().getPlayerAdvancements(this) : new PlayerAdvancements(this);
     }
 
     /** Sets both names of the connection field to the same object. */

@@ -1,14 +1,17 @@
-// Stand-in for the host's PlayerList: the players on the server, by id and name, their operator status and broadcasts.
+// Stand-in for the host's PlayerList: the players on the server, by id and name, their operator status, advancement progress and broadcasts.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -17,6 +20,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<String> ops = new HashSet<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -50,6 +54,13 @@ public class PlayerList {
         if (i >= 0) players.set(i, now); else players.add(now);
     }
     public void saveAll() {}
+
+    /** A player's advancement progress, kept by id across logout, login and respawn; it follows the newest player object. */
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        PlayerAdvancements a = advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
+        a.setPlayer(player);
+        return a;
+    }
 
     public void op(GameProfile profile) { ops.add(profile.getName()); }
     public void deop(GameProfile profile) { ops.remove(profile.getName()); }

@@ -46,11 +46,14 @@ public class DamageSource {
     public Vec3 m_7270_() { return getSourcePosition(); }
     public Vec3 sourcePositionRaw() { return damageSourcePosition; }
 
+    /** With an entity behind the damage it is named in the type's line; else the victim's kill credit, if any, in its ".player" line. */
     public Component getLocalizedDeathMessage(LivingEntity victim) {
         String base = "death.attack." + getMsgId();
-        if (causingEntity == null && directEntity == null) return Component.translatable(base, victim.getDisplayName());
-        Component killer = (causingEntity == null ? directEntity : causingEntity).getDisplayName();
-        return Component.translatable(base + ".player", victim.getDisplayName(), killer);
+        Entity by = causingEntity == null ? directEntity : causingEntity;
+        if (by != null) return Component.translatable(base, victim.getDisplayName(), by.getDisplayName());
+        LivingEntity credit = victim.getKillCredit();
+        if (credit != null) return Component.translatable(base + ".player", victim.getDisplayName(), credit.getDisplayName());
+        return Component.translatable(base, victim.getDisplayName());
     }
     public Component m_6157_(LivingEntity victim) { return getLocalizedDeathMessage(victim); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's AbstractContainerScreen: a screen showing a container menu.
+// Stand-in for the host's AbstractContainerScreen: a screen showing a container menu; closing it closes the menu.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -24,4 +24,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean isPauseScreen() { return false; }
+
+    /** Closing the screen tells the server the menu is closed, as the game does. */
+    @Override
+    public void onClose() {
+        if (f_96541_ != null && f_96541_.f_91074_ != null) f_96541_.f_91074_.closeContainer();
+        super.onClose();
+    }
 }
