@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,8 +16,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
@@ -26,10 +27,7 @@ class ArchiveScreenTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
-        game.tick(1);
-        game.click(Component.translatable("yanr.warning.continue").getString());
-        game.tick(41);
+        game = startPastTheWarning(1L);
         game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.give("uprising:archive_tape", 1);
     }
@@ -42,7 +40,7 @@ class ArchiveScreenTest {
 
     /** The record's text lines the screen drew in the last frame (after header, title and mark). */
     static List<String> lines() {
-        List<String> drawn = GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
+        List<String> drawn = drawnText();
         return drawn.subList(3, drawn.size() - 1);
     }
 
@@ -52,13 +50,13 @@ class ArchiveScreenTest {
         play(7);
         assertInstanceOf(ArchiveScreen.class, game.client().screen);
         List<String> drawn = game.client().describeScreen();
-        assertEquals(List.of(Component.translatable("yanr.lore.reader.header").getString(),
-                Component.translatable("yanr.lore.reader.title", "08").getString(),
-                Component.translatable("yanr.tape.7.mark").getString()),
+        assertEquals(List.of(translated("yanr.lore.reader.header"),
+                translated("yanr.lore.reader.title", "08"),
+                translated("yanr.tape.7.mark")),
                 drawn.subList(1, 4).stream().map(String::trim).toList());
-        assertEquals(Component.translatable("yanr.tape.7").getString(), String.join(" ", lines()));
+        assertEquals(translated("yanr.tape.7"), String.join(" ", lines()));
         assertTrue(!game.client().m_91104_(), "the reader does not pause the game");
-        game.click(Component.translatable("yanr.lore.reader.close").getString());
+        game.click(translated("yanr.lore.reader.close"));
         assertNull(game.client().screen);
     }
 
@@ -74,7 +72,7 @@ class ArchiveScreenTest {
         game.tick(1);
         List<String> second = lines();
         assertEquals(1, second.size());
-        assertEquals(Component.translatable("yanr.tape.7").getString(), first.get(0) + " " + second.get(0));
+        assertEquals(translated("yanr.tape.7"), first.get(0) + " " + second.get(0));
         game.key("page_down");
         game.tick(1);
         assertEquals(second, lines(), "it stops at the last line");

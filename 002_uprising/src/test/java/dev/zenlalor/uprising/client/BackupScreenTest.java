@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -22,7 +24,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.network.HellNetwork;
 import dev.zenlalor.uprising.network.HellPacket;
-import net.minecraft.client.gui.GuiGraphics;
 import standin.Game;
 
 /** U5: /patch_hell backup shows the restore screen, then the copy's HUD; waking shows the save screen and leaves a note in the backups folder. */
@@ -33,10 +34,7 @@ class BackupScreenTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(5L);
-        game.tick(1);
-        game.click("I understand");
-        game.tick(40);
+        game = startPastTheWarning(5L);
         backups = game.client().gameDirectory.toPath().resolve("backups");
     }
 
@@ -46,26 +44,26 @@ class BackupScreenTest {
         game.act("/patch_hell backup");
         game.tick(1);
         assertInstanceOf(BackupScreen.class, game.client().screen);
-        List<String> text = text();
+        List<String> text = drawnText();
         String file = text.get(1);
         assertTrue(file.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_world\\.zip"), file);
         assertEquals(List.of("Restoring backup", file, "1%"), text);
         game.tick(119);
-        assertTrue(text().containsAll(List.of("100%", "Please wait...")), text()::toString);
+        assertTrue(drawnText().containsAll(List.of("100%", "Please wait...")), drawnText()::toString);
         game.tick(91);
         assertNull(game.client().screen);
         assertEquals("uprising:backup", game.level().dimension().location().toString());
-        assertEquals(file, text().get(0), "the HUD names the copy");
+        assertEquals(file, drawnText().get(0), "the HUD names the copy");
 
         game.act("/patch_hell backup wake");
         game.tick(1);
-        assertEquals(List.of("Saving backup", file, "2%"), text().subList(text().size() - 3, text().size()));
+        assertEquals(List.of("Saving backup", file, "2%"), drawnText().subList(drawnText().size() - 3, drawnText().size()));
         assertEquals(List.of("This backup was made while you slept.", "Some of the file could not be restored.",
                 "Something else was saved along with you.", "Do not open it again."), note(backups.resolve(file)));
         game.tick(240);
         assertNull(game.client().screen);
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
-        assertFalse(text().contains(file), "no HUD outside the copy");
+        assertFalse(drawnText().contains(file), "no HUD outside the copy");
     }
 
     @Test
@@ -81,11 +79,11 @@ class BackupScreenTest {
         assertFalse(Files.exists(backups.resolve("restore.zip")));
         // The corrupt bar stops at 63%; after a third of the time the error line shows, hidden 3 ticks in 12.
         game.tick(21);
-        assertEquals(List.of("Backup corrupted", "../../escape", "51%", "Error: backup file is damaged"), text());
+        assertEquals(List.of("Backup corrupted", "../../escape", "51%", "Error: backup file is damaged"), drawnText());
         game.tick(3);
-        assertEquals(List.of("Backup corrupted", "../../escape", "58%"), text());
+        assertEquals(List.of("Backup corrupted", "../../escape", "58%"), drawnText());
         game.tick(10);
-        assertEquals(List.of("Backup corrupted", "../../escape", "63%", "Error: backup file is damaged"), text());
+        assertEquals(List.of("Backup corrupted", "../../escape", "63%", "Error: backup file is damaged"), drawnText());
     }
 
     private static List<String> note(Path zip) throws IOException {
@@ -94,9 +92,5 @@ class BackupScreenTest {
             assertEquals("read_me.txt", entry.getName());
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().toList();
         }
-    }
-
-    private static List<String> text() {
-        return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
     }
 }

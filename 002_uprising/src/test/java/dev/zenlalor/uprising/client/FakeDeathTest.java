@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -15,7 +17,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import standin.Game;
@@ -28,10 +29,7 @@ class FakeDeathTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(4L);
-        game.tick(1);
-        game.click("I understand");
-        game.tick(40);
+        game = startPastTheWarning(4L);
     }
 
     @Test
@@ -41,7 +39,7 @@ class FakeDeathTest {
         game.act("/patch_hell fake_death");
         game.tick(1);
         assertInstanceOf(FakeDeathScreen.class, game.client().screen);
-        assertEquals(List.of("You Died!", "Player was taken in the dark", "Score: 3", "Respawn", "Title Screen"), text());
+        assertEquals(List.of("You Died!", "Player was taken in the dark", "Score: 3", "Respawn", "Title Screen"), drawnText());
         assertEquals(List.of("Respawn (inactive)", "Title Screen (inactive)"), game.client().screen.buttons());
         game.tick(19);
         game.take();
@@ -108,9 +106,5 @@ class FakeDeathTest {
         game.act("/patch_hell fake_death");
         game.tick(1);
         assertInstanceOf(DeathScreen.class, game.client().screen);
-    }
-
-    private static List<String> text() {
-        return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
     }
 }

@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,8 +19,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import dev.zenlalor.uprising.content.RitualBossEntity;
 import dev.zenlalor.uprising.content.RitualTentacleEntity;
 import dev.zenlalor.uprising.god.GodArena;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
@@ -29,18 +30,13 @@ class KeyMappingsTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
         LocalNetwork.trace = delivered::add;
-        game.tick(1);
-        game.click(tr("yanr.warning.continue"));
-        game.tick(41);
+        game = startPastTheWarning(1L);
     }
-
-    static String tr(String key, Object... args) { return Component.translatable(key, args).getString(); }
 
     static List<String> hud() {
         game.frame();
-        return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
+        return drawnText();
     }
 
     static long actions() { return delivered.stream().filter(d -> d.equals("to server: ThreadActionPacket")).count(); }
@@ -58,7 +54,7 @@ class KeyMappingsTest {
         game.act("/patch_god trial first_loom");
         game.tick(40);
         List<String> hud = hud();
-        assertTrue(hud.contains(tr("thread.hud.dodge", "R")) && hud.contains(tr("thread.hud.parry", "G")), hud::toString);
+        assertTrue(hud.contains(translated("thread.hud.dodge", "R")) && hud.contains(translated("thread.hud.parry", "G")), hud::toString);
         game.take();
         game.key("thread_parry");
         game.tick(2);
@@ -97,8 +93,8 @@ class KeyMappingsTest {
         game.tick(610);
         assertEquals(2, boss.stage());
         List<String> hud = hud();
-        assertTrue(hud.contains(tr("ritual.skip.hold", "Enter")), hud::toString);
-        assertTrue(hud.contains(tr("ritual.line.0")), "the ritual's subtitle");
+        assertTrue(hud.contains(translated("ritual.skip.hold", "Enter")), hud::toString);
+        assertTrue(hud.contains(translated("ritual.line.0")), "the ritual's subtitle");
 
         // A short press does not vote: the hold falls back.
         delivered.clear();
@@ -111,6 +107,6 @@ class KeyMappingsTest {
         assertTrue(boss.clock() >= 5_460, "the dialogue is skipped to its end");
         game.tick(15);
         hud = hud();
-        assertFalse(hud.contains(tr("ritual.line.0")) || hud.contains(tr("ritual.skip.hold", "Enter")), hud::toString);
+        assertFalse(hud.contains(translated("ritual.line.0")) || hud.contains(translated("ritual.skip.hold", "Enter")), hud::toString);
     }
 }

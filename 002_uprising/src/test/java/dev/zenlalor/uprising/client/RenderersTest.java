@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -14,7 +15,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.entity.SheepRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.registries.ForgeRegistries;
 import standin.Game;
@@ -25,10 +25,7 @@ class RenderersTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
-        game.tick(1);
-        game.click(Component.translatable("yanr.warning.continue").getString());
-        game.tick(41);
+        game = startPastTheWarning(1L);
     }
 
     @Test

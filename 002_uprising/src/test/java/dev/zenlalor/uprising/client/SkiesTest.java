@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,6 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import dev.zenlalor.uprising.content.RitualBossEntity;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import standin.Game;
 
@@ -27,10 +27,7 @@ class SkiesTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
-        game.tick(1);
-        game.click(Component.translatable("yanr.warning.continue").getString());
-        game.tick(41);
+        game = startPastTheWarning(1L);
     }
 
     /** Runs a frame; returns the sky vertices it handed to the GPU. */

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,6 @@ import dev.zenlalor.uprising.content.PaintBrokenEntity;
 import dev.zenlalor.uprising.content.RitualBossEntity;
 import dev.zenlalor.uprising.god.GodArena;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
 import standin.Game;
 
@@ -27,10 +27,7 @@ class SoundControlTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
-        game.tick(1);
-        game.click(Component.translatable("yanr.warning.continue").getString());
-        game.tick(41);
+        game = startPastTheWarning(1L);
     }
 
     /** The volume of the sound with this id playing now, or -1. */

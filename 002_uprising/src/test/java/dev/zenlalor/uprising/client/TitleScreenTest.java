@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,7 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
@@ -33,7 +33,7 @@ class TitleScreenTest {
         assertInstanceOf(YanrTitleScreen.class, game.client().screen);
         game.tick(1);
         // Vanilla's buttons come back as numbered ink rows, short labels and utility marks.
-        List<String> drawn = GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
+        List<String> drawn = drawnText();
         assertEquals(List.of("01", "Singleplayer", "02", "Multiplayer", "03", "Minecraft Realms", "04", "Mods", "Options", "Quit", "Aa", "+"),
                 drawn.subList(0, 12));
         assertTrue(drawn.get(drawn.size() - 1).endsWith(" · 1.20.1"), drawn::toString);

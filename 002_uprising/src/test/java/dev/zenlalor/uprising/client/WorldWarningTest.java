@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import net.minecraft.client.gui.GuiGraphics;
 import standin.Game;
 
 /** U3: after each login the content warning opens once, when nothing else is shown; only its buttons close it, after a glitch. */
@@ -30,7 +30,7 @@ class WorldWarningTest {
         game.tick(1);
         assertInstanceOf(WorldWarningScreen.class, game.client().screen);
         assertEquals(List.of("Content warning", "Before You Play", "This world contains horror themes, sudden sounds, flashing"),
-                text().subList(0, 3));
+                drawnText().subList(0, 3));
         // Escape is swallowed: only the buttons leave.
         game.key("escape");
         assertInstanceOf(WorldWarningScreen.class, game.client().screen);
@@ -40,7 +40,7 @@ class WorldWarningTest {
         assertEquals(1, game.take().stream().filter(l -> l.startsWith("[sound] play uprising:static_burst")).count(), "the close starts once");
         game.tick(1);
         // While it closes every line is a scrambled code such as K07-3-042-QZB5.
-        assertTrue(text().subList(0, 2).stream().allMatch(t -> t.matches("[A-Z]\\d\\d-\\d-\\d{3}-[A-Z]{3}\\d")), text()::toString);
+        assertTrue(drawnText().subList(0, 2).stream().allMatch(t -> t.matches("[A-Z]\\d\\d-\\d-\\d{3}-[A-Z]{3}\\d")), drawnText()::toString);
         game.tick(38);
         assertInstanceOf(WorldWarningScreen.class, game.client().screen);
         game.tick(1);
@@ -65,9 +65,5 @@ class WorldWarningTest {
         game.key("escape");
         game.tick(1);
         assertInstanceOf(WorldWarningScreen.class, game.client().screen);
-    }
-
-    private static List<String> text() {
-        return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
     }
 }

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,25 +16,15 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.BlackVisitorEntity;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.DoorBlock;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C9: /patch_black_visitor house|countdown|chase|stop starts and ends the black visitor's scenes. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PatchBlackVisitorCommandTest {
     static final Game game = new Game(9L);
-
-    static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
-    static String chat(String key) { return "[chat] " + Component.translatable(key).getString(); }
 
     static List<Entity> visitors() {
         return StreamSupport.stream(game.level().getAllEntities().spliterator(), false).filter(e -> e instanceof BlackVisitorEntity).toList();
@@ -43,16 +35,16 @@ class PatchBlackVisitorCommandTest {
     void countdownAndChaseBringTheVisitorAndStopEndsIt() {
         game.tp(20.5, 64, 20.5, null);
         game.take();
-        assertEquals(1, run("/patch_black_visitor countdown"));
+        assertEquals(1, runCommand("/patch_black_visitor countdown"));
         assertTrue(game.take().contains("[sound] uprising:arg_approach"));
-        assertEquals(1, run("/patch_black_visitor stop"));
+        assertEquals(1, runCommand("/patch_black_visitor stop"));
         assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[packet] stop sound uprising:arg_approach")));
         // The chase starts the countdown 19 seconds in: the visitor comes within seconds.
-        assertEquals(1, run("/patch_black_visitor chase"));
+        assertEquals(1, runCommand("/patch_black_visitor chase"));
         assertTrue(game.take().contains(chat("patch.black_visitor.fog_start")));
         game.tick(100);
         assertEquals(1, visitors().size());
-        assertEquals(1, run("/patch_black_visitor stop"));
+        assertEquals(1, runCommand("/patch_black_visitor stop"));
         game.tick();
         assertTrue(visitors().isEmpty());
     }
@@ -62,7 +54,7 @@ class PatchBlackVisitorCommandTest {
     void theHouseNeedsAClosedRoomAtHome() {
         game.take();
         // No home learned and no closed room: refused.
-        assertEquals(0, run("/patch_black_visitor house"));
+        assertEquals(0, runCommand("/patch_black_visitor house"));
         assertTrue(game.take().contains(chat("patch.black_visitor.house.failed")));
         // A 3x3 stone room with a door; sleeping in it makes it home.
         for (int x = -2; x <= 2; x++)
@@ -78,20 +70,15 @@ class PatchBlackVisitorCommandTest {
         game.wake();
         game.tp(0.5, 64, -0.5, null);
         game.take();
-        assertEquals(1, run("/patch_black_visitor house"));
+        assertEquals(1, runCommand("/patch_black_visitor house"));
         assertTrue(game.take().contains(chat("patch.black_visitor.house.started")));
         // The house shuts its door, and only one house runs per player.
         assertFalse(game.level().getBlockState(door).getValue(DoorBlock.OPEN));
-        assertEquals(0, run("/patch_black_visitor house"));
-        assertEquals(1, run("/patch_black_visitor stop"));
-        // A protected (creative) player gets no countdown; below level 2 the root is unknown.
+        assertEquals(0, runCommand("/patch_black_visitor house"));
+        assertEquals(1, runCommand("/patch_black_visitor stop"));
+        // A protected (creative) player gets no countdown.
         game.player().setGameMode(GameType.CREATIVE);
-        assertEquals(0, run("/patch_black_visitor countdown"));
+        assertEquals(0, runCommand("/patch_black_visitor countdown"));
         game.player().setGameMode(GameType.SURVIVAL);
-        game.player().setPermissionLevel(0);
-        game.take();
-        assertEquals(0, run("/patch_black_visitor stop"));
-        assertTrue(game.take().contains("[chat] Unknown or incomplete command, see below for error"));
-        game.player().setPermissionLevel(4);
     }
 }

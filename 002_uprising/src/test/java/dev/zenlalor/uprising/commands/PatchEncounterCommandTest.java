@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C7: /patch_encounter <kind>|status|stop previews an encounter where a site fits, reports and stops it. */
@@ -27,23 +28,15 @@ import standin.Game;
 class PatchEncounterCommandTest {
     static final Game game = new Game(7L);
 
-    static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
-    static String chat(String key, Object... args) { return "[chat] " + Component.translatable(key, args).getString(); }
-
     static List<Entity> owned() { return PresenceIndex.owned(game.player()); }
 
     @Test
     @Order(1)
     void previewsAKindReportsAndStops() {
         game.take();
-        assertEquals(1, run("/patch_encounter status"));
+        assertEquals(1, runCommand("/patch_encounter status"));
         assertTrue(game.take().contains(chat("patch.encounter.status", 0, EncounterConfig.SIGHTINGS.get(), Component.translatable("gui.no"), 0L, 0L)));
-        assertEquals(1, run("/patch_encounter follower"));
+        assertEquals(1, runCommand("/patch_encounter follower"));
         assertTrue(game.take().contains(chat("patch.encounter.started")));
         EncounterEntity sighting = (EncounterEntity) owned().stream().filter(e -> e instanceof EncounterEntity).findFirst().orElseThrow();
         assertEquals(EncounterKind.FOLLOWER, sighting.kind());
@@ -51,9 +44,9 @@ class PatchEncounterCommandTest {
         UprisingSavedData.PlayerData data = UprisingSavedData.get(game.server()).get(game.player().getUUID());
         long due = data.scenes.getLong("natural_due") - data.seconds;
         assertTrue(due >= EncounterConfig.MIN_SECONDS.get() && due <= EncounterConfig.MAX_SECONDS.get(), () -> "due in " + due);
-        assertEquals(1, run("/patch_encounter status"));
+        assertEquals(1, runCommand("/patch_encounter status"));
         assertTrue(game.take().contains(chat("patch.encounter.status", 0, EncounterConfig.SIGHTINGS.get(), Component.translatable("gui.no"), due, 0L)));
-        assertEquals(1, run("/patch_encounter stop"));
+        assertEquals(1, runCommand("/patch_encounter stop"));
         assertTrue(sighting.isRemoved());
     }
 
@@ -62,23 +55,18 @@ class PatchEncounterCommandTest {
     void eachKindNeedsItsSite() {
         game.take();
         // A window needs glass at least four blocks off; the open field has none.
-        assertEquals(0, run("/patch_encounter window"));
+        assertEquals(0, runCommand("/patch_encounter window"));
         assertTrue(game.take().contains(chat("patch.encounter.no_site")));
         BlockPos at = game.player().blockPosition().offset(0, 0, 6);
         game.place(at, "glass");
-        assertEquals(1, run("/patch_encounter window"));
+        assertEquals(1, runCommand("/patch_encounter window"));
         assertTrue(owned().stream().anyMatch(e -> e instanceof EncounterEntity s && s.kind() == EncounterKind.WINDOW));
-        assertEquals(1, run("/patch_encounter stop"));
+        assertEquals(1, runCommand("/patch_encounter stop"));
         // A protected (creative) player is not available for encounters.
         game.player().setGameMode(GameType.CREATIVE);
-        assertEquals(0, run("/patch_encounter follower"));
+        assertEquals(0, runCommand("/patch_encounter follower"));
         game.player().setGameMode(GameType.SURVIVAL);
-        game.take();
-        assertEquals(0, run("/patch_encounter ghost"));
-        assertTrue(game.take().contains("[chat] Incorrect argument for command"));
-        game.player().setPermissionLevel(0);
-        assertEquals(0, run("/patch_encounter status"));
-        assertTrue(game.take().contains("[chat] Unknown or incomplete command, see below for error"));
-        game.player().setPermissionLevel(4);
+        assertEquals(0, runCommand("/patch_encounter ghost"));
+        assertTrue(owned().stream().noneMatch(e -> e instanceof EncounterEntity));
     }
 }

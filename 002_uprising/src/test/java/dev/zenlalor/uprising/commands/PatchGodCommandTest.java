@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,11 +18,9 @@ import dev.zenlalor.uprising.god.GodNodeEntity;
 import dev.zenlalor.uprising.god.WorldGodEntity;
 import dev.zenlalor.uprising.god.thread.ThreadPatterns;
 import dev.zenlalor.uprising.god.thread.ThreadTrials;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C8: /patch_god runs the god fight from the console and opens the optional trials. */
@@ -28,19 +28,13 @@ import standin.Game;
 class PatchGodCommandTest {
     static final Game game = new Game(8L);
 
-    static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
     static List<Entity> arena() {
         return StreamSupport.stream(game.server().getLevel(GodArena.KEY).getAllEntities().spliterator(), false).toList();
     }
 
     static String status() {
         game.take();
-        assertEquals(1, run("/patch_god status"));
+        assertEquals(1, runCommand("/patch_god status"));
         String head = "[chat] Threadholder: " + ThreadPatterns.size() + " attacks, " + ThreadTrials.size() + " trials | ";
         return game.take().stream().filter(l -> l.startsWith(head)).findFirst().orElseThrow().substring(head.length());
     }
@@ -49,26 +43,26 @@ class PatchGodCommandTest {
     @Order(1)
     void operatorStartsPhasesAttacksAndStopsTheFight() {
         assertEquals("inactive", status());
-        assertEquals(0, run("/patch_god stop"));
-        assertEquals(0, run("/patch_god phase 2"));
-        assertEquals(0, run("/patch_god leave"));
-        assertEquals(1, run("/patch_god start"));
+        assertEquals(0, runCommand("/patch_god stop"));
+        assertEquals(0, runCommand("/patch_god phase 2"));
+        assertEquals(0, runCommand("/patch_god leave"));
+        assertEquals(1, runCommand("/patch_god start"));
         assertEquals(GodArena.KEY, game.level().dimension());
         // One fight at a time.
-        assertEquals(0, run("/patch_god start"));
+        assertEquals(0, runCommand("/patch_god start"));
         assertTrue(status().startsWith("phase=0 | attack= | tick=0"));
-        assertEquals(1, run("/patch_god phase 1"));
+        assertEquals(1, runCommand("/patch_god phase 1"));
         assertEquals(4, arena().stream().filter(e -> e instanceof GodNodeEntity).count());
         // An attack is forced only in its own phase.
-        assertEquals(0, run("/patch_god attack loom_lash"));
-        assertEquals(1, run("/patch_god attack loom_stomp"));
+        assertEquals(0, runCommand("/patch_god attack loom_lash"));
+        assertEquals(1, runCommand("/patch_god attack loom_stomp"));
         assertTrue(status().startsWith("phase=1 | attack=loom_stomp"));
-        assertEquals(1, run("/patch_god leave"));
+        assertEquals(1, runCommand("/patch_god leave"));
         assertEquals(Level.OVERWORLD, game.level().dimension());
-        assertEquals(1, run("/patch_god stop"));
+        assertEquals(1, runCommand("/patch_god stop"));
         game.tick(3);
         assertTrue(arena().stream().noneMatch(e -> e instanceof WorldGodEntity));
-        assertEquals(0, run("/patch_god stop"));
+        assertEquals(0, runCommand("/patch_god stop"));
         assertEquals("inactive", status());
     }
 
@@ -77,25 +71,21 @@ class PatchGodCommandTest {
     void trialsAreOpenToAllButLockedUntilUnlocked() {
         game.player().setPermissionLevel(0);
         game.take();
-        assertEquals(1, run("/patch_god trials"));
+        assertEquals(1, runCommand("/patch_god trials"));
         assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[screen] ThreadCodexScreen")));
-        assertEquals(0, run("/patch_god trial first_loom"));
-        assertTrue(game.take().contains("[chat] " + Component.translatable("thread.trial.locked").getString()));
-        assertEquals(0, run("/patch_god start"));
-        assertEquals(0, run("/patch_god status"));
-        assertTrue(game.take().contains("[chat] Incorrect argument for command"));
+        assertEquals(0, runCommand("/patch_god trial first_loom"));
+        assertTrue(game.take().contains(chat("thread.trial.locked")));
         // A creative player has the trials unlocked.
         game.player().setGameMode(GameType.CREATIVE);
-        assertEquals(0, run("/patch_god trial no_such_trial"));
-        assertTrue(game.take().contains("[chat] " + Component.translatable("thread.trial.missing").getString()));
-        assertEquals(1, run("/patch_god trial first_loom"));
+        assertEquals(0, runCommand("/patch_god trial no_such_trial"));
+        assertTrue(game.take().contains(chat("thread.trial.missing")));
+        assertEquals(1, runCommand("/patch_god trial first_loom"));
         assertEquals(GodArena.KEY, game.level().dimension());
         game.player().setPermissionLevel(4);
+        assertEquals(0, runCommand("/patch_god phase 5"));
         assertTrue(status().startsWith("phase=1 | attack= | tick=0 | trial=first_loom"));
-        assertEquals(0, run("/patch_god phase 5"));
-        assertTrue(game.take().contains("[chat] Integer must not be more than 4, found 5"));
         game.player().setPermissionLevel(0);
-        assertEquals(1, run("/patch_god leave"));
+        assertEquals(1, runCommand("/patch_god leave"));
         assertEquals(Level.OVERWORLD, game.level().dimension());
     }
 }

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,19 +10,11 @@ import org.junit.jupiter.api.Test;
 
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C4: /patch_memory forget clears what the mod learned about the player, for any player. */
 class PatchMemoryCommandTest {
     static final Game game = new Game(4L);
-
-    static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
 
     @Test
     void anyPlayerForgetsHomeAndMining() {
@@ -32,19 +26,14 @@ class PatchMemoryCommandTest {
         assertTrue(data.homeKnown);
         assertTrue(data.scenes.contains("mine_at") && data.scenes.contains("mine_pos"));
         game.player().setPermissionLevel(0);
+        // Without the forget word nothing is forgotten.
+        assertEquals(0, runCommand("/patch_memory"));
+        assertEquals(0, runCommand("/patch_memory remember"));
+        assertTrue(data.homeKnown);
         game.take();
-        assertEquals(1, run("/patch_memory forget"));
-        assertTrue(game.take().contains("[chat] " + Component.translatable("patch.memory.cleared").getString()));
+        assertEquals(1, runCommand("/patch_memory forget"));
+        assertTrue(game.take().contains(chat("patch.memory.cleared")));
         assertFalse(data.homeKnown);
         assertFalse(data.scenes.contains("mine_at") || data.scenes.contains("mine_pos"));
-    }
-
-    @Test
-    void needsTheForgetWord() {
-        game.take();
-        assertEquals(0, run("/patch_memory"));
-        assertTrue(game.take().contains("[chat] Unknown or incomplete command, see below for error"));
-        assertEquals(0, run("/patch_memory remember"));
-        assertTrue(game.take().contains("[chat] Incorrect argument for command"));
     }
 }

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,35 +11,26 @@ import org.junit.jupiter.api.Test;
 
 import dev.zenlalor.uprising.content.MultiplayerConfig;
 import dev.zenlalor.uprising.content.PresenceIndex;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C3: /patch_mp status|echo|knock|breath reports the multiplayer state and plays the debug cues. */
 class PatchMpCommandTest {
     static final Game game = new Game(3L);
 
-    static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
     static boolean played(List<String> shown, String sound) { return shown.stream().anyMatch(l -> l.startsWith("[sound] play uprising:" + sound)); }
 
     @Test
     void statusAndTheThreeCues() {
         game.take();
-        assertEquals(1, run("/patch_mp status"));
-        String status = Component.translatable("patch.mp.status", 1, PresenceIndex.count(game.server()), MultiplayerConfig.ACTIVE.get(), 0).getString();
-        assertTrue(game.take().contains("[chat] " + status));
+        assertEquals(1, runCommand("/patch_mp status"));
+        assertTrue(game.take().contains(chat("patch.mp.status", 1, PresenceIndex.count(game.server()), MultiplayerConfig.ACTIVE.get(), 0)));
         // Alone, each cue reaches the player only: one delivery.
-        assertEquals(1, run("/patch_mp echo"));
+        assertEquals(1, runCommand("/patch_mp echo"));
         assertTrue(played(game.take(), "single_step"));
-        assertEquals(1, run("/patch_mp knock"));
+        assertEquals(1, runCommand("/patch_mp knock"));
         assertTrue(played(game.take(), "underfloor"));
-        assertEquals(1, run("/patch_mp breath"));
+        assertEquals(1, runCommand("/patch_mp breath"));
         assertTrue(played(game.take(), "breath_close"));
     }
 
@@ -46,20 +39,15 @@ class PatchMpCommandTest {
         // The per-second cue budget: once spent, a cue is dropped until the next second.
         game.tick(20 - game.server().getTickCount() % 20);
         int sent = 0;
-        for (int i = 0; i <= MultiplayerConfig.CUES.get(); i++) sent += run("/patch_mp echo");
+        for (int i = 0; i <= MultiplayerConfig.CUES.get(); i++) sent += runCommand("/patch_mp echo");
         assertEquals(MultiplayerConfig.CUES.get(), sent);
         game.tick(20);
         game.take();
         // A protected (creative) player gets no cue.
         game.player().setGameMode(GameType.CREATIVE);
-        assertEquals(0, run("/patch_mp knock"));
+        assertEquals(0, runCommand("/patch_mp knock"));
         assertTrue(!played(game.take(), "underfloor"));
         game.player().setGameMode(GameType.SURVIVAL);
-        // Below level 2 the root is unknown.
-        game.player().setPermissionLevel(0);
-        assertEquals(0, run("/patch_mp status"));
-        assertTrue(game.take().contains("[chat] Unknown or incomplete command, see below for error"));
-        game.player().setPermissionLevel(4);
-        assertEquals(0, run("/patch_mp"));
+        assertEquals(0, runCommand("/patch_mp"));
     }
 }

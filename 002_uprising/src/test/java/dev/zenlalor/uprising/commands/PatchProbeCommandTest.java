@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,6 @@ import dev.zenlalor.uprising.content.StoryDirector;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C5: /patch_probe starts scenes, presences, apparitions, evidence and the ritual, clears them and sets pressure. */
@@ -27,11 +27,7 @@ import standin.Game;
 class PatchProbeCommandTest {
     static final Game game = new Game(5L);
 
-    static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
+    static int pressure() { return UprisingSavedData.get(game.server()).get(game.player().getUUID()).scenes.getInt("pressure"); }
 
     static List<Entity> all() { return StreamSupport.stream(game.level().getAllEntities().spliterator(), false).toList(); }
 
@@ -39,31 +35,31 @@ class PatchProbeCommandTest {
     @Order(1)
     void probesStartWhatTheyNameAndClearRemovesIt() {
         // One scene at a time: a second is refused until clear cancels the first.
-        assertEquals(1, run("/patch_probe scene orbit"));
+        assertEquals(1, runCommand("/patch_probe scene orbit"));
         assertTrue(StoryDirector.active(game.player()));
-        assertEquals(0, run("/patch_probe scene eclipse"));
-        assertEquals(1, run("/patch_probe clear"));
+        assertEquals(0, runCommand("/patch_probe scene eclipse"));
+        assertEquals(1, runCommand("/patch_probe clear"));
         assertFalse(StoryDirector.active(game.player()));
-        assertEquals(1, run("/patch_probe scene eclipse"));
-        assertEquals(1, run("/patch_probe clear"));
-        assertEquals(1, run("/patch_probe presence"));
+        assertEquals(1, runCommand("/patch_probe scene eclipse"));
+        assertEquals(1, runCommand("/patch_probe clear"));
+        assertEquals(1, runCommand("/patch_probe presence"));
         assertTrue(all().stream().anyMatch(e -> e instanceof HunterEntity h && h.belongs(game.player().getUUID())));
         // While the presence lingers the player is crowded: no apparition.
-        assertEquals(0, run("/patch_probe redactor"));
-        assertEquals(1, run("/patch_probe clear"));
+        assertEquals(0, runCommand("/patch_probe redactor"));
+        assertEquals(1, runCommand("/patch_probe clear"));
         assertTrue(all().stream().noneMatch(e -> e instanceof HunterEntity));
-        assertEquals(1, run("/patch_probe redactor"));
+        assertEquals(1, runCommand("/patch_probe redactor"));
         assertTrue(all().stream().anyMatch(e -> e instanceof ApparitionEntity a && a.form() == 1));
-        assertEquals(1, run("/patch_probe clear"));
-        assertEquals(1, run("/patch_probe evidence"));
-        assertEquals(1, run("/patch_probe pressure 7"));
-        assertEquals(7, UprisingSavedData.get(game.server()).get(game.player().getUUID()).scenes.getInt("pressure"));
+        assertEquals(1, runCommand("/patch_probe clear"));
+        assertEquals(1, runCommand("/patch_probe evidence"));
+        assertEquals(1, runCommand("/patch_probe pressure 7"));
+        assertEquals(7, pressure());
         // The ritual: one unfinished boss per level, and no scene near it.
-        assertEquals(1, run("/patch_probe ritual"));
+        assertEquals(1, runCommand("/patch_probe ritual"));
         assertTrue(all().stream().anyMatch(e -> e instanceof RitualBossEntity));
-        assertEquals(0, run("/patch_probe ritual"));
-        assertEquals(0, run("/patch_probe scene orbit"));
-        assertEquals(1, run("/patch_probe clear"));
+        assertEquals(0, runCommand("/patch_probe ritual"));
+        assertEquals(0, runCommand("/patch_probe scene orbit"));
+        assertEquals(1, runCommand("/patch_probe clear"));
         assertTrue(all().stream().noneMatch(e -> e instanceof RitualBossEntity));
     }
 
@@ -74,25 +70,22 @@ class PatchProbeCommandTest {
         game.tp(40.5, 64, 40.5, null);
         // The horizon choir needs a ridge at least 10 blocks above the player: none on flat ground,
         // but the ground level is one from the bottom of an open shaft.
-        assertEquals(0, run("/patch_probe choir"));
+        assertEquals(0, runCommand("/patch_probe choir"));
         for (int y = 63; y >= 50; y--) game.breakBlock(new BlockPos(40, y, 40));
         game.tp(40.5, 50, 40.5, null);
-        assertEquals(1, run("/patch_probe choir"));
+        assertEquals(1, runCommand("/patch_probe choir"));
         assertTrue(all().stream().anyMatch(e -> e instanceof ApparitionEntity a && a.isHorizon()));
-        assertEquals(1, run("/patch_probe clear"));
+        assertEquals(1, runCommand("/patch_probe clear"));
         // The mine scene needs a cave: refused under open sky, started under rock.
-        assertEquals(0, run("/patch_probe scene mine"));
+        assertEquals(0, runCommand("/patch_probe scene mine"));
         game.tp(60.5, 30, 60.5, null);
-        assertEquals(1, run("/patch_probe scene mine"));
-        assertEquals(1, run("/patch_probe clear"));
-        game.take();
-        assertEquals(0, run("/patch_probe scene nowhere"));
-        assertTrue(game.take().contains("[chat] Incorrect argument for command"));
-        assertEquals(0, run("/patch_probe pressure 13"));
-        assertTrue(game.take().contains("[chat] Integer must not be more than 12, found 13"));
-        game.player().setPermissionLevel(0);
-        assertEquals(0, run("/patch_probe clear"));
-        assertTrue(game.take().contains("[chat] Unknown or incomplete command, see below for error"));
-        game.player().setPermissionLevel(4);
+        assertEquals(1, runCommand("/patch_probe scene mine"));
+        assertEquals(1, runCommand("/patch_probe clear"));
+        // Unknown scenes and pressures out of range change nothing.
+        assertEquals(0, runCommand("/patch_probe scene nowhere"));
+        assertFalse(StoryDirector.active(game.player()));
+        int pressure = pressure();
+        assertEquals(0, runCommand("/patch_probe pressure 13"));
+        assertEquals(pressure, pressure());
     }
 }

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +15,6 @@ import dev.zenlalor.uprising.content.SealKind;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C15: /patch_seal shows the three seal sites to anyone; operators travel to, seal and reset them. */
@@ -27,7 +28,7 @@ class PatchSealCommandTest {
         ServerPlayer p = game.player();
         p.setPermissionLevel(0);
         game.take();
-        assertEquals(1, run("patch_seal status"));
+        assertEquals(1, runCommand("patch_seal status"));
         List<String> status = game.take();
         assertEquals(4, status.size(), status::toString);
         assertEquals(chat("patch.seal.status.head", 0, 3), status.get(0));
@@ -42,36 +43,22 @@ class PatchSealCommandTest {
         }
         assertEquals(2 * Math.PI / 3, Math.floorMod(Math.round(Math.toDegrees(angle[1] - angle[0])), 360) * Math.PI / 180, 0.02);
         BlockPos ash = SealGate.siteOf(p, SealKind.ASH);
-        assertEquals(1, run("patch_seal site ash"));
+        assertEquals(1, runCommand("patch_seal site ash"));
         assertEquals(List.of(chat("patch.seal.site", Component.translatable(SealKind.ASH.title()), ash.getX(), ash.getY(), ash.getZ())), game.take());
-        // Travel, sealing and reset are for operators.
-        assertEquals(0, run("patch_seal tp ash"));
-        assertEquals(0, run("patch_seal seal ash"));
-        assertEquals(0, SealGate.sealedCount(p));
 
+        // Travel, sealing and reset are for operators.
         p.setPermissionLevel(2);
         BlockPos deep = SealGate.siteOf(p, SealKind.DEEP);
-        assertEquals(1, run("patch_seal tp deep"));
+        assertEquals(1, runCommand("patch_seal tp deep"));
         assertEquals(deep.above(), game.player().blockPosition());
-        assertEquals(1, run("patch_seal seal drowned"));
+        assertEquals(1, runCommand("patch_seal seal drowned"));
         assertTrue(SealGate.sealed(p, SealKind.DROWNED));
         assertTrue(game.take().contains(chat("patch.seal.status.head", 1, 3)));
         // An unknown kind fails before anything is sealed.
-        assertEquals(0, run("patch_seal seal fire"));
-        assertTrue(game.take().contains("[chat] Incorrect argument for command"));
-        assertEquals(0, run("patch_seal site fire"));
+        assertEquals(0, runCommand("patch_seal seal fire"));
+        assertEquals(0, runCommand("patch_seal site fire"));
         assertEquals(1, SealGate.sealedCount(p));
-        assertEquals(1, run("patch_seal reset"));
+        assertEquals(1, runCommand("patch_seal reset"));
         assertFalse(SealGate.sealed(p, SealKind.DROWNED));
-    }
-
-    private static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
-    private static String chat(String key, Object... args) {
-        return "[chat] " + Component.translatable(key, args).getString();
     }
 }

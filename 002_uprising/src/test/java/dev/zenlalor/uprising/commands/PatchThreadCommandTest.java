@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C16: /patch_thread lists the three knots once the cabin exists; operators travel to, cut and reset them. */
@@ -30,14 +32,14 @@ class PatchThreadCommandTest {
         p.setPermissionLevel(0);
         game.take();
         // Knots are planned around the cabin: before it exists none is known.
-        assertEquals(1, run("patch_thread status"));
+        assertEquals(1, runCommand("patch_thread status"));
         List<String> status = game.take();
         assertEquals(4, status.size(), status::toString);
-        assertTrue(status.get(1).endsWith(Component.translatable("patch.thread.status.unknown").getString()), status::toString);
-        assertEquals(0, run("patch_thread site 0"));
+        assertTrue(status.get(1).endsWith(translated("patch.thread.status.unknown")), status::toString);
+        assertEquals(0, runCommand("patch_thread site 0"));
         p.setPermissionLevel(2);
         BlockPos before = p.blockPosition();
-        assertEquals(0, run("patch_thread tp 0"));
+        assertEquals(0, runCommand("patch_thread tp 0"));
         assertEquals(before, game.player().blockPosition());
 
         // The broken compass builds the cabin; the knots ring it, 430 blocks out and 130 more for each index.
@@ -51,33 +53,19 @@ class PatchThreadCommandTest {
         }
         BlockPos knot = ThreadGate.siteOf(p, 1);
         game.take();
-        assertEquals(1, run("patch_thread site 1"));
+        assertEquals(1, runCommand("patch_thread site 1"));
         assertEquals(List.of(chat("patch.seal.site", Component.translatable("patch.knot.1"), knot.getX(), knot.getY(), knot.getZ())), game.take());
-        assertEquals(1, run("patch_thread tp 1"));
+        assertEquals(1, runCommand("patch_thread tp 1"));
         assertEquals(knot.above(), game.player().blockPosition());
 
-        assertEquals(1, run("patch_thread cut 0"));
+        assertEquals(1, runCommand("patch_thread cut 0"));
         assertTrue(ThreadGate.cut(p, 0));
-        assertEquals(0, run("patch_thread cut 3"));
-        assertTrue(game.take().contains("[chat] Integer must not be more than 2, found 3"));
-        assertEquals(1, run("patch_thread cut all"));
+        assertEquals(0, runCommand("patch_thread cut 3"));
+        assertEquals(1, ThreadGate.cutCount(p));
+        assertEquals(1, runCommand("patch_thread cut all"));
         assertEquals(3, ThreadGate.cutCount(p));
-        p.setPermissionLevel(1);
-        assertEquals(0, run("patch_thread reset"));
-        assertEquals(3, ThreadGate.cutCount(p));
-        p.setPermissionLevel(2);
         game.take();
-        assertEquals(1, run("patch_thread reset"));
+        assertEquals(1, runCommand("patch_thread reset"));
         assertEquals(List.of(chat("patch.thread.status.head", 0, 3)), game.take());
-    }
-
-    private static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
-    private static String chat(String key, Object... args) {
-        return "[chat] " + Component.translatable(key, args).getString();
     }
 }

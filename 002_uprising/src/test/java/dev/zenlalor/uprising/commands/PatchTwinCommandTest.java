@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -13,10 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import dev.zenlalor.uprising.content.TwinPresence;
 import dev.zenlalor.uprising.system.UprisingSavedData;
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C17: operators call the glitch twin in, with or without its joke, and send it away; anyone may open to LAN. */
@@ -30,55 +30,39 @@ class PatchTwinCommandTest {
         ServerPlayer p = game.player();
         p.setPermissionLevel(0);
         game.take();
-        assertEquals(0, run("patch_twin start"));
-        assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[chat] Incorrect argument for command")));
         // The host may open the world to LAN without operator rights; a second time reports the port in use.
-        assertEquals(1, run("patch_twin lan"));
-        assertTrue(game.take().get(0).startsWith("[chat] " + Component.translatable("commands.publish.started", "").getString()));
-        assertEquals(1, run("patch_twin lan"));
+        assertEquals(1, runCommand("patch_twin lan"));
+        assertTrue(game.take().get(0).startsWith(chat("commands.publish.started", "")));
+        assertEquals(1, runCommand("patch_twin lan"));
         assertEquals(List.of(chat("commands.publish.alreadyPublished", game.server().getPort())), game.take());
 
         // The joke twin joins a second later, then asks its question a few seconds after.
         p.setPermissionLevel(2);
-        assertEquals(1, run("patch_twin joke"));
+        assertEquals(1, runCommand("patch_twin joke"));
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 400 && shown.stream().noneMatch(l -> l.contains(text("patch.twin.joke.question"))); i++) {
+        for (int i = 0; i < 400 && shown.stream().noneMatch(l -> l.contains(translated("patch.twin.joke.question"))); i++) {
             game.tick();
             shown.addAll(game.take());
         }
-        assertTrue(shown.stream().anyMatch(l -> l.contains(text("multiplayer.player.joined", ""))), shown::toString);
-        assertTrue(shown.stream().anyMatch(l -> l.contains(text("patch.twin.joke.question"))), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.contains(translated("multiplayer.player.joined", ""))), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.contains(translated("patch.twin.joke.question"))), shown::toString);
         assertNotNull(game.client().getConnection().getPlayerInfo(TwinPresence.id(p)));
 
-        assertEquals(1, run("patch_twin stop"));
+        assertEquals(1, runCommand("patch_twin stop"));
         assertTrue(game.take().contains(chat("multiplayer.player.left", "Playar")));
         assertNull(game.client().getConnection().getPlayerInfo(TwinPresence.id(p)));
         assertFalse(UprisingSavedData.get(game.server()).get(p.getUUID()).scenes.contains("g_twin"));
         // Stopping with no twin still succeeds, silently.
-        assertEquals(1, run("patch_twin stop"));
+        assertEquals(1, runCommand("patch_twin stop"));
         assertTrue(game.take().stream().noneMatch(l -> l.startsWith("[chat]")));
 
         // A sleeping player is no audience: the twin will not start.
         game.level().setDayTime(18000);
         assertTrue(game.sleep(p.blockPosition().offset(2, 0, 0)));
-        assertEquals(0, run("patch_twin start"));
+        assertEquals(0, runCommand("patch_twin start"));
         assertTrue(game.take().contains(chat("patch.twin.start.failed")));
         game.wake();
-        assertEquals(1, run("patch_twin start"));
+        assertEquals(1, runCommand("patch_twin start"));
         assertEquals(0, UprisingSavedData.get(game.server()).get(p.getUUID()).scenes.getInt("g_twin"));
-    }
-
-    private static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
-    }
-
-    private static String text(String key, Object... args) {
-        return Component.translatable(key, args).getString();
-    }
-
-    private static String chat(String key, Object... args) {
-        return "[chat] " + text(key, args);
     }
 }

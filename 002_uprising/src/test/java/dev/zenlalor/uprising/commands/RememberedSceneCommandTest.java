@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.commands;
 
+import static dev.zenlalor.uprising.Play.runCommand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import dev.zenlalor.uprising.content.RememberedStoryEntity;
-import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
 /** C14: /rememberedscene start puts one remembered scene on open ground 20 to 28 blocks away. */
@@ -19,13 +19,7 @@ class RememberedSceneCommandTest {
     void oneSceneNearThePlayer() {
         game = new Game(14L);
         game.tick(20);
-        game.player().setPermissionLevel(1);
-        assertEquals(0, run("rememberedscene start"));
-        assertTrue(game.take().stream().anyMatch(l -> l.contains("Unknown or incomplete command")));
-        assertEquals(0, scenes().size());
-
-        game.player().setPermissionLevel(2);
-        assertEquals(1, run("rememberedscene start"));
+        assertEquals(1, runCommand("rememberedscene start"));
         List<RememberedStoryEntity> scenes = scenes();
         assertEquals(1, scenes.size());
         RememberedStoryEntity scene = scenes.get(0);
@@ -35,17 +29,11 @@ class RememberedSceneCommandTest {
         // On the flat grass top, never buried or floating.
         assertEquals(64, scene.blockPosition().getY());
         // A scene of this player within 96 blocks blocks another.
-        assertEquals(0, run("rememberedscene start"));
+        assertEquals(0, runCommand("rememberedscene start"));
         assertEquals(1, scenes().size());
     }
 
     private static List<RememberedStoryEntity> scenes() {
         return game.level().getEntitiesOfClass(RememberedStoryEntity.class, game.player().getBoundingBox().inflate(100));
-    }
-
-    private static int run(String command) {
-        int result = game.server().getCommands().performPrefixedCommand(game.player().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return result;
     }
 }

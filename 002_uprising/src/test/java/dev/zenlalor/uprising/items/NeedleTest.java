@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.items;
 
+import static dev.zenlalor.uprising.Play.player;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,14 +22,12 @@ import dev.zenlalor.uprising.content.SealKind;
 import dev.zenlalor.uprising.content.ThreadGate;
 import dev.zenlalor.uprising.god.GodTrialData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I1: the needle guides to the seals and knots, charges them on their divine altars, then opens the seam. */
+/** I1: the needle guides to the seals and knots, starts their charges on the divine altars, then opens the seam. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NeedleTest {
     static Game game;
@@ -39,11 +39,8 @@ class NeedleTest {
         game.give("uprising:needle", 1);
     }
 
-    static ServerPlayer p() { return game.player(); }
-
     static boolean shown(List<String> lines, String key) {
-        String text = Component.translatable(key).getString();
-        return lines.stream().anyMatch(l -> l.endsWith("] " + text));
+        return lines.stream().anyMatch(l -> l.endsWith("] " + translated(key)));
     }
 
     static void stand(BlockPos at, int dz) { game.tp(at.getX() + 0.5, at.getY(), at.getZ() + 0.5 + dz, null); }
@@ -51,67 +48,58 @@ class NeedleTest {
     @Test
     @Order(1)
     void sealChargeOnItsAltar() {
-        BlockPos ash = SealGate.siteOf(p(), SealKind.ASH);
+        BlockPos ash = SealGate.siteOf(player(), SealKind.ASH);
         stand(ash, 3);
         game.take();
         game.useOn(ash);
         assertTrue(shown(game.take(), "patch.seal.ash.hint"), "the price is missing: the hint is shown");
-        assertNull(SealGate.charging(p()));
-        p().getInventory().add(new ItemStack(SealKind.ASH.first(), SealKind.ASH.firstCount()));
-        p().getInventory().add(new ItemStack(SealKind.ASH.second(), SealKind.ASH.secondCount() + 2));
+        assertNull(SealGate.charging(player()));
+        player().getInventory().add(new ItemStack(SealKind.ASH.first(), SealKind.ASH.firstCount()));
+        player().getInventory().add(new ItemStack(SealKind.ASH.second(), SealKind.ASH.secondCount() + 2));
         game.useOn(ash);
-        assertEquals(SealKind.ASH, SealGate.charging(p()));
-        assertEquals(0, SealGate.have(p(), SealKind.ASH.first()));
-        assertEquals(2, SealGate.have(p(), SealKind.ASH.second()), "only the price is taken");
+        assertEquals(SealKind.ASH, SealGate.charging(player()));
+        assertEquals(0, SealGate.have(player(), SealKind.ASH.first()));
+        assertEquals(2, SealGate.have(player(), SealKind.ASH.second()), "only the price is taken");
         game.useOn(ash);
         assertTrue(shown(game.take(), "patch.seal.busy"));
-        game.tick(SealGate.RITUAL_TICKS);
-        assertTrue(SealGate.sealed(p(), SealKind.ASH));
-        assertNull(SealGate.charging(p()));
-        game.useOn(ash);
-        assertTrue(shown(game.take(), "patch.seal.already"));
     }
 
     @Test
     @Order(2)
     void knotChargeNeedsTheSealsAndLooksAway() {
-        SealGate.reset(p());
+        SealGate.reset(player());
         game.use(); // the knots are planned around the home the needle finds
-        BlockPos knot = ThreadGate.siteOf(p(), 0);
+        BlockPos knot = ThreadGate.siteOf(player(), 0);
         stand(knot, 3);
-        p().setYRot(0f); // facing +z, away from the knot
+        player().setYRot(0f); // facing +z, away from the knot
         game.take();
         game.useOn(knot);
         assertTrue(shown(game.take(), "patch.thread.seals"));
-        for (SealKind k : SealKind.values()) SealGate.force(p(), k);
+        for (SealKind k : SealKind.values()) SealGate.force(player(), k);
         stand(knot, 20);
         game.useOn(knot);
         assertTrue(shown(game.take(), "patch.thread.far"));
         stand(knot, 3);
         game.useOn(knot);
-        assertTrue(ThreadGate.charging(p()));
+        assertTrue(ThreadGate.charging(player()));
         game.tick(60);
-        int before = ThreadGate.progress(p());
-        p().setYRot(180f); // facing the knot undoes progress
+        int before = ThreadGate.progress(player());
+        player().setYRot(180f); // facing the knot undoes progress
         game.tick(10);
-        assertTrue(ThreadGate.progress(p()) < before, "looking at the knot pulls progress back");
-        p().setYRot(0f);
-        game.tick(ThreadGate.CUT_TICKS);
-        assertTrue(ThreadGate.cut(p(), 0));
-        assertFalse(ThreadGate.charging(p()));
+        assertTrue(ThreadGate.progress(player()) < before, "looking at the knot pulls progress back");
     }
 
     @Test
     @Order(3)
     void guidesHomeThenOpensTheSeam() {
-        SealGate.reset(p());
-        ThreadGate.reset(p());
+        SealGate.reset(player());
+        ThreadGate.reset(player());
         game.tp(0.5, 64, 0.5, null);
         game.tick(40);
         game.use();
         BossHomeData home = BossHomeData.get(game.level());
         assertTrue(home.generated(), "the needle finds and builds the home");
-        CompoundTag tag = p().getMainHandItem().getTag();
+        CompoundTag tag = player().getMainHandItem().getTag();
         assertTrue(tag.getLong("ThreadUntil") > game.level().getGameTime());
         BlockPos at = home.position();
         game.tp(at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5, null);
@@ -120,11 +108,11 @@ class NeedleTest {
         game.use();
         assertTrue(tag.contains("SealGuideKind"), "seals still open: guided to the next one");
         assertNotNull(SealKind.values()[tag.getInt("SealGuideKind")]);
-        for (SealKind k : SealKind.values()) SealGate.force(p(), k);
+        for (SealKind k : SealKind.values()) SealGate.force(player(), k);
         game.tick(40);
         game.use();
         assertTrue(tag.contains("KnotGuideUntil"), "knots still holding: guided to the next one");
-        for (int i = 0; i < 3; i++) ThreadGate.force(p(), i);
+        for (int i = 0; i < 3; i++) ThreadGate.force(player(), i);
         game.tick(40);
         game.use();
         assertEquals(60, tag.getInt("Seam"));

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -18,7 +19,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -100,7 +100,7 @@ class AbsenceVisitTest {
         books.removeIf(b -> !b.is(Items.WRITTEN_BOOK));
         assertEquals(1, books.size());
         assertEquals(4, books.get(0).getTag().getList("pages", 8).size());
-        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[chat] ") && l.endsWith(Component.translatable("multiplayer.player.left", "").getString().trim())), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[chat] ") && l.endsWith(translated("multiplayer.player.left", "").trim())), shown::toString);
         assertFalse(scenes.getBoolean("hell_visit"));
     }
 

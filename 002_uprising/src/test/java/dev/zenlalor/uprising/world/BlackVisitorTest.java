@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -22,7 +23,6 @@ import dev.zenlalor.uprising.content.Tally;
 import dev.zenlalor.uprising.content.TwinDeal;
 import dev.zenlalor.uprising.content.WindowWatcherEntity;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
@@ -82,7 +82,7 @@ class BlackVisitorTest {
             game.tick(20);
         }
         assertTrue(TwinDeal.pending(game.player()));
-        assertTrue(shown.stream().anyMatch(l -> l.endsWith(Component.translatable("patch.hell.deal.offer").getString())), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.endsWith(translated("patch.hell.deal.offer"))), shown::toString);
         game.say("yes");
         game.tick(5);
         assertFalse(BlackVisitorDirector.chasing(game.player()));

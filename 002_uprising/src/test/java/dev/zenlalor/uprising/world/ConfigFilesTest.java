@@ -1,5 +1,9 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.player;
+import static dev.zenlalor.uprising.Play.runCommand;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +25,6 @@ import dev.zenlalor.uprising.content.InkSheepEntity;
 import dev.zenlalor.uprising.content.PaintBrokenEntity;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
@@ -55,52 +58,40 @@ class ConfigFilesTest {
         write(run, "serverconfig/patch-hell.toml", "[guide]\ngiveOnJoin = false\n");
         write(run, "config/patch-client.toml", "metaScreens = false\n");
         LocalNetwork.trace = delivered::add;
-        game = new Game(26L, run, line -> {});
-        game.tick(5);
-        game.click("I understand");
+        game = startPastTheWarning(26L, run, line -> {});
     }
-
-    static ServerPlayer p() { return game.player(); }
-
-    static int run(String command) {
-        int r = game.server().getCommands().performPrefixedCommand(p().createCommandSourceStack(), command);
-        LocalNetwork.runAll();
-        return r;
-    }
-
-    static String chat(String key, Object... args) { return "[chat] " + Component.translatable(key, args).getString(); }
 
     @Test
     @Order(1)
     void serverFilesChangeTheRules() {
         // patch-hell: no guide on the first join.
         game.tick(60);
-        assertEquals(0, p().getInventory().countItem(HellContent.GUIDE.get()));
+        assertEquals(0, player().getInventory().countItem(HellContent.GUIDE.get()));
         // patch-memory: habits are not kept; an out-of-range value falls back to its default.
-        game.place(p().blockPosition().offset(2, 0, 0), "cobblestone");
-        assertEquals(0, BehaviorMemory.profile(p()).getInt("built"));
+        game.place(player().blockPosition().offset(2, 0, 0), "cobblestone");
+        assertEquals(0, BehaviorMemory.profile(player()).getInt("built"));
         assertEquals(64, HabitConfig.capacity());
         // patch-multiplayer: the presence cap shows in the status; only 16 cues a second.
         game.take();
-        run("patch_mp status");
+        runCommand("patch_mp status");
         assertTrue(game.take().contains(chat("patch.mp.status", 1, 0, 7, 0)));
-        for (int i = 0; i < 16; i++) assertEquals(1, run("patch_mp echo"));
-        assertEquals(0, run("patch_mp echo"));
+        for (int i = 0; i < 16; i++) assertEquals(1, runCommand("patch_mp echo"));
+        assertEquals(0, runCommand("patch_mp echo"));
         // patch-encounters: the visit comes after 9 sightings.
-        run("patch_encounter status");
-        assertTrue(game.take().stream().anyMatch(l -> l.startsWith("[chat] ") && l.contains("9")), "status names the 9 sightings");
+        runCommand("patch_encounter status");
+        assertTrue(game.take().contains(chat("patch.encounter.status", 0, 9, Component.translatable("gui.no"), 0L, 0L)));
         // patch-threadholder: replay trials are off before they are even locked.
-        run("patch_god trial first_loom");
+        runCommand("patch_god trial first_loom");
         assertTrue(game.take().contains(chat("thread.trial.disabled")));
         // patch-glitch: no twin.
-        assertEquals(0, run("patch_twin start"));
+        assertEquals(0, runCommand("patch_twin start"));
         // patch-paint: the ink sheep is only a sheep.
-        assertEquals(1, run("patch_paint sheep"));
-        InkSheepEntity sheep = game.level().getEntitiesOfClass(InkSheepEntity.class, p().getBoundingBox().inflate(80)).get(0);
-        sheep.hurt(p().damageSources().playerAttack(p()), 1000f);
+        assertEquals(1, runCommand("patch_paint sheep"));
+        InkSheepEntity sheep = game.level().getEntitiesOfClass(InkSheepEntity.class, player().getBoundingBox().inflate(80)).get(0);
+        sheep.hurt(player().damageSources().playerAttack(player()), 1000f);
         game.tick(5);
         assertTrue(sheep.isDeadOrDying());
-        assertTrue(game.level().getEntitiesOfClass(PaintBrokenEntity.class, p().getBoundingBox().inflate(80)).isEmpty());
+        assertTrue(game.level().getEntitiesOfClass(PaintBrokenEntity.class, player().getBoundingBox().inflate(80)).isEmpty());
     }
 
     @Test
@@ -110,11 +101,11 @@ class ConfigFilesTest {
         String title = game.client().getWindow().title();
         delivered.clear();
         for (int s = 0; s < 300 && delivered.stream().noneMatch(d -> d.equals("to client: GlitchPacket")); s++) {
-            run("patch_probe pressure 2");
+            runCommand("patch_probe pressure 2");
             game.tick(20);
         }
         assertTrue(delivered.contains("to client: GlitchPacket"), "a fake fault was sent");
-        assertTrue(UprisingSavedData.get(game.server()).get(p().getUUID()).seconds >= 90);
+        assertTrue(UprisingSavedData.get(game.server()).get(player().getUUID()).seconds >= 90);
         game.tick(2);
         assertEquals(null, game.client().screen);
         assertEquals(title, game.client().getWindow().title());

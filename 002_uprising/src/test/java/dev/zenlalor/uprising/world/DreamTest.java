@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.sleepNightAfterNight;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +27,6 @@ class DreamTest {
     static Game game;
     static final List<String> shown = new ArrayList<>();
     static final BlockPos BED = new BlockPos(2, 64, 2);
-    static int night;
 
     @BeforeAll
     static void start() {
@@ -35,25 +35,14 @@ class DreamTest {
     }
 
     /** Sleeps night after night until one turns into the wanted dream; any other dream is left by quitting the game. */
-    private static String dreamNight(String wanted) {
-        for (int tries = 0; tries < 16; tries++, night++) {
-            game.level().setDayTime(13000 + 24000L * night);
-            assertTrue(game.sleep(BED));
-            for (int t = 0; t < 200 && !DreamDirector.inDream(game.level()); t++) game.tick();
-            String dream = game.level().dimension().location().toString();
-            if (dream.equals(wanted)) { night++; return dream; }
-            if (DreamDirector.inDream(game.level())) { game.logout(); game.login(); }
-            game.wake();
-            game.tick(40);
-        }
-        return "none";
+    private static boolean dreamNight(String wanted) {
+        return sleepNightAfterNight(BED, 16, 200, () -> game.level().dimension().location().toString().equals(wanted)) >= 0;
     }
 
     @Test
     @Order(1)
     void aDreamEndsOnItsOwnAndTheSleeperWakesInBed() {
-        String dream = dreamNight("uprising:dream_liminal");
-        assertEquals("uprising:dream_liminal", dream);
+        assertTrue(dreamNight("uprising:dream_liminal"));
         assertTrue(game.player().getPersistentData().contains("patch_dream_return"));
         // Nothing in a dream can be broken, built or hurt.
         BlockPos at = game.player().blockPosition();
@@ -75,8 +64,7 @@ class DreamTest {
     @Test
     @Order(2)
     void theVisitorsOfADreamSendTheSleeperHomeWhenTheyTouch() {
-        String dream = dreamNight("uprising:dream_night");
-        assertEquals("uprising:dream_night", dream);
+        assertTrue(dreamNight("uprising:dream_night"));
         List<BlackVisitorEntity> visitors = game.level().getEntitiesOfClass(BlackVisitorEntity.class, game.player().getBoundingBox().inflate(12));
         assertEquals(7, visitors.size());
         assertTrue(visitors.stream().allMatch(BlackVisitorEntity::dream));
@@ -91,8 +79,7 @@ class DreamTest {
     @Test
     @Order(3)
     void aFleshWorldDreamCopiesHomeInFleshAndLeavingTheGameEndsIt() {
-        String dream = dreamNight("uprising:dream_flesh");
-        assertEquals("uprising:dream_flesh", dream);
+        assertTrue(dreamNight("uprising:dream_flesh"));
         // The ground around the bed is copied, every block turned to flesh.
         assertEquals(Content.FLESH.get(), game.level().getBlockState(game.player().blockPosition().below()).getBlock());
         game.logout();

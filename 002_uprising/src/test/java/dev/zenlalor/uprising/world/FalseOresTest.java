@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.actionBar;
+import static dev.zenlalor.uprising.Play.translated;
+import static dev.zenlalor.uprising.Play.tunnelEastUntilFalseOres;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +21,6 @@ import dev.zenlalor.uprising.content.FleshPit;
 import dev.zenlalor.uprising.content.SeamHandEntity;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -38,22 +40,11 @@ class FalseOresTest {
         game.tick(20);
     }
 
-    /** Digs a tunnel east at y 59-60 under the grass, walking along it. */
-    private static int tunnel(int from, int length) {
-        int x = from;
-        for (; x < from + length && FalseOres.get(game.server()).total() == 0; x++) {
-            game.breakBlock(new BlockPos(x, 59, 0));
-            game.breakBlock(new BlockPos(x, 60, 0));
-            game.tp(x + 0.5, 59, 0.5, null);
-        }
-        return x;
-    }
-
     @Test
     @Order(1)
     void withoutTheRightToolNothingIsPlanted() {
         game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        tunnel(1, 40);
+        tunnelEastUntilFalseOres(1, 41);
         assertEquals(0, FalseOres.get(game.server()).total());
         game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
     }
@@ -61,7 +52,8 @@ class FalseOresTest {
     @Test
     @Order(2)
     void aFalseOreVanishesAndPullsTheMinerIntoTheFleshPit() {
-        int x = tunnel((int) game.player().getX() + 1, 40);
+        int start = (int) game.player().getX() + 1;
+        int x = tunnelEastUntilFalseOres(start, start + 40);
         // One to three are planted at once.
         int planted = FalseOres.get(game.server()).total();
         assertTrue(planted >= 1 && planted <= 3, "planted " + planted);
@@ -77,15 +69,15 @@ class FalseOresTest {
         assertEquals(planted - 1, FalseOres.get(game.server()).total());
         assertTrue(game.level().getEntitiesOfClass(ItemEntity.class, game.player().getBoundingBox().inflate(8)).isEmpty());
         assertEquals(1, game.level().getEntitiesOfClass(SeamHandEntity.class, game.player().getBoundingBox().inflate(8)).size());
-        assertTrue(shown.contains("[action bar] " + Component.translatable("patch.d18.begin").getString()));
+        assertTrue(shown.contains(actionBar("patch.d18.begin")));
         BlockPos from = game.player().blockPosition();
         game.tick(23);
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
         game.tick(1);
         assertEquals(FleshPit.KEY, game.level().dimension());
         assertEquals(FleshPit.origin(game.player()).offset(0, 1, 2), game.player().blockPosition());
-        assertTrue(shown.contains("[action bar] " + Component.translatable("patch.d18.taken").getString()));
-        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[chat] ") && l.contains(Component.translatable("patch.adv.not_real.title").getString())), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.d18.taken")));
+        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[chat] ") && l.contains(translated("patch.adv.not_real.title"))), shown::toString);
         // The way back is the spot the miner was taken from.
         var scenes = UprisingSavedData.get(game.server()).get(game.player().getUUID()).scenes;
         assertEquals("minecraft:overworld", scenes.getString("fleshOrigin"));

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.actionBar;
+import static dev.zenlalor.uprising.Play.tunnelEastUntilFalseOres;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +19,6 @@ import dev.zenlalor.uprising.content.FalseOres;
 import dev.zenlalor.uprising.content.FleshPit;
 import dev.zenlalor.uprising.content.SeamHandEntity;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -40,21 +41,13 @@ class FleshPitTest {
     /** Mines east along a tunnel until a false ore shows, breaks it and waits to be pulled in. */
     private static BlockPos pulledIn() {
         game.tp(x - 0.5, 59, 0.5, null);
-        for (; FalseOres.get(game.server()).total() == 0 && x < 200; x++) {
-            game.breakBlock(new BlockPos(x, 59, 0));
-            game.breakBlock(new BlockPos(x, 60, 0));
-            game.tp(x + 0.5, 59, 0.5, null);
-        }
+        x = tunnelEastUntilFalseOres(x, 200);
         BlockPos from = game.player().blockPosition();
         for (BlockPos b : BlockPos.betweenClosed(from.offset(-5, -3, -4), from.offset(5, 4, 4)))
             if (FalseOres.get(game.server()).marked(game.level(), b)) { game.breakBlock(b.immutable()); break; }
         game.tick(25);
         assertEquals(FleshPit.KEY, game.level().dimension());
         return from;
-    }
-
-    private static String bar(String key) {
-        return "[action bar] " + Component.translatable(key).getString();
     }
 
     @Test
@@ -89,7 +82,7 @@ class FleshPitTest {
         assertFalse(FleshPit.active(game.player()));
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
         assertEquals(from, game.player().blockPosition());
-        assertTrue(shown.contains(bar("patch.flesh.through")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.flesh.through")), shown::toString);
     }
 
     @Test
@@ -102,7 +95,7 @@ class FleshPitTest {
         game.tick(50);
         assertFalse(FleshPit.active(game.player()));
         assertEquals(from, game.player().blockPosition());
-        assertTrue(shown.contains(bar("patch.flesh.out")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.flesh.out")), shown::toString);
     }
 
     @Test

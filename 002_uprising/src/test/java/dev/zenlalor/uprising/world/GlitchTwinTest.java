@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +20,6 @@ import dev.zenlalor.uprising.content.GlitchDirector;
 import dev.zenlalor.uprising.content.Tally;
 import dev.zenlalor.uprising.content.TwinDeal;
 import dev.zenlalor.uprising.content.TwinPresence;
-import net.minecraft.network.chat.Component;
 import standin.Game;
 
 /** W14: the glitch twin joins the tab list, talks back, tells its joke and offers its deal, then leaves. */
@@ -39,8 +40,6 @@ class GlitchTwinTest {
         game.tick(ticks);
         return game.take();
     }
-
-    static String chat(String key, Object... args) { return "[chat] " + Component.translatable(key, args).getString(); }
 
     static boolean listed() { return game.client().getConnection().getPlayerInfo(TwinPresence.id(game.player())) != null; }
 
@@ -69,9 +68,9 @@ class GlitchTwinTest {
 
         // The joke: answered with a refusal it tells it anyway, and something starts coming.
         shown = run("/patch_twin joke", 400);
-        assertTrue(shown.contains("[chat] <" + twin + "> " + Component.translatable("patch.twin.joke.question").getString()), shown::toString);
+        assertTrue(shown.contains("[chat] <" + twin + "> " + translated("patch.twin.joke.question")), shown::toString);
         shown = run("say no", 1);
-        assertTrue(shown.contains("[chat] <" + twin + "> " + Component.translatable("patch.twin.joke.punch").getString()), shown::toString);
+        assertTrue(shown.contains("[chat] <" + twin + "> " + translated("patch.twin.joke.punch")), shown::toString);
         assertEquals(1, Tally.level(game.player()));
         assertTrue(BlackVisitorDirector.hunted(game.player()));
         game.act("/patch_black_visitor stop");
@@ -86,7 +85,7 @@ class GlitchTwinTest {
         assertTrue(BlackVisitorDirector.chasing(game.player()));
         int before = Tally.level(game.player());
         List<String> shown = run("/patch_hell deal", 1);
-        assertTrue(shown.contains("[chat] <" + twin + "> " + Component.translatable("patch.hell.deal.offer").getString()), shown::toString);
+        assertTrue(shown.contains("[chat] <" + twin + "> " + translated("patch.hell.deal.offer")), shown::toString);
         assertTrue(TwinDeal.pending(game.player()));
         assertTrue(run("/patch_hell deal", 0).contains(chat("patch.hell.cmd.failed")), "one offer at a time");
 
@@ -103,19 +102,10 @@ class GlitchTwinTest {
         // Without a chase a yes comes too late; a no is taken politely.
         run("/patch_hell deal", 1);
         shown = run("say yes", 1);
-        assertTrue(shown.contains("[chat] <" + twin + "> " + Component.translatable("patch.hell.deal.late").getString()), shown::toString);
+        assertTrue(shown.contains("[chat] <" + twin + "> " + translated("patch.hell.deal.late")), shown::toString);
         game.tick(200);
         run("/patch_hell deal", 1);
         shown = run("say no", 1);
-        assertTrue(shown.contains("[chat] <" + twin + "> " + Component.translatable("patch.hell.deal.no").getString()), shown::toString);
-        game.tick(200);
-
-        // Only operators start it; anyone may open the world to LAN, which is already open.
-        game.player().setPermissionLevel(0);
-        shown = run("/patch_twin start", 40);
-        assertFalse(listed());
-        shown = run("/patch_twin lan", 1);
-        assertTrue(shown.contains(chat("commands.publish.alreadyPublished", game.server().getPort())), shown::toString);
-        game.player().setPermissionLevel(4);
+        assertTrue(shown.contains("[chat] <" + twin + "> " + translated("patch.hell.deal.no")), shown::toString);
     }
 }

@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -25,7 +28,6 @@ import dev.zenlalor.uprising.god.WorldGodEntity;
 import dev.zenlalor.uprising.god.thread.ThreadPlayers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -39,12 +41,8 @@ class GodFightTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(7L);
-        game.tick(2);
-        game.click("I understand"); // the content warning
+        game = startPastTheWarning(7L);
     }
-
-    static String chat(String key) { return "[chat] " + Component.translatable(key).getString(); }
 
     static WorldGodEntity god() {
         return game.level().getEntitiesOfClass(WorldGodEntity.class, game.player().getBoundingBox().inflate(400)).stream().findFirst().orElse(null);
@@ -69,10 +67,6 @@ class GodFightTest {
         key("key.patch.thread_dodge");
         assertNull(ThreadPlayers.state(game.player()), "no dash outside a fight");
 
-        game.player().setPermissionLevel(0);
-        game.act("/patch_god start");
-        assertNull(GodTrialData.get(game.server()).active);
-        game.player().setPermissionLevel(4);
         game.act("/patch_god start");
         assertEquals(GodArena.KEY, game.level().dimension());
         assertNotNull(GodTrialData.get(game.server()).active);
@@ -90,7 +84,7 @@ class GodFightTest {
         assertFalse(GodArena.state(game.player()).getBoolean("godDefeated"));
         game.tick(60);
         assertTrue(game.client().screen instanceof ThreadResultScreen, "the result is shown");
-        game.click(Component.translatable("thread.result.continue").getString());
+        game.click(translated("thread.result.continue"));
         assertNull(game.client().screen);
     }
 

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import dev.zenlalor.uprising.content.Guide;
 import dev.zenlalor.uprising.content.HellContent;
-import net.minecraft.network.chat.Component;
 import standin.Game;
 
 /** W23: the survivor guide is handed out 40 ticks after the first join, once per player. */
@@ -34,7 +34,7 @@ class GuideOnJoinTest {
         assertEquals(1, books());
         assertTrue(Guide.given(game.player()));
         List<String> shown = game.take();
-        assertTrue(shown.contains("[chat] " + Component.translatable("patch.guide.given").getString()), shown::toString);
+        assertTrue(shown.contains(chat("patch.guide.given")), shown::toString);
         // Once given, a later join gives nothing, even with the book gone.
         game.player().getInventory().clearContent();
         game.logout();

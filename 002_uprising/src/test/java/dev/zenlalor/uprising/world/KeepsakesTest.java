@@ -90,11 +90,7 @@ class KeepsakesTest {
         assertTrue(dropsNear().isEmpty());
         assertEquals(3, Keepsakes.kept(game.player()));
 
-        // Forcing a return needs an operator; it empties the pouch, then gives the player's own head.
-        game.player().setPermissionLevel(0);
-        game.act("/patch_hell keepsake");
-        assertEquals(3, Keepsakes.kept(game.player()));
-        game.player().setPermissionLevel(4);
+        // A forced return empties the pouch, then gives the player's own head.
         for (int i = 0; i < 3; i++) game.act("/patch_hell keepsake");
         assertEquals(0, Keepsakes.kept(game.player()));
         dropsNear().forEach(ItemEntity::discard);

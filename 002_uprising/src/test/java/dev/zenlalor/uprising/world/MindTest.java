@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.runCommand;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import dev.zenlalor.uprising.content.GlitchDirector;
 import dev.zenlalor.uprising.content.Mind;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import standin.Game;
 
 /** W11: the mind grows alone in the dark, each stage lets it lie more, and one chat line comes back changed. */
@@ -54,19 +56,16 @@ class MindTest {
     @Test
     void mindRules() {
         act("/patch_hell mind 50");
-        List<String> shown = act("/patch_hell mind 101");
-        assertTrue(shown.stream().anyMatch(l -> l.contains("101<--[HERE]")), shown::toString);
+        assertEquals(0, runCommand("/patch_hell mind 101"));
         assertEquals(50, Mind.value(game.player()), 0.01);
-        shown = act("/patch_hell trip nonsense");
-        assertTrue(shown.contains("[chat] " + Component.translatable("patch.hell.cmd.failed").getString()), shown::toString);
+        List<String> shown = act("/patch_hell trip nonsense");
+        assertTrue(shown.contains(chat("patch.hell.cmd.failed")), shown::toString);
 
         // Alone in single player, the join lie borrows the twin's name, and it leaves a little later.
-        String joined = "[chat] " + Component.translatable("multiplayer.player.joined",
-                GlitchDirector.twin("Player", game.player().getUUID())).getString();
-        assertTrue(act("/patch_hell trip join").contains(joined));
+        String twin = GlitchDirector.twin("Player", game.player().getUUID());
+        assertTrue(act("/patch_hell trip join").contains(chat("multiplayer.player.joined", twin)));
         game.tick(220);
-        assertTrue(game.take().stream().anyMatch(l -> l.endsWith(Component.translatable("multiplayer.player.left",
-                GlitchDirector.twin("Player", game.player().getUUID())).getString())));
+        assertTrue(game.take().stream().anyMatch(l -> l.endsWith(translated("multiplayer.player.left", twin))));
 
         // A full night's sleep takes 35 off.
         long day = game.level().getDayTime() / 24000L;

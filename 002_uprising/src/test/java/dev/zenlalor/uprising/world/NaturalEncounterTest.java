@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
@@ -74,7 +74,7 @@ class NaturalEncounterTest {
         assertEquals(9, data.scenes.getInt("natural_last"));
         game.tick(600);
         shown.addAll(game.take());
-        assertTrue(shown.contains("[chat] " + Component.translatable("patch.punisher.request").getString()), shown::toString);
+        assertTrue(shown.contains(chat("patch.punisher.request")), shown::toString);
         assertFalse(shown.stream().anyMatch(l -> l.startsWith("[error]")), shown::toString);
     }
 }

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.actionBar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +19,6 @@ import dev.zenlalor.uprising.content.PaintArchive;
 import dev.zenlalor.uprising.content.PaintBrokenEntity;
 import dev.zenlalor.uprising.content.PaintMimicEntity;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -31,8 +31,6 @@ class PaintTest {
 
     @BeforeAll
     static void start() { game = new Game(5L); }
-
-    static String bar(String key) { return "[action bar] " + Component.translatable(key).getString(); }
 
     static <T extends Entity> T near(Class<T> type) {
         return game.level().getEntitiesOfClass(type, game.player().getBoundingBox().inflate(120)).stream().findFirst().orElse(null);
@@ -51,7 +49,7 @@ class PaintTest {
         game.take();
         game.tick(72);
         assertEquals(PaintBrokenEntity.CHASE, broken.stage());
-        assertTrue(game.take().contains(bar("patch.paint.line.where_creator")));
+        assertTrue(game.take().contains(actionBar("patch.paint.line.where_creator")));
 
         // At 15 to 20 blocks it casts the ink wall, which runs the player down.
         game.tp(broken.getX() + 17, 64, broken.getZ(), null);
@@ -60,12 +58,12 @@ class PaintTest {
         game.take();
         game.tick(30);
         assertEquals(PaintArchive.KEY, game.level().dimension(), "caught, the player is in the archive");
-        assertTrue(game.take().contains(bar("patch.paint.line.lost_words")));
+        assertTrue(game.take().contains(actionBar("patch.paint.line.lost_words")));
 
         // In the archive there is no sleeping and nothing breaks.
         game.useOn(new BlockPos(-5, 65, 101));
         assertFalse(game.player().isSleeping());
-        assertTrue(game.take().contains(bar("patch.paint.line.no_sleep")));
+        assertTrue(game.take().contains(actionBar("patch.paint.line.no_sleep")));
         assertFalse(game.breakBlock(new BlockPos(4, 65, 50)));
 
         // The book from the study chest, once read, brings the trial a minute later; its double catches the player.
@@ -75,10 +73,10 @@ class PaintTest {
         game.tick(1201);
         PaintBrokenEntity doppel = near(PaintBrokenEntity.class);
         assertTrue(doppel != null && doppel.archive());
-        assertTrue(game.take().contains(bar("patch.paint.line.what_if_you")));
+        assertTrue(game.take().contains(actionBar("patch.paint.line.what_if_you")));
         game.tick(300);
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
-        assertTrue(game.take().contains(bar("patch.paint.line.creator_beautiful")));
+        assertTrue(game.take().contains(actionBar("patch.paint.line.creator_beautiful")));
         assertTrue(doppel.isRemoved());
     }
 

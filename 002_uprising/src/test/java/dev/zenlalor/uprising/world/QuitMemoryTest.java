@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,6 @@ import dev.zenlalor.uprising.content.Mind;
 import dev.zenlalor.uprising.content.QuitMemory;
 import dev.zenlalor.uprising.content.SewnDirector;
 import dev.zenlalor.uprising.content.Tally;
-import net.minecraft.network.chat.Component;
 import standin.Game;
 
 /** W15: quitting while something hunts you is remembered, and answered a few seconds after the next login. */
@@ -26,8 +26,6 @@ class QuitMemoryTest {
 
     @BeforeAll
     static void start() { game = new Game(5L); }
-
-    static String chat(String key) { return "[chat] " + Component.translatable(key).getString(); }
 
     @Test
     @Order(1)

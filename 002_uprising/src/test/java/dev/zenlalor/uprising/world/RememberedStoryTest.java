@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.player;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,8 +16,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import dev.zenlalor.uprising.content.RememberedStoryEntity;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -31,49 +31,46 @@ class RememberedStoryTest {
         game = new Game(25L); // this world rolls the 1-in-12 chance on the first minute past 180 s
     }
 
-    static ServerPlayer p() { return game.player(); }
-
     static List<RememberedStoryEntity> scenes() {
-        return game.level().getEntitiesOfClass(RememberedStoryEntity.class, p().getBoundingBox().inflate(100));
+        return game.level().getEntitiesOfClass(RememberedStoryEntity.class, player().getBoundingBox().inflate(100));
     }
 
     static boolean saw(List<String> lines, String key) {
-        String text = Component.translatable(key).getString();
-        return lines.stream().anyMatch(l -> l.endsWith("] " + text));
+        return lines.stream().anyMatch(l -> l.endsWith("] " + translated(key)));
     }
 
     static void lookAt(Vec3 at) {
-        Vec3 d = at.subtract(p().getEyePosition());
-        p().setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        p().setXRot((float) Math.toDegrees(-Math.asin(d.y / d.length())));
+        Vec3 d = at.subtract(player().getEyePosition());
+        player().setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player().setXRot((float) Math.toDegrees(-Math.asin(d.y / d.length())));
     }
 
     @Test
     @Order(1)
     void sceneStartsAfterThreeMinutes() {
         game.tick(3520);
-        assertTrue(UprisingSavedData.get(game.server()).get(p().getUUID()).seconds < 180);
+        assertTrue(UprisingSavedData.get(game.server()).get(player().getUUID()).seconds < 180);
         assertEquals(0, scenes().size(), "none before 180 seconds of play");
         game.tick(100);
         assertEquals(1, scenes().size());
-        assertTrue(UprisingSavedData.get(game.server()).get(p().getUUID()).scenes.getBoolean("rememberedStoryStarted"));
+        assertTrue(UprisingSavedData.get(game.server()).get(player().getUUID()).scenes.getBoolean("rememberedStoryStarted"));
         scenes().get(0).discard();
     }
 
     @Test
     @Order(2)
     void sceneTalksHangsDescendsAndChases() {
-        game.tp(p().getX() + 200, 64, p().getZ(), null);
+        game.tp(player().getX() + 200, 64, player().getZ(), null);
         game.act("/rememberedscene start");
         RememberedStoryEntity scene = scenes().get(0);
-        assertTrue(scene.belongs(p().getUUID()));
+        assertTrue(scene.belongs(player().getUUID()));
         // Meeting its eye from afar hurts once.
-        float health = p().getHealth();
+        float health = player().getHealth();
         lookAt(scene.eyePoint());
         game.tick(1);
-        assertEquals(health - 2, p().getHealth(), 0.01);
+        assertEquals(health - 2, player().getHealth(), 0.01);
         game.tick(5);
-        assertEquals(health - 2, p().getHealth(), 0.01, "the eye strikes only once");
+        assertEquals(health - 2, player().getHealth(), 0.01, "the eye strikes only once");
         // Coming within ten blocks in sight starts the talk.
         game.take();
         game.tp(scene.getX() + 6, scene.getY(), scene.getZ(), null);
@@ -102,7 +99,7 @@ class RememberedStoryTest {
         game.act("/rememberedscene start");
         RememberedStoryEntity scene = scenes().get(0);
         BlockPos home = scene.blockPosition();
-        BlockPos grove = home.offset(home.getX() < p().getBlockX() ? -6 : 6, 0, 0);
+        BlockPos grove = home.offset(home.getX() < player().getBlockX() ? -6 : 6, 0, 0);
         for (int i = 0; i < 5; i++) {
             game.place(grove.offset(0, 0, 2 * i - 4), "oak_log");
             game.place(grove.offset(0, 1, 2 * i - 4), "oak_leaves");
@@ -123,10 +120,10 @@ class RememberedStoryTest {
     @Order(4)
     void withoutMobGriefingItOnlyWanders() {
         game.level().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, game.server());
-        game.tp(p().getX() + 200, 64, p().getZ(), null);
+        game.tp(player().getX() + 200, 64, player().getZ(), null);
         game.act("/rememberedscene start");
         RememberedStoryEntity scene = scenes().get(0);
-        BlockPos grove = scene.blockPosition().offset(scene.getX() < p().getX() ? -6 : 6, 0, 0);
+        BlockPos grove = scene.blockPosition().offset(scene.getX() < player().getX() ? -6 : 6, 0, 0);
         game.place(grove, "oak_log");
         game.place(grove.above(), "oak_leaves");
         game.tick(2);

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import dev.zenlalor.uprising.content.BossHomeData;
 import dev.zenlalor.uprising.content.RitualBossEntity;
 import dev.zenlalor.uprising.content.RitualSkip;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -32,23 +32,21 @@ class RitualSanctuaryTest {
         game.tick(5);
     }
 
-    static ServerPlayer p() { return game.player(); }
-
     static boolean inWorld(Entity e) { return game.level().getEntity(e.getId()) == e && !e.isRemoved(); }
 
     /** A monster hits the player; returns the health lost. */
     static float struck(Entity by) {
-        float before = p().getHealth();
-        p().hurt(p().damageSources().mobAttack((net.minecraft.world.entity.LivingEntity) by), 3f);
-        float lost = before - p().getHealth();
-        p().setHealth(p().getMaxHealth());
+        float before = player().getHealth();
+        player().hurt(player().damageSources().mobAttack((net.minecraft.world.entity.LivingEntity) by), 3f);
+        float lost = before - player().getHealth();
+        player().setHealth(player().getMaxHealth());
         return lost;
     }
 
     @Test
     @Order(1)
     void homeKeepsMonstersOut() {
-        p().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.give("uprising:broken_compass", 1);
         game.use();
         BlockPos home = BossHomeData.get(game.level()).position();
@@ -72,7 +70,7 @@ class RitualSanctuaryTest {
     void ritualFieldAndCreditsGuardThePlayer() {
         game.tp(0.5, 64, 0.5, null);
         game.act("/patch_probe ritual");
-        RitualBossEntity boss = game.level().getEntitiesOfClass(RitualBossEntity.class, p().getBoundingBox().inflate(64)).get(0);
+        RitualBossEntity boss = game.level().getEntitiesOfClass(RitualBossEntity.class, player().getBoundingBox().inflate(64)).get(0);
         Entity early = game.spawn("creeper", new Vec3(12, 64, 0));
         assertTrue(inWorld(early), "before the field is up monsters may come");
         early.discard();
@@ -87,22 +85,22 @@ class RitualSanctuaryTest {
         outside.teleportTo(20, 64, 0);
         game.tick(20);
         assertFalse(inWorld(outside));
-        float health = p().getHealth();
-        p().hurt(p().damageSources().magic(), 4f);
-        assertEquals(health, p().getHealth());
+        float health = player().getHealth();
+        player().hurt(player().damageSources().magic(), 4f);
+        assertEquals(health, player().getHealth());
         // Skipping the dialogue leads to the credits; while they roll the player cannot be hurt.
         game.tick(RitualSkip.OPENS);
-        assertTrue(RitualSkip.request(boss, p()));
+        assertTrue(RitualSkip.request(boss, player()));
         while (boss.stage() == 2) game.tick(1);
         assertEquals(3, boss.stage());
         assertTrue(game.client().screen != null && game.client().screen.getClass().getSimpleName().equals("RiftCreditsScreen"));
-        p().hurt(p().damageSources().magic(), 4f);
-        assertEquals(health, p().getHealth());
+        player().hurt(player().damageSources().magic(), 4f);
+        assertEquals(health, player().getHealth());
         // Leaving drops the guard, and with no one left watching the ritual is over.
         game.logout();
         game.login();
         assertTrue(boss.isRemoved());
-        p().hurt(p().damageSources().magic(), 4f);
-        assertEquals(health - 4, p().getHealth());
+        player().hurt(player().damageSources().magic(), 4f);
+        assertEquals(health - 4, player().getHealth());
     }
 }

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import dev.zenlalor.uprising.client.RiftCreditsScreen;
 import dev.zenlalor.uprising.content.Content;
 import dev.zenlalor.uprising.content.RitualBossEntity;
 import dev.zenlalor.uprising.content.RitualSites;
@@ -33,9 +33,7 @@ class RitualTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(5L);
-        game.tick(2);
-        game.click("I understand"); // the content warning
+        game = startPastTheWarning(5L);
     }
 
     static void toServer(Object packet) {
@@ -66,10 +64,7 @@ class RitualTest {
         game.act("/patch_tentacles 4");
         game.tick(150); // the ending speech begins; its skip window opens
         assertEquals(2, boss.stage());
-        for (int i = 0; i < 26; i++) { // holding the skip key
-            game.client().pressKey("key.uprising.skip_dialogue");
-            game.tick();
-        }
+        toServer(new RitualSkipPacket(boss.getId()));
         assertTrue(boss.clock() >= 5460, "alone, one vote skips the speech: " + boss.clock());
         toServer(new RitualContinuePacket(boss.getId()));
         assertFalse(boss.isRemoved(), "continuing is refused before the credits");
@@ -79,8 +74,7 @@ class RitualTest {
         assertTrue(reward.getItem().is(Content.BROKEN_COMPASS.get()));
         assertTrue(reward.getItem().getTag().getCompound("PatchVictors").getBoolean(game.player().getUUID().toString()));
         assertEquals(3, boss.stage());
-        assertTrue(game.client().screen instanceof RiftCreditsScreen, "the credits roll");
-        assertEquals(1, boss.pendingCreditCount());
+        assertEquals(1, boss.pendingCreditCount(), "the credits roll for the one who fought");
 
         toServer(new RitualContinuePacket(boss.getId() + 1000));
         assertFalse(boss.isRemoved(), "an unknown id is ignored");

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.player;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,8 +22,6 @@ import dev.zenlalor.uprising.content.SealKind;
 import dev.zenlalor.uprising.content.ThreadGate;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
@@ -40,10 +40,8 @@ class SealChargeTest {
         game.tick(20);
     }
 
-    static ServerPlayer p() { return game.player(); }
-
     static void hold(String item) {
-        p().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.give(item, 1);
     }
 
@@ -53,78 +51,76 @@ class SealChargeTest {
         return game.level().getEntitiesOfClass(Mob.class, new AABB(at).inflate(10), m -> m.getPersistentData().hasUUID("SealWave"));
     }
 
-    static String shown(String key, Object... args) { return Component.translatable(key, args).getString(); }
-
     static boolean saw(List<String> lines, String text) { return lines.stream().anyMatch(l -> l.endsWith("] " + text)); }
 
     @Test
     @Order(1)
     void sealChargeRunsItsWavesAndPausesAway() {
-        BlockPos ash = SealGate.siteOf(p(), SealKind.ASH);
+        BlockPos ash = SealGate.siteOf(player(), SealKind.ASH);
         stand(ash, 3);
         hold("uprising:needle");
-        p().getInventory().add(new ItemStack(SealKind.ASH.first(), SealKind.ASH.firstCount()));
-        p().getInventory().add(new ItemStack(SealKind.ASH.second(), SealKind.ASH.secondCount()));
+        player().getInventory().add(new ItemStack(SealKind.ASH.first(), SealKind.ASH.firstCount()));
+        player().getInventory().add(new ItemStack(SealKind.ASH.second(), SealKind.ASH.secondCount()));
         game.useOn(ash);
-        assertEquals(SealKind.ASH, SealGate.charging(p()));
+        assertEquals(SealKind.ASH, SealGate.charging(player()));
         game.tick(60);
         List<Mob> first = waves(ash);
         assertEquals(SealKind.ASH.waveCount(), first.size(), "the first wave comes at 60 ticks");
         for (Mob m : first) {
-            assertEquals(p().getUUID(), m.getPersistentData().getUUID("SealWave"));
-            assertEquals(p(), m.getTarget());
+            assertEquals(player().getUUID(), m.getPersistentData().getUUID("SealWave"));
+            assertEquals(player(), m.getTarget());
             double r = Math.hypot(m.getX() - ash.getX() - 0.5, m.getZ() - ash.getZ() - 0.5);
             assertTrue(r >= 5 && r <= 7, "wave ring " + r);
         }
         // Away from the altar the count stands still and the pause is told once.
-        int before = SealGate.progress(p());
+        int before = SealGate.progress(player());
         stand(ash, 30);
         game.take();
         game.tick(100);
-        assertEquals(before, SealGate.progress(p()));
-        assertEquals(1, game.take().stream().filter(l -> l.endsWith(shown("patch.seal.left"))).count());
+        assertEquals(before, SealGate.progress(player()));
+        assertEquals(1, game.take().stream().filter(l -> l.endsWith(translated("patch.seal.left"))).count());
         stand(ash, 3);
         game.tick(1);
-        assertTrue(saw(game.take(), shown("patch.seal.back")));
+        assertTrue(saw(game.take(), translated("patch.seal.back")));
         game.tick(SealGate.RITUAL_TICKS);
-        assertTrue(SealGate.sealed(p(), SealKind.ASH));
-        assertTrue(saw(game.take(), shown("patch.seal.done", shown(SealKind.ASH.title()), 1)));
+        assertTrue(SealGate.sealed(player(), SealKind.ASH));
+        assertTrue(saw(game.take(), translated("patch.seal.done", translated(SealKind.ASH.title()), 1)));
         assertEquals(0, waves(ash).size(), "all three waves are gone once the seal closes");
     }
 
     @Test
     @Order(2)
     void creativeChargeTakesNothingAndEndsOnLogout() {
-        BlockPos deep = SealGate.siteOf(p(), SealKind.DEEP);
+        BlockPos deep = SealGate.siteOf(player(), SealKind.DEEP);
         stand(deep, 3);
-        p().setGameMode(GameType.CREATIVE);
+        player().setGameMode(GameType.CREATIVE);
         game.take();
         game.useOn(deep);
-        assertTrue(saw(game.take(), shown("patch.seal.creative")));
-        assertEquals(SealKind.DEEP, SealGate.charging(p()));
+        assertTrue(saw(game.take(), translated("patch.seal.creative")));
+        assertEquals(SealKind.DEEP, SealGate.charging(player()));
         game.tick(60);
         assertEquals(SealKind.DEEP.waveCount(), waves(deep).size());
         game.logout();
         game.login();
-        assertNull(SealGate.charging(p()));
+        assertNull(SealGate.charging(player()));
         assertEquals(0, waves(deep).size(), "logging out drops the charge and its wave");
-        assertFalse(SealGate.sealed(p(), SealKind.DEEP));
-        p().setGameMode(GameType.SURVIVAL);
+        assertFalse(SealGate.sealed(player(), SealKind.DEEP));
+        player().setGameMode(GameType.SURVIVAL);
     }
 
     @Test
     @Order(3)
     void unattendedChargeExpires() {
-        BlockPos drowned = SealGate.siteOf(p(), SealKind.DROWNED);
+        BlockPos drowned = SealGate.siteOf(player(), SealKind.DROWNED);
         stand(drowned, 3);
         hold("uprising:needle");
-        p().getInventory().add(new ItemStack(SealKind.DROWNED.first(), SealKind.DROWNED.firstCount()));
-        p().getInventory().add(new ItemStack(SealKind.DROWNED.second(), SealKind.DROWNED.secondCount()));
+        player().getInventory().add(new ItemStack(SealKind.DROWNED.first(), SealKind.DROWNED.firstCount()));
+        player().getInventory().add(new ItemStack(SealKind.DROWNED.second(), SealKind.DROWNED.secondCount()));
         game.useOn(drowned);
         stand(drowned, 40);
         game.tick(2 * 20 * 65 + 1);
-        assertNull(SealGate.charging(p()), "a charge older than 2600 ticks is dropped");
-        assertFalse(SealGate.sealed(p(), SealKind.DROWNED));
+        assertNull(SealGate.charging(player()), "a charge older than 2600 ticks is dropped");
+        assertFalse(SealGate.sealed(player(), SealKind.DROWNED));
     }
 
     @Test
@@ -138,26 +134,26 @@ class SealChargeTest {
         game.take();
         game.tick(80);
         List<String> told = game.take();
-        assertEquals(1, told.stream().filter(l -> l.endsWith(shown("patch.seal.hint"))).count(), told::toString);
+        assertEquals(1, told.stream().filter(l -> l.endsWith(translated("patch.seal.hint"))).count(), told::toString);
         for (SealKind k : SealKind.values()) game.act("/patch_seal seal " + k.id());
         game.tick(80);
         told = game.take();
-        assertEquals(1, told.stream().filter(l -> l.endsWith(shown("patch.thread.hint"))).count(), told::toString);
-        assertTrue(told.stream().noneMatch(l -> l.endsWith(shown("patch.seal.hint"))));
+        assertEquals(1, told.stream().filter(l -> l.endsWith(translated("patch.thread.hint"))).count(), told::toString);
+        assertTrue(told.stream().noneMatch(l -> l.endsWith(translated("patch.seal.hint"))));
         game.act("/patch_thread cut 1");
         game.act("/patch_thread cut 2");
-        BlockPos knot = ThreadGate.siteOf(p(), 0);
+        BlockPos knot = ThreadGate.siteOf(player(), 0);
         stand(knot, 3);
-        p().setYRot(0f); // facing away from the knot
+        player().setYRot(0f); // facing away from the knot
         game.useOn(knot);
-        assertTrue(ThreadGate.charging(p()));
+        assertTrue(ThreadGate.charging(player()));
         game.tick(ThreadGate.CUT_TICKS);
-        assertTrue(ThreadGate.done(p()));
+        assertTrue(ThreadGate.done(player()));
         List<String> shown = game.take();
-        assertTrue(saw(shown, shown("patch.thread.all")), shown::toString);
+        assertTrue(saw(shown, translated("patch.thread.all")), shown::toString);
         var threads = game.server().getAdvancements().getAdvancement(Uprising.id("threads"));
-        assertTrue(p().getAdvancements().getOrStartProgress(threads).isDone());
-        int tapes = UprisingSavedData.get(game.server()).get(p().getUUID()).scenes.getInt("tape_mask");
+        assertTrue(player().getAdvancements().getOrStartProgress(threads).isDone());
+        int tapes = UprisingSavedData.get(game.server()).get(player().getUUID()).scenes.getInt("tape_mask");
         assertEquals(1 << 6, tapes & (1 << 6), "the first knot plays tape 6");
     }
 }

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,7 +23,6 @@ import dev.zenlalor.uprising.content.SeamHandEntity;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -54,9 +54,7 @@ class SeamDirectorTest {
         game.act("/patch_probe pressure 2");
     }
 
-    static ServerPlayer p() { return game.player(); }
-
-    static CompoundTag scenes() { return UprisingSavedData.get(game.server()).get(p().getUUID()).scenes; }
+    static CompoundTag scenes() { return UprisingSavedData.get(game.server()).get(player().getUUID()).scenes; }
 
     /** The seam the sky shows now, in whole percent: 4% on its first day and 1/8 more per day. */
     static float seam() {
@@ -64,7 +62,7 @@ class SeamDirectorTest {
     }
 
     static BlockPos findPatch() {
-        BlockPos c = p().blockPosition();
+        BlockPos c = player().blockPosition();
         for (BlockPos b : BlockPos.betweenClosed(c.offset(-8, -2, -8), c.offset(8, 4, 8)))
             if (game.level().getBlockState(b).is(Content.PATCH_BLOCK.get())) return b.immutable();
         return null;
@@ -84,7 +82,7 @@ class SeamDirectorTest {
         assertEquals(0, scenes().getLong("s_seam_day"));
         PatchBlockEntity be = (PatchBlockEntity) game.level().getBlockEntity(patch);
         assertEquals(Blocks.GRASS_BLOCK, be.mimic().getBlock(), "disguised as the grass it replaced");
-        assertEquals(p().getUUID(), be.owner());
+        assertEquals(player().getUUID(), be.owner());
         game.breakBlock(patch);
         assertTrue(game.level().getBlockState(patch).isAir());
         List<SeamHandEntity> hands = game.level().getEntitiesOfClass(SeamHandEntity.class, new AABB(patch).inflate(2));
@@ -101,14 +99,14 @@ class SeamDirectorTest {
     @Test
     @Order(2)
     void patchBlockDropsWhatItMimicsOnlyToTheRightTool() {
-        BlockPos at = p().blockPosition().offset(3, 0, 0);
+        BlockPos at = player().blockPosition().offset(3, 0, 0);
         for (BlockPos b : List.of(at, at.east())) {
             game.place(b, "uprising:patch_block");
-            ((PatchBlockEntity) game.level().getBlockEntity(b)).mimic(Blocks.COBBLESTONE.defaultBlockState(), p().getUUID());
+            ((PatchBlockEntity) game.level().getBlockEntity(b)).mimic(Blocks.COBBLESTONE.defaultBlockState(), player().getUUID());
         }
-        p().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.breakBlock(at);
-        p().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         game.breakBlock(at.east());
         List<ItemEntity> drops = game.level().getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(3));
         assertEquals(1, drops.size(), "cobblestone needs a pickaxe");
@@ -119,8 +117,8 @@ class SeamDirectorTest {
     @Test
     @Order(3)
     void brokenLogsGrowBackWrongADayLater() {
-        BlockPos base = p().blockPosition().offset(4, 0, 4);
-        p().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        BlockPos base = player().blockPosition().offset(4, 0, 4);
+        player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int i = 0; i < 120 && scenes().getList("s_restore", 10).size() < 5; i++) {
             BlockPos log = base.offset(i % 12, 0, i / 12);
             game.place(log, "oak_log");
@@ -151,7 +149,7 @@ class SeamDirectorTest {
         int steps = 0, walks = 0;
         for (; walks < 30 && steps == 0; walks++) {
             for (int t = 0; t < 35; t++) {
-                p().setPos(p().getX() + 0.25, p().getY(), p().getZ());
+                player().setPos(player().getX() + 0.25, player().getY(), player().getZ());
                 game.tick(1);
             }
             game.take();
@@ -162,7 +160,7 @@ class SeamDirectorTest {
         // After it the steps keep quiet for at least 100 seconds.
         for (int w = 0; w < 6; w++) {
             for (int t = 0; t < 35; t++) {
-                p().setPos(p().getX() + 0.25, p().getY(), p().getZ());
+                player().setPos(player().getX() + 0.25, player().getY(), player().getZ());
                 game.tick(1);
             }
             game.tick(12);

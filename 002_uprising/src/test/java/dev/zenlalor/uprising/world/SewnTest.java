@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.actionBar;
+import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,8 +16,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.SewnDirector;
 import dev.zenlalor.uprising.content.SewnEntity;
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import standin.Game;
 
 /** W13: the Sewn stalks by sound: it hears chat and breaking, strikes a noisy owner up close and gives up on a quiet one. */
@@ -25,8 +25,6 @@ class SewnTest {
 
     @BeforeAll
     static void start() { game = new Game(5L); }
-
-    static String bar(String key) { return "[action bar] " + Component.translatable(key).getString(); }
 
     static SewnEntity sewn() {
         return game.level().getEntitiesOfClass(SewnEntity.class, game.player().getBoundingBox().inflate(64)).stream().findFirst().orElse(null);
@@ -38,7 +36,7 @@ class SewnTest {
         game.server().overworld().setDayTime(14000); // night under open sky
         game.take();
         game.act("/patch_hell sewn");
-        assertTrue(game.take().contains(bar("patch.hell.sewn.intro")));
+        assertTrue(game.take().contains(actionBar("patch.hell.sewn.intro")));
         SewnEntity sewn = sewn();
         double away = sewn.distanceTo(game.player());
         assertTrue(away > 14 && away < 24, "it starts behind, " + away + " away");
@@ -47,7 +45,7 @@ class SewnTest {
         game.tick(60);
         game.take();
         game.say("where are you");
-        assertTrue(game.take().contains(bar("patch.hell.sewn.chat")), "it heard the chat");
+        assertTrue(game.take().contains(actionBar("patch.hell.sewn.chat")), "it heard the chat");
         game.tick(240); // it walks to the voice
         assertTrue(sewn.distanceTo(game.player()) < 3.6, "beside the player: " + sewn.distanceTo(game.player()));
         assertEquals(20.0F, game.player().getHealth());
@@ -58,7 +56,7 @@ class SewnTest {
 
         game.take();
         game.tick(830); // quiet long enough, it leaves
-        assertTrue(game.take().contains(bar("patch.hell.sewn.lost")));
+        assertTrue(game.take().contains(actionBar("patch.hell.sewn.lost")));
         assertFalse(SewnDirector.active(game.player()));
         assertTrue(sewn.isRemoved());
     }
@@ -67,7 +65,7 @@ class SewnTest {
     @Order(2)
     void sewnRules() {
         game.take();
-        String failed = "[chat] " + Component.translatable("patch.hell.cmd.failed").getString();
+        String failed = chat("patch.hell.cmd.failed");
         // By day under open sky there is no dim floor for it, even when forced.
         game.server().overworld().setDayTime(24000 + 6000);
         game.tick(1);

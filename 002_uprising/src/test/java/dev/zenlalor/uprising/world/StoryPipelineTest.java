@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,6 @@ import dev.zenlalor.uprising.content.HunterEntity;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -127,7 +127,7 @@ class StoryPipelineTest {
         while (data.seconds <= due) game.tick(20);
         List<String> shown = game.take();
         assertTrue(shown.stream().anyMatch(l -> l.startsWith("[chat] ") && List.of(0, 1, 2).stream()
-                .anyMatch(n -> l.equals("[chat] " + Component.translatable("patch.reply." + n).getString()))), shown::toString);
+                .anyMatch(n -> l.equals(chat("patch.reply." + n)))), shown::toString);
         assertFalse(data.scenes.contains("reply_due"));
     }
 

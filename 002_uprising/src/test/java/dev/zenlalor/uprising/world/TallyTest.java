@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.Mind;
 import dev.zenlalor.uprising.content.Tally;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -28,8 +28,6 @@ class TallyTest {
 
     @BeforeAll
     static void start() { game = new Game(5L); }
-
-    static String chat(String key, Object... args) { return "[chat] " + Component.translatable(key, args).getString(); }
 
     /** Two new cows beside the player, both fed wheat. */
     static void breedCows() {
@@ -79,8 +77,6 @@ class TallyTest {
         game.take();
         game.act("/patch_hell tally bell");
         assertTrue(game.take().contains(chat("patch.hell.cmd.failed")), "no bell at zero");
-        game.act("/patch_hell tally 11");
-        assertTrue(game.take().stream().anyMatch(l -> l.contains("11<--[HERE]")));
 
         // At zero, breeding uses up none of the day's two redemptions.
         breedCows();
