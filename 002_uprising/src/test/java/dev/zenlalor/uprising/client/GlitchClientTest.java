@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.drawnText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.RiftClientConfig;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import standin.Game;
 
@@ -47,10 +48,7 @@ class GlitchClientTest {
                 minimumSeconds = 120
                 """);
         Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
-        game = new Game(7L, run, line -> {});
-        game.tick(5);
-        game.click("I understand");
-        game.tick(40);
+        game = startPastTheWarning(7L, run, line -> {});
         game.give("uprising:survivor_guide", 1);
     }
 
@@ -67,8 +65,6 @@ class GlitchClientTest {
 
     static BooleanSupplier line(String start) { return () -> shown.stream().anyMatch(l -> l.startsWith(start)); }
 
-    static List<String> text() { return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList(); }
-
     @Test
     @Order(1)
     void faultScreensTitleAndNoise() {
@@ -80,7 +76,7 @@ class GlitchClientTest {
 
         until(line("[screen] FaultScreen \"Saving world\""));
         assertTrue(line(BREATH).getAsBoolean(), "a breath behind the player");
-        assertEquals(List.of("Saving world"), text());
+        assertEquals(List.of("Saving world"), drawnText());
         game.tick(68);
         assertInstanceOf(GlitchClient.FaultScreen.class, game.client().screen);
         game.tick(1);
@@ -97,7 +93,7 @@ class GlitchClientTest {
         assertFalse(game.tooltip().get(0).getStyle().isObfuscated());
 
         until(line("[screen] FaultScreen \"Connection Lost\""));
-        assertEquals(List.of("Connection Lost", "Timed out", "Back to Title Screen"), text());
+        assertEquals(List.of("Connection Lost", "Timed out", "Back to Title Screen"), drawnText());
         game.take();
         game.click("Back to Title Screen");
         assertNull(game.client().screen);

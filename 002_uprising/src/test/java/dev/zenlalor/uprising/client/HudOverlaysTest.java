@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.drawnText;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +21,6 @@ import com.mojang.blaze3d.platform.Window;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -34,19 +36,14 @@ class HudOverlaysTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
+        game = startPastTheWarning(1L);
         LocalNetwork.trace = delivered::add;
-        game.tick(1);
-        game.click(tr("yanr.warning.continue"));
-        game.tick(41);
     }
-
-    static String tr(String key, Object... args) { return Component.translatable(key, args).getString(); }
 
     /** The text drawn in one fresh frame. */
     static List<String> hud() {
         game.frame();
-        return GuiGraphics.lastFrame().stream().map(GuiGraphics.DrawnText::text).toList();
+        return drawnText();
     }
 
     /** The opaque fills over the whole screen in one pass of the HUD's vignette layer and its end, on a canvas that keeps them. */
@@ -85,12 +82,12 @@ class HudOverlaysTest {
         assertEquals(3f, game.lastFog().getFarPlaneDistance(), 0.01f);
         tickUntil("[sound] uprising:arg_chase", 200);
         List<String> hud = hud();
-        assertTrue(hud.contains(tr("patch.black_visitor.run")) && hud.contains("00:30"), hud::toString);
+        assertTrue(hud.contains(translated("patch.black_visitor.run")) && hud.contains("00:30"), hud::toString);
         assertTrue(delivered.contains("to client: HorrorPacket"), "the arrival flashes the horror overlay");
         assertTrue(game.lastFog().getFarPlaneDistance() < 4f, "the chase eases the fog out from 3 blocks");
         game.act("/patch_black_visitor stop");
         game.tick(2);
-        assertFalse(hud().contains(tr("patch.black_visitor.run")));
+        assertFalse(hud().contains(translated("patch.black_visitor.run")));
         assertEquals(192f, game.lastFog().getFarPlaneDistance(), 0.01f);
     }
 
@@ -150,12 +147,12 @@ class HudOverlaysTest {
         int id = data.scenes.getInt("tape_last");
         game.tick(1);
         List<String> hud = hud();
-        assertTrue(hud.contains(tr("patch.tape.rec")), hud::toString);
-        assertTrue(hud.contains(tr("patch.tape.timecode", String.format("%02d", id + 1), "00:00")), hud::toString);
-        assertTrue(hud.contains(tr("uprising.tape." + id + ".0")), hud::toString);
+        assertTrue(hud.contains(translated("patch.tape.rec")), hud::toString);
+        assertTrue(hud.contains(translated("patch.tape.timecode", String.format("%02d", id + 1), "00:00")), hud::toString);
+        assertTrue(hud.contains(translated("uprising.tape." + id + ".0")), hud::toString);
         game.tick(240);
-        assertTrue(hud().contains(tr("uprising.tape." + id + ".2")), "the last of three frames");
+        assertTrue(hud().contains(translated("uprising.tape." + id + ".2")), "the last of three frames");
         game.tick(120);
-        assertFalse(hud().contains(tr("patch.tape.rec")), "360 ticks in all");
+        assertFalse(hud().contains(translated("patch.tape.rec")), "360 ticks in all");
     }
 }

@@ -1,5 +1,7 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +17,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.client.gui.screens.inventory.BookViewScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -30,10 +31,7 @@ class PaintBookScreenTest {
 
     @BeforeAll
     static void start() {
-        game = new Game(1L);
-        game.tick(1);
-        game.click(Component.translatable("yanr.warning.continue").getString());
-        game.tick(41);
+        game = startPastTheWarning(1L);
     }
 
     static Class<?> read() {
@@ -50,7 +48,7 @@ class PaintBookScreenTest {
         // The book lies in the archive room's chest; the player opens it and takes the book out.
         BlockPos at = game.level().blockEntities().stream().filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow().getBlockPos();
         game.useOn(at);
-        assertTrue(game.client().describeScreen().contains("  slot 13: 1 " + Component.translatable("patch.paint.book.title").getString()));
+        assertTrue(game.client().describeScreen().contains("  slot 13: 1 " + translated("patch.paint.book.title")));
         book = game.takeSlot(13);
         game.key("escape");
 
@@ -58,16 +56,16 @@ class PaintBookScreenTest {
         assertFalse(game.client().m_91104_(), "reading does not pause the game");
         game.frame();
         List<String> page = game.client().describeScreen();
-        assertTrue(page.contains("  " + Component.translatable("book.pageIndicator", 1, 5).getString()), page::toString);
+        assertTrue(page.contains("  " + translated("book.pageIndicator", 1, 5)), page::toString);
         game.click(">");
         game.frame();
-        assertTrue(game.client().describeScreen().contains("  " + Component.translatable("book.pageIndicator", 2, 5).getString()));
+        assertTrue(game.client().describeScreen().contains("  " + translated("book.pageIndicator", 2, 5)));
         var scenes = UprisingSavedData.get(game.server()).get(game.player().getUUID()).scenes;
         int readAt = scenes.getInt("paintRead");
         assertTrue(readAt >= 0, "the first read is recorded");
         game.tick(20);
         assertEquals(readAt, scenes.getInt("paintRead"), "only the first");
-        game.click(Component.translatable("gui.done").getString());
+        game.click(translated("gui.done"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.items;
 
+import static dev.zenlalor.uprising.Play.actionBar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -53,7 +54,7 @@ class ArchiveTapeTest {
         game.take();
         assertEquals(title(4), play(3));
         assertEquals(1 << 3, data().tapesRead);
-        assertTrue(game.take().contains("[action bar] " + Component.translatable("patch.archive.progress", 1, 12).getString()));
+        assertTrue(game.take().contains(actionBar("patch.archive.progress", 1, 12)));
         assertEquals(title(4), play(3), "a reread replays its record");
         assertEquals(1 << 3, data().tapesRead);
         assertTrue(game.take().stream().noneMatch(l -> l.startsWith("[action bar]")), "and counts nothing new");

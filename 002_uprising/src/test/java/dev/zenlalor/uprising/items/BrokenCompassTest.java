@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.items;
 
+import static dev.zenlalor.uprising.Play.actionBar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import dev.zenlalor.uprising.content.BossHomeData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -35,7 +35,7 @@ class BrokenCompassTest {
         assertEquals(at, BlockPos.of(tag.getLong("HomeTarget")));
         assertEquals(game.level().getGameTime() + 1200, tag.getLong("GuideUntil"));
         int away = (int) Math.round(Vec3.atCenterOf(at).subtract(game.player().position()).horizontalDistance());
-        String distance = "[action bar] " + Component.translatable("patch.compass.distance", away).getString();
+        String distance = actionBar("patch.compass.distance", away);
         assertTrue(game.take().contains(distance), "the distance is shown");
         // The cabin stands there: door, and the first chest holds its note.
         assertTrue(game.level().getBlockState(at.offset(0, 1, -6)).is(Blocks.SPRUCE_DOOR));
@@ -51,6 +51,6 @@ class BrokenCompassTest {
         game.take();
         game.use();
         List<String> shown = game.take();
-        assertTrue(shown.contains("[action bar] " + Component.translatable("patch.compass.dimension").getString()), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.compass.dimension")), shown::toString);
     }
 }

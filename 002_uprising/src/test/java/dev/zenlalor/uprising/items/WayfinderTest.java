@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.items;
 
+import static dev.zenlalor.uprising.Play.actionBar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,6 @@ import dev.zenlalor.uprising.content.Content;
 import dev.zenlalor.uprising.content.RitualSites;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
@@ -43,7 +43,7 @@ class WayfinderTest {
         assertEquals(RitualSites.get(game.level()).nearest(game.level(), game.player().blockPosition()), target);
         assertEquals(game.level().getGameTime() + 600, tag.getLong("GuideUntil"));
         long away = Math.round(Math.hypot(target.getX() - game.player().getX(), target.getZ() - game.player().getZ()));
-        String distance = "[action bar] " + Component.translatable("ritual.wayfinder", away).getString();
+        String distance = actionBar("ritual.wayfinder", away);
         assertTrue(game.take().contains(distance), "the distance is shown");
         game.tick(40);
         assertTrue(game.take().contains(distance), "and repeated while the guide lasts");
@@ -73,6 +73,6 @@ class WayfinderTest {
         game.take();
         game.use();
         List<String> shown = game.take();
-        assertTrue(shown.contains("[action bar] " + Component.translatable("ritual.wayfinder.dimension").getString()), shown::toString);
+        assertTrue(shown.contains(actionBar("ritual.wayfinder.dimension")), shown::toString);
     }
 }

@@ -1,5 +1,8 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.actionBar;
+import static dev.zenlalor.uprising.Play.sleepNightAfterNight;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,12 +20,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.BackupDirector;
 import dev.zenlalor.uprising.content.BossHomeData;
-import dev.zenlalor.uprising.content.DreamDirector;
-import dev.zenlalor.uprising.content.SleepParalysis;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -34,7 +32,6 @@ class BackupTest {
     static Game game;
     static final List<String> shown = new ArrayList<>();
     static final BlockPos BED = new BlockPos(2, 64, 2);
-    static int night;
 
     @BeforeAll
     static void start() throws Exception {
@@ -44,10 +41,6 @@ class BackupTest {
         Files.writeString(run.resolve("serverconfig/patch-hell.toml"), "[backup]\nseconds = 90\nchance = 100\n");
         game = new Game(25L, run, shown::add);
         game.tick(20);
-    }
-
-    private static String bar(String key, Object... args) {
-        return "[action bar] " + Component.translatable(key, args).getString();
     }
 
     private static List<BlockPos> litCandles() {
@@ -63,40 +56,28 @@ class BackupTest {
     @Order(0)
     void aSleepInTheCabinsSafeAreaStartsNoBackup() {
         game.act("/patch_hell tally 4");
-        game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.give("uprising:broken_compass", 1);
         game.use();
-        BlockPos home = BossHomeData.get(game.level()).position();
-        game.level().setDayTime(13000 + 24000L * night++);
-        assertTrue(game.sleep(home.offset(-3, 6, -2)));
-        game.tick(110);
-        assertFalse(BackupDirector.inside(game.player()));
-        game.wake();
+        BlockPos bed = BossHomeData.get(game.level()).position().offset(-3, 6, -2);
+        assertEquals(-1, sleepNightAfterNight(bed, 1, 110, () -> BackupDirector.inside(game.player())));
     }
 
     @Test
     @Order(1)
     void aNightsSleepWakesInTheBackupAndItsCandlesLeadHome() {
         game.act("/patch_hell tally 4");
-        for (int tries = 0; tries < 12 && !BackupDirector.inside(game.player()); tries++) {
-            game.level().setDayTime(13000 + 24000L * night++);
-            assertTrue(game.sleep(BED));
-            for (int t = 0; t < 110 && !BackupDirector.inside(game.player()); t++) game.tick();
-            if (DreamDirector.claimed(game.player()) || SleepParalysis.active(game.player())) { game.logout(); game.login(); }
-            game.wake();
-        }
-        assertTrue(BackupDirector.inside(game.player()));
-        assertTrue(shown.contains("[screen] BackupScreen \"" + Component.translatable("patch.hell.backup.screen.restore").getString() + "\""), shown::toString);
+        assertTrue(sleepNightAfterNight(BED, 12, 110, () -> BackupDirector.inside(game.player())) >= 0);
+        assertTrue(shown.contains("[screen] BackupScreen \"" + translated("patch.hell.backup.screen.restore") + "\""), shown::toString);
         // The copy loads behind the screen; then the sleeper stands in its mirror image.
         for (int t = 0; t < 200 && !BackupDirector.inCopy(game.level()); t++) game.tick();
         assertEquals(BackupDirector.BACKUP, game.level().dimension());
         Vec3 arrival = game.player().position();
         assertEquals(2.5, arrival.x, 0.01);
-        assertTrue(shown.contains(bar("patch.hell.backup.hint")));
+        assertTrue(shown.contains(actionBar("patch.hell.backup.hint")));
         // Nothing in the copy breaks, and its bed won't take the sleeper home yet.
         shown.clear();
         assertFalse(game.breakBlock(game.player().blockPosition().below()));
-        assertTrue(shown.contains(bar("patch.hell.backup.frozen")));
+        assertTrue(shown.contains(actionBar("patch.hell.backup.frozen")));
         List<BlockPos> candles = litCandles();
         assertEquals(3, candles.size());
         for (BlockPos c : candles) {
@@ -104,8 +85,8 @@ class BackupTest {
             game.useOn(c);
             game.tick(5);
         }
-        assertTrue(shown.contains(bar("patch.hell.backup.candle", 1, 3)), shown::toString);
-        assertTrue(shown.contains(bar("patch.hell.backup.home")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.hell.backup.candle", 1, 3)), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.hell.backup.home")), shown::toString);
         assertTrue(BackupDirector.describe(game.player()).startsWith("home 0/3"), BackupDirector.describe(game.player()));
         // Back where they arrived, the sleeper wakes in the real bed; a candle is left beside it.
         game.tp(arrival.x, arrival.y, arrival.z, null);
@@ -113,7 +94,7 @@ class BackupTest {
         assertFalse(BackupDirector.inside(game.player()));
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
         assertEquals(BED, game.player().blockPosition());
-        assertTrue(shown.contains(bar("patch.hell.backup.saved")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.hell.backup.saved")), shown::toString);
         boolean trace = false;
         for (BlockPos b : BlockPos.betweenClosed(BED.offset(-1, 0, -1), BED.offset(1, 0, 1)))
             trace |= game.level().getBlockState(b).getBlock() instanceof CandleBlock;
@@ -129,9 +110,9 @@ class BackupTest {
         // Beyond its ragged edge the copy is void.
         game.tp(game.player().getX() + 40, game.player().getY(), game.player().getZ(), null);
         for (int t = 0; t < 200 && BackupDirector.inside(game.player()); t++) game.tick();
-        assertTrue(shown.contains(bar("patch.hell.backup.fell")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.hell.backup.fell")), shown::toString);
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
-        assertTrue(shown.stream().anyMatch(l -> l.endsWith(Component.translatable("patch.hell.backup.lost.twin").getString())), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.endsWith(translated("patch.hell.backup.lost.twin"))), shown::toString);
     }
 
     @Test
@@ -153,10 +134,10 @@ class BackupTest {
         assertTrue(BackupDirector.describe(game.player()).startsWith("inside 3/3"), BackupDirector.describe(game.player()));
         shown.clear();
         // The copy warns a minute before its end (90 seconds, set in patch-hell.toml).
-        for (int t = 0; t < 700 && !shown.contains(bar("patch.hell.backup.minute")); t++) game.tick();
-        assertTrue(shown.contains(bar("patch.hell.backup.minute")), shown::toString);
+        for (int t = 0; t < 700 && !shown.contains(actionBar("patch.hell.backup.minute")); t++) game.tick();
+        assertTrue(shown.contains(actionBar("patch.hell.backup.minute")), shown::toString);
         for (int t = 0; t < 1400 && BackupDirector.inside(game.player()); t++) game.tick();
-        assertTrue(shown.contains(bar("patch.hell.backup.timeout")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.hell.backup.timeout")), shown::toString);
         assertEquals("minecraft:overworld", game.level().dimension().location().toString());
     }
 }

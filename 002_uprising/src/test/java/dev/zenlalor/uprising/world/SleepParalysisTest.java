@@ -1,5 +1,9 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.actionBar;
+import static dev.zenlalor.uprising.Play.sleepNightAfterNight;
+import static dev.zenlalor.uprising.Play.startPastTheWarning;
+import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,13 +18,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import dev.zenlalor.uprising.content.BlackVisitorEntity;
-import dev.zenlalor.uprising.content.DreamDirector;
 import dev.zenlalor.uprising.content.ParalysisEntity;
 import dev.zenlalor.uprising.content.SleepParalysis;
 import dev.zenlalor.uprising.network.HellAnswer;
 import dev.zenlalor.uprising.network.HellNetwork;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.LocalNetwork;
@@ -32,46 +34,21 @@ class SleepParalysisTest {
     static Game game;
     static final List<String> shown = new ArrayList<>();
     static final BlockPos BED = new BlockPos(2, 64, 2);
-    static int night;
 
     @BeforeAll
     static void start() {
-        game = new Game(3L, null, shown::add);
-        game.tick(20);
-        game.click("I understand");
+        game = startPastTheWarning(3L, null, shown::add);
     }
 
     /** Sleeps night after night until the nightly roll holds the sleeper (60 to 99 ticks into the sleep). */
     private static int paralysedNight() {
-        for (int tries = 0; tries < 20; tries++) {
-            game.level().setDayTime(13000 + 24000L * night++);
-            assertTrue(game.sleep(BED));
-            for (int t = 0; t < 110; t++) {
-                game.tick();
-                if (SleepParalysis.active(game.player())) return t;
-            }
-            // A night that turned into a dream is left by quitting the game.
-            if (DreamDirector.claimed(game.player())) {
-                for (int t = 0; t < 300 && !DreamDirector.inDream(game.level()); t++) game.tick();
-                game.logout();
-                game.login();
-                game.tick(5);
-                game.click("I understand");
-            }
-            game.wake();
-            game.tick(20);
-        }
-        return -1;
+        return sleepNightAfterNight(BED, 20, 110, () -> SleepParalysis.active(game.player()));
     }
 
     /** The figures the sleeper's client holds within 8 blocks: its own and any the server sent. */
     private static List<Entity> figures() {
         return game.client().f_91073_.getEntities(null, game.player().getBoundingBox().inflate(8),
                 e -> e instanceof BlackVisitorEntity || e instanceof ParalysisEntity);
-    }
-
-    private static String bar(String key) {
-        return "[action bar] " + Component.translatable(key).getString();
     }
 
     @Test
@@ -97,8 +74,8 @@ class SleepParalysisTest {
         }
         // The client's escape reached the server.
         assertFalse(SleepParalysis.active(game.player()));
-        assertTrue(shown.contains(bar("patch.paralysis.done")), shown::toString);
-        assertTrue(shown.stream().anyMatch(l -> l.contains(Component.translatable("patch.adv.paralysis.title").getString())));
+        assertTrue(shown.contains(actionBar("patch.paralysis.done")), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.contains(translated("patch.adv.paralysis.title"))));
         assertTrue(figures().isEmpty());
         game.wake();
     }
@@ -112,7 +89,7 @@ class SleepParalysisTest {
         shown.clear();
         for (int t = 0; t < 400 && SleepParalysis.active(game.player()); t++) game.tick();
         assertFalse(SleepParalysis.active(game.player()));
-        assertTrue(shown.contains(bar("patch.paralysis.caught")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.paralysis.caught")), shown::toString);
         assertFalse(game.player().isSleeping());
         assertTrue(game.player().hasEffect(MobEffects.WEAKNESS));
         assertEquals(600, game.player().getEffect(MobEffects.WEAKNESS).getDuration(), 10);
@@ -130,7 +107,7 @@ class SleepParalysisTest {
             game.tick();
         }
         assertFalse(SleepParalysis.active(game.player()));
-        assertTrue(shown.contains(bar("patch.paralysis.fail")), shown::toString);
+        assertTrue(shown.contains(actionBar("patch.paralysis.fail")), shown::toString);
         // The night is skipped to the morning.
         assertTrue(game.level().getDayTime() % 24000 < 100, "time " + game.level().getDayTime());
         assertFalse(game.player().isSleeping());
