@@ -291,23 +291,41 @@ public final class Game {
     /** The player logs in as an operator at the overworld spawn (or where they logged out). */
     public void login() {
         if (player != null) throw new IllegalStateException("Already logged in");
-        ServerLevel level = levelOf(saved);
-        player = new ServerPlayer(server, level, profile);
         server.getPlayerList().op(profile);
+        player = arrive(profile, saved, null);
         player.setPermissionLevel(4);
-        if (saved != null) player.load(saved);
-        else {
-            BlockPos spawn = level.getSharedSpawnPos();
-            player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
-        }
-        server.getPlayerList().placeNewPlayer(player);
-        level.loadChunksAround(player.blockPosition(), 4);
         ServerPlayer local = player;
         LocalNetwork.setLocalPlayer(() -> local);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         mc.joinWorld(player);
         LocalNetwork.runAll();
-        emit("[login] " + profile.getName() + " in " + level.dimension().location() + " at " + blockPos(player));
+        emit("[login] " + profile.getName() + " in " + player.serverLevel().dimension().location() + " at " + blockPos(player));
+    }
+
+    /**
+     * A player of the profile enters: in the level they left and where they were (else at the spawn), or at
+     * the given place; placed on the server with the chunks around them loaded.
+     */
+    private ServerPlayer arrive(GameProfile who, CompoundTag saved, Vec3 at) {
+        ServerLevel level = levelOf(saved);
+        ServerPlayer p = new ServerPlayer(server, level, who);
+        if (saved != null) p.load(saved);
+        else {
+            BlockPos spawn = level.getSharedSpawnPos();
+            p.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        }
+        if (at != null) p.moveTo(at.x, at.y, at.z, 0f, 0f);
+        server.getPlayerList().placeNewPlayer(p);
+        level.loadChunksAround(p.blockPosition(), 4);
+        return p;
+    }
+
+    /** A player leaves the server; what they carry and the level they are in are kept for their return. */
+    private CompoundTag depart(ServerPlayer p) {
+        CompoundTag tag = p.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", p.serverLevel().dimension().location().toString());
+        server.getPlayerList().remove(p);
+        return tag;
     }
 
     /** The level a saved player comes back to: the one they left, else the overworld. */
@@ -323,19 +341,11 @@ public final class Game {
      */
     public ServerPlayer join(String name, Vec3 at) {
         if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalStateException(name + " is already playing");
-        CompoundTag tag = guests.get(name);
-        ServerLevel level = levelOf(tag);
-        ServerPlayer guest = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
-        BlockPos spawn = level.getSharedSpawnPos();
-        if (tag != null) guest.load(tag);
-        else guest.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
-        if (at != null) guest.moveTo(at.x, at.y, at.z, 0f, 0f);
-        server.getPlayerList().placeNewPlayer(guest);
-        level.loadChunksAround(guest.blockPosition(), 4);
+        ServerPlayer guest = arrive(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name), guests.get(name), at);
         server.getPlayerList().broadcastSystemMessage(Component.translatable("multiplayer.player.joined", guest.getDisplayName())
                 .withStyle(net.minecraft.ChatFormatting.YELLOW), false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(guest));
-        emit("[join] " + name + " in " + level.dimension().location() + " at " + blockPos(guest));
+        emit("[join] " + name + " in " + guest.serverLevel().dimension().location() + " at " + blockPos(guest));
         return guest;
     }
 
@@ -346,10 +356,7 @@ public final class Game {
         server.getPlayerList().broadcastSystemMessage(Component.translatable("multiplayer.player.left", guest.getDisplayName())
                 .withStyle(net.minecraft.ChatFormatting.YELLOW), false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(guest));
-        CompoundTag tag = guest.saveWithoutId(new CompoundTag());
-        tag.putString("Dimension", guest.serverLevel().dimension().location().toString());
-        guests.put(name, tag);
-        server.getPlayerList().remove(guest);
+        guests.put(name, depart(guest));
         emit("[leave] " + name);
     }
 
@@ -357,9 +364,7 @@ public final class Game {
     public void logout() {
         if (player == null) throw new IllegalStateException("Not logged in");
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        saved = player.saveWithoutId(new CompoundTag());
-        saved.putString("Dimension", player.serverLevel().dimension().location().toString());
-        server.getPlayerList().remove(player);
+        saved = depart(player);
         LocalNetwork.runAll();
         mc.leaveWorld();
         LocalNetwork.clear();
