@@ -2,6 +2,8 @@ package dev.zenlalor.uprising;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,6 +21,12 @@ import standin.Game;
 /** The steps many tests take in the running game, as a player would. */
 public final class Play {
     private Play() {}
+
+    /** Writes a file (such as a config) under a run folder, making its folders. */
+    public static void writeRunFile(Path run, String file, String text) throws IOException {
+        Files.createDirectories(run.resolve(file).getParent());
+        Files.writeString(run.resolve(file), text);
+    }
 
     /** Starts the game and reads the content warning away; it has closed when this returns. */
     public static Game startPastTheWarning(long seed) { return startPastTheWarning(seed, null, line -> {}); }

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.client;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.startPastTheWarning;
 import static dev.zenlalor.uprising.Play.drawnText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -38,8 +39,7 @@ class GlitchClientTest {
         // Of the glitch events only the client faults and the noise are on, and the paint keeps away.
         // With this seed they come as: title, saving, noise, connection lost, two titles, lost, noise, saving, title.
         Path run = Files.createTempDirectory("glitch");
-        Files.createDirectories(run.resolve("serverconfig"));
-        Files.writeString(run.resolve("serverconfig/patch-glitch.toml"), """
+        writeRunFile(run, "serverconfig/patch-glitch.toml", """
                 chatListening = false
                 twinInChat = false
                 wordsOnSigns = false
@@ -47,7 +47,7 @@ class GlitchClientTest {
                 secondYou = false
                 minimumSeconds = 120
                 """);
-        Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
+        writeRunFile(run, "serverconfig/patch-paint.toml", "enabled = false\n");
         game = startPastTheWarning(7L, run, line -> {});
         game.give("uprising:survivor_guide", 1);
     }

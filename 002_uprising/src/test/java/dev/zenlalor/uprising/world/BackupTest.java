@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.actionBar;
 import static dev.zenlalor.uprising.Play.sleepNightAfterNight;
 import static dev.zenlalor.uprising.Play.translated;
@@ -36,9 +37,8 @@ class BackupTest {
     @BeforeAll
     static void start() throws Exception {
         Path run = Files.createTempDirectory("backup");
-        Files.createDirectories(run.resolve("serverconfig"));
         // The copy lasts its shortest allowed time, 90 seconds, and every qualifying night rolls a hit.
-        Files.writeString(run.resolve("serverconfig/patch-hell.toml"), "[backup]\nseconds = 90\nchance = 100\n");
+        writeRunFile(run, "serverconfig/patch-hell.toml", "[backup]\nseconds = 90\nchance = 100\n");
         game = new Game(25L, run, shown::add);
         game.tick(20);
     }

@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.translated;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -37,8 +38,7 @@ class BlackVisitorTest {
     @BeforeAll
     static void start() throws Exception {
         Path run = Files.createTempDirectory("visitor");
-        Files.createDirectories(run.resolve("serverconfig"));
-        Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
+        writeRunFile(run, "serverconfig/patch-paint.toml", "enabled = false\n");
         game = new Game(2L, run, shown::add);
         game.tick(20);
     }

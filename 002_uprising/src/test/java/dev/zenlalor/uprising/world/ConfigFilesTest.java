@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.chat;
 import static dev.zenlalor.uprising.Play.player;
 import static dev.zenlalor.uprising.Play.runCommand;
@@ -34,18 +35,13 @@ class ConfigFilesTest {
     static Game game;
     static final List<String> delivered = new ArrayList<>();
 
-    static void write(Path run, String file, String text) throws Exception {
-        Files.createDirectories(run.resolve(file).getParent());
-        Files.writeString(run.resolve(file), text);
-    }
-
     @BeforeAll
     static void start() throws Exception {
         Path run = Files.createTempDirectory("configs");
-        write(run, "serverconfig/patch-memory.toml", "habitEchoes = false\nmemoryPlaces = 500\n");
-        write(run, "serverconfig/patch-multiplayer.toml", "activePresences = 7\ngroupCueDeliveriesPerSecond = 16\n");
-        write(run, "serverconfig/patch-paint.toml", "sheepTrap = false\n");
-        write(run, "serverconfig/patch-glitch.toml", """
+        writeRunFile(run, "serverconfig/patch-memory.toml", "habitEchoes = false\nmemoryPlaces = 500\n");
+        writeRunFile(run, "serverconfig/patch-multiplayer.toml", "activePresences = 7\ngroupCueDeliveriesPerSecond = 16\n");
+        writeRunFile(run, "serverconfig/patch-paint.toml", "sheepTrap = false\n");
+        writeRunFile(run, "serverconfig/patch-glitch.toml", """
                 twinInChat = false
                 inventoryNoise = false
                 patchBlocks = false
@@ -53,10 +49,10 @@ class ConfigFilesTest {
                 seam = false
                 minimumSeconds = 120
                 """);
-        write(run, "serverconfig/patch-threadholder.toml", "replayTrials = false\n");
-        write(run, "serverconfig/patch-encounters.toml", "sightingsBeforeVisit = 9\n");
-        write(run, "serverconfig/patch-hell.toml", "[guide]\ngiveOnJoin = false\n");
-        write(run, "config/patch-client.toml", "metaScreens = false\n");
+        writeRunFile(run, "serverconfig/patch-threadholder.toml", "replayTrials = false\n");
+        writeRunFile(run, "serverconfig/patch-encounters.toml", "sightingsBeforeVisit = 9\n");
+        writeRunFile(run, "serverconfig/patch-hell.toml", "[guide]\ngiveOnJoin = false\n");
+        writeRunFile(run, "config/patch-client.toml", "metaScreens = false\n");
         LocalNetwork.trace = delivered::add;
         game = startPastTheWarning(26L, run, line -> {});
     }

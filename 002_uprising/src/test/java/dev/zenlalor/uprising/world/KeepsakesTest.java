@@ -1,10 +1,10 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,8 +33,7 @@ class KeepsakesTest {
     @BeforeAll
     static void start() throws IOException {
         // The Paint Broken stays away so the long wait is undisturbed.
-        Files.createDirectories(run.resolve("serverconfig"));
-        Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
+        writeRunFile(run, "serverconfig/patch-paint.toml", "enabled = false\n");
         game = new Game(2L, run, line -> {});
     }
 

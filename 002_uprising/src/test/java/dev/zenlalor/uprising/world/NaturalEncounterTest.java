@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -31,10 +32,9 @@ class NaturalEncounterTest {
     @BeforeAll
     static void start() throws Exception {
         Path run = Files.createTempDirectory("encounters");
-        Files.createDirectories(run.resolve("serverconfig"));
-        Files.writeString(run.resolve("serverconfig/patch-encounters.toml"),
+        writeRunFile(run, "serverconfig/patch-encounters.toml",
                 "enabled = true\nminSeconds = 60\nmaxSeconds = 60\nsightingsBeforeVisit = 2\n");
-        Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
+        writeRunFile(run, "serverconfig/patch-paint.toml", "enabled = false\n");
         game = new Game(2L, run, line -> { if (line.startsWith("[entity spawned] ")) spawned.add(line); });
         data = UprisingSavedData.get(game.server()).get(game.player().getUUID());
         // A hut: a wooden door north of the player, a roof over its south side.

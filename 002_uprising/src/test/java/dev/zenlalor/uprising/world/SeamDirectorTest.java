@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -41,8 +42,7 @@ class SeamDirectorTest {
     static void start() throws Exception {
         // Every glitch event but the patch block is switched off, so the glitch director picks it.
         Path run = Files.createTempDirectory("seam");
-        Files.createDirectories(run.resolve("serverconfig"));
-        Files.writeString(run.resolve("serverconfig/patch-glitch.toml"), """
+        writeRunFile(run, "serverconfig/patch-glitch.toml", """
                 chatListening = false
                 twinInChat = false
                 fakeFaults = false

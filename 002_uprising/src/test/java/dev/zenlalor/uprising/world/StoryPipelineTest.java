@@ -1,5 +1,6 @@
 package dev.zenlalor.uprising.world;
 
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static dev.zenlalor.uprising.Play.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -35,8 +36,7 @@ class StoryPipelineTest {
     static void start() throws Exception {
         Path run = Files.createTempDirectory("story");
         // The paint encounters (another job) are switched off so the player lives through the long wait.
-        Files.createDirectories(run.resolve("serverconfig"));
-        Files.writeString(run.resolve("serverconfig/patch-paint.toml"), "enabled = false\n");
+        writeRunFile(run, "serverconfig/patch-paint.toml", "enabled = false\n");
         game = new Game(6L, run, line -> {});
         data = UprisingSavedData.get(game.server()).get(game.player().getUUID());
     }
