@@ -161,6 +161,15 @@ public final class SewnDirector {
         start(player, false);
     }
 
+    /** Whether an automatic appearance is due here and now; while it is, the Veil leaves the shared event slot to it. */
+    public static boolean due(ServerPlayer player) {
+        if (!canStart(player) || !Pace.ready(player) || !dark(player)) {
+            return false;
+        }
+        UprisingSavedData.PlayerData data = UprisingSavedData.get(player.f_8924_).get(player.m_20148_());
+        return data.scenes.m_128441_(NEXT) && data.seconds >= data.scenes.m_128454_(NEXT) && data.seconds >= data.nextEvent;
+    }
+
     /** Summon a Sewn. {@code forced} skips the eligibility checks and leaves the schedule alone. */
     public static boolean start(ServerPlayer player, boolean forced) {
         if (!forced && !canStart(player)) {

@@ -100,7 +100,8 @@ public final class VeilDirector {
         // Pushes the next event out by at least 18 seconds instead of dropping it while the area
         // is busy.
         if (active(p)||crowded(p)) { d.nextEvent=Math.max(d.nextEvent,d.seconds+18); return; }
-        if (d.seconds < d.nextEvent) return;
+        // A due Sewn gets the due slot too: nothing is picked while its own roll may start it.
+        if (d.seconds < d.nextEvent || SewnDirector.due(p)) return;
         if (StoryDirector.tryScene(p)) return;
         // Habit episodes are stored as kind 7 so the next pick can avoid repeating them.
         if (HabitMemory.tryEpisode(p)) { d.scenes.m_128405_("last_kind",7); remember(p,1); d.nextEvent=d.seconds+(d.youtube ? StoryDirector.quiet(p.m_217043_(),true)+15 : 100+p.m_217043_().m_188503_(140)); return; }

@@ -2,10 +2,13 @@ package dev.zenlalor.uprising.world;
 
 import static dev.zenlalor.uprising.Play.actionBar;
 import static dev.zenlalor.uprising.Play.chat;
+import static dev.zenlalor.uprising.Play.writeRunFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -13,6 +16,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 import dev.zenlalor.uprising.content.SewnDirector;
 import dev.zenlalor.uprising.content.SewnEntity;
@@ -21,10 +25,15 @@ import standin.Game;
 /** W13: the Sewn stalks by sound: it hears chat and breaking, strikes a noisy owner up close and gives up on a quiet one. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SewnTest {
+    @TempDir static Path run;
     static Game game;
 
     @BeforeAll
-    static void start() { game = new Game(5L); }
+    static void start() throws IOException {
+        // The Paint Broken stays away so a due Sewn is left to come by itself.
+        writeRunFile(run, "serverconfig/patch-paint.toml", "enabled = false\n");
+        game = new Game(5L, run, line -> {});
+    }
 
     static SewnEntity sewn() {
         return game.level().getEntitiesOfClass(SewnEntity.class, game.player().getBoundingBox().inflate(64)).stream().findFirst().orElse(null);
@@ -98,5 +107,17 @@ class SewnTest {
         assertTrue(sewn.isRemoved());
         game.login();
         assertFalse(SewnDirector.active(game.player()));
+    }
+
+    @Test
+    @Order(3)
+    void aDueSewnComesByItself() {
+        game.server().overworld().setDayTime(48000 + 14000);
+        game.act("/patch_hell sewn soon");
+        game.take();
+        // No forced start: within five minutes of a dark night it comes by itself.
+        for (int second = 0; second < 300 && !SewnDirector.active(game.player()); second++) game.tick(20);
+        assertTrue(game.take().contains(actionBar("patch.hell.sewn.intro")));
+        assertTrue(SewnDirector.active(game.player()));
     }
 }
