@@ -393,7 +393,12 @@ public final class PaintRig {
 			float str = strike * (1 - back);
 			y[CHEST] -= 0.45f * str;
 			y[SPINE] -= 0.20f * str;
+			float[] kx = x.clone(), kz = z.clone();
 			claws(1, -0.30f * str, 1f + 0.8f * str, 0, 0);
+			for (int j = CLAW_R; j < TIP_R + 5; j++) {
+				x[j] = mix(kx[j], x[j], str);
+				z[j] = mix(kz[j], z[j], str);
+			}
 		}
 		// Head tracking is added last, on top of the stage's own head motion; the clamp holds yaw
 		// to ±50 and pitch to ±30 degrees.
@@ -444,13 +449,14 @@ public final class PaintRig {
 		z[ARM_R] += 0.12f * hide;
 		z[FORE_R] += 1.35f * hide;
 		z[HAND_R] += 0.35f * hide;
-		claws(1, mix(0.15f, 0.70f, hide), 1f, 0, 0);
+		claws(1, mix(0.15f, 0.70f, hide) - 0.35f * flinch, 1f + 1.4f * flinch, 0.12f * flinch, age * 1.9f);
 		// 16-32: the left arm comes up, its claws opening.
 		x[ARM_L] += -0.55f * lift;
 		z[ARM_L] += 0.18f * lift;
 		x[FORE_L] += -0.45f * lift;
 		x[HAND_L] += -0.20f * lift;
-		claws(0, mix(0.15f, -0.10f, lift), 1f + 0.6f * lift, 0.06f, age * 0.4f);
+		claws(0, mix(0.15f, -0.10f, lift) - 0.35f * flinch, 1f + 0.6f * lift + 1.4f * flinch,
+				0.06f + 0.12f * flinch, mix(age * 0.4f, age * 1.9f, flinch));
 		// 46-66: it leans in and crouches.
 		float lean = ramp(age, 46, 66);
 		x[SPINE] += 0.50f * lean;
