@@ -23,7 +23,7 @@ public final class ArchiveScreen extends Screen {
     private Component mark = Component.m_237119_();
 
     public ArchiveScreen(int record) {
-        super(Component.m_237110_("yanr.lore.reader.title", String.format(Locale.ROOT, "%02d", record + 1)));
+        super(Component.m_237110_("yanr.lore.reader.title", String.format(Locale.ROOT, "%02d", Math.floorMod(record, 13) + 1)));
         // floorMod keeps the index in 0..12 even for negative input; -1 reads record 12.
         this.record = Math.floorMod(record, 13);
     }
