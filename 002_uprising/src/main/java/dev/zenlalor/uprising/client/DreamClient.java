@@ -34,8 +34,8 @@ public final class DreamClient {
         mode = kind == 40 ? 1 : kind == 42 ? 3 : kind == 43 ? 4 : 2;
         // ticks restarts on every packet, so a repeated packet restarts that mode's timing.
         ticks = 0;
-        // Every mode except 1 starts fully dark instead of fading in.
-        if (mode != 1) alpha = 1f;
+        // Modes 3 and 4 start fully dark; mode 1 fades in and mode 2 clears from the current alpha.
+        if (mode == 3 || mode == 4) alpha = 1f;
     }
 
     @SubscribeEvent
