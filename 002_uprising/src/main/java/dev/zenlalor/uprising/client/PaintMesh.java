@@ -255,7 +255,7 @@ public final class PaintMesh {
             for (int k = 0; k < 3; k++) vertex(smoke, pose, f, t * 3 + k, partial, light, alpha);
             vertex(smoke, pose, f, t * 3 + 2, partial, light, alpha);
         }
-        if (e.stage() == 6) tethers(e, f, pose, solid, partial, light);
+        if (e.stage() == 6) tethers(e, f, pose, buffers.m_6299_(RenderType.m_110458_(texture)), partial, light);
     }
 
     private static void tethers(PaintBrokenEntity e, Frame f, PoseStack pose, VertexConsumer out,
