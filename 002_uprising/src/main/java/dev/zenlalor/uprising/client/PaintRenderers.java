@@ -249,7 +249,8 @@ public final class PaintRenderers {
             Frame f = frames.computeIfAbsent(entity, e -> new Frame());
             // Gait and heading advance once per game tick, not once per frame. Several frames in
             // one tick would otherwise step the gait repeatedly.
-            if (f.tick != entity.f_19797_) {
+            boolean fresh = f.tick != entity.f_19797_;
+            if (fresh) {
                 double dx = entity.m_20185_() - f.lx;
                 double dz = entity.m_20189_() - f.lz;
                 // On the first tick there is no previous position yet, so no distance is counted.
@@ -269,7 +270,7 @@ public final class PaintRenderers {
                 f.speed += ((float) Math.min(1.0, dd / 0.12) - f.speed) * 0.3F;
                 float tgt = tread ? entity.m_146908_() + 90.0F
                         : entity.revealed() && dd > 0.02 ? (float) (Math.atan2(-dx, dz) * 180 / Math.PI) + 90.0F
-                        : entity.revealed() ? entity.f_20885_ : entity.m_146908_();
+                        : entity.revealed() ? entity.f_20885_ + 90.0F : entity.m_146908_();
                 // A NaN heading marks a fresh frame, which snaps straight to the target instead of
                 // turning in from zero.
                 if (Float.isNaN(f.vis)) f.vis = tgt;
@@ -409,7 +410,7 @@ public final class PaintRenderers {
             poseStack.m_85849_();
 
             // Ink particles while dying.
-            if (death > 0.0F && entity.f_19797_ % 2 == 0) {
+            if (fresh && death > 0.0F && entity.f_19797_ % 2 == 0) {
                 ClientLevel cl = Minecraft.m_91087_().f_91073_;
                 for (int s = 0; s < 10; s++) {
                     cl.m_7106_((ParticleOptions) Content.INK_SQUARE.get(),
