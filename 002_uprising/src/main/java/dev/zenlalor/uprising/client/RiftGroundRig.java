@@ -79,7 +79,7 @@ public final class RiftGroundRig {
             } else if (Math.floorMod(tick + i * 20L, 80L) < 20) {
                 Vec3 next = desired(e, i);
                 // Drift within the 3.5 threshold leaves the foot where it is.
-                if (next.m_82557_(feet.planted[i]) > 3.5) {
+                if (next.m_82557_(feet.planted[i]) > 3.5 * 3.5) {
                     feet.from[i] = feet.planted[i];
                     feet.to[i] = next;
                     feet.began[i] = tick;
