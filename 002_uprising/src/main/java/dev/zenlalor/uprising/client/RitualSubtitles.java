@@ -49,6 +49,7 @@ public final class RitualSubtitles {
 		final var height = minecraft.m_91268_().m_85446_();
 		// Fade in over the first 14 ticks and out over the last 16
 		final var alpha = Math.max(0.0F, Math.min(1.0F, Math.min((total - left) / 14.0F, left / 16.0F)));
+		if (alpha <= 0.0F) return;
 		// The panel is the screen width minus 40, clamped to 100..520, and text wraps 28 pixels
 		// narrower than the panel.
 		final var panelWidth = Math.max(100, Math.min(520, width - 40));
