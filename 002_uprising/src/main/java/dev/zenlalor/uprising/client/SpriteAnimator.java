@@ -26,7 +26,7 @@ public final class SpriteAnimator {
         double x = entity.f_19854_ + (entity.m_20185_() - entity.f_19854_) * partial;
         double y = entity.f_19855_ + (entity.m_20186_() - entity.f_19855_) * partial;
         double z = entity.f_19856_ + (entity.m_20189_() - entity.f_19856_) * partial;
-        double horizontal = Math.hypot(x - state.x, z - state.z);
+        double horizontal = state.age < 0 ? 0 : Math.hypot(x - state.x, z - state.z);
         double vertical = Math.abs(y - state.y);
         int preview = 0;
         int attack = 0;
