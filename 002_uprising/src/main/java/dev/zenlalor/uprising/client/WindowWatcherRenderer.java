@@ -42,15 +42,16 @@ public final class WindowWatcherRenderer extends EntityRenderer<WindowWatcherEnt
         pose.m_85837_(0, -3.32, 0);
         VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(ART));
         int readableLight = InkSprite.minimumLight(light, 9, 6);
+        int alpha = (int) (appear * 255F);
         // One quad 2.3 wide and 3.8 tall, off-centre in x. The texture's top row sits at y 3.8.
-        v(consumer, pose, -1.74F, 0, 0, 1, readableLight); v(consumer, pose, 0.56F, 0, 1, 1, readableLight);
-        v(consumer, pose, 0.56F, 3.8F, 1, 0, readableLight); v(consumer, pose, -1.74F, 3.8F, 0, 0, readableLight);
+        v(consumer, pose, -1.74F, 0, 0, 1, readableLight, alpha); v(consumer, pose, 0.56F, 0, 1, 1, readableLight, alpha);
+        v(consumer, pose, 0.56F, 3.8F, 1, 0, readableLight, alpha); v(consumer, pose, -1.74F, 3.8F, 0, 0, readableLight, alpha);
         pose.m_85849_();
     }
     private static void v(VertexConsumer consumer, PoseStack pose, float x, float y, float u, float tv,
-            int light) {
+            int light, int alpha) {
         consumer.m_252986_(pose.m_85850_().m_252922_(), x, y, 0)
-                .m_6122_(255, 255, 255, 255).m_7421_(u, tv).m_86008_(OverlayTexture.f_118083_)
+                .m_6122_(255, 255, 255, alpha).m_7421_(u, tv).m_86008_(OverlayTexture.f_118083_)
                 .m_85969_(light).m_252939_(pose.m_85850_().m_252943_(), 0, 0, 1).m_5752_();
     }
     @Override
