@@ -208,6 +208,7 @@ public final class ApparitionEntity extends Entity {
             tag.m_128350_("Yaw", (float) Math.toDegrees(Math.atan2(facing.f_82479_, facing.f_82481_)));
             f_19804_.m_135381_(HORIZON, tag); f_19804_.m_135381_(HEIGHT, 128); m_146884_(player.m_20182_());
         }
+        if (isHorizon()) m_146884_(player.m_20182_());
         // Intent 2 turns into 1 at revealAt, which makes contact possible after that point.
         if (intent == 2 && age >= revealAt) intent = 1;
         Vec3 eyeTarget = visualPosition().m_82520_(0, form() == 0 ? artHeight() * 0.62 : 3.2, 0).m_82546_(player.m_146892_());
