@@ -169,8 +169,8 @@ public final class BackupDirector {
         }
         // Fluid blocks with the tag become air.
         if (state.m_60819_().m_205070_(FluidTags.f_13132_)) return air;
-        if (state.m_61138_(BlockStateProperties.f_61443_)) {
-            state = state.m_61124_(BlockStateProperties.f_61443_, false);
+        if (state.m_61138_(BlockStateProperties.f_61362_)) {
+            state = state.m_61124_(BlockStateProperties.f_61362_, false);
         }
         if (state.m_60791_() > 0) {
             return state.m_60815_() ? Blocks.f_152498_.m_49966_() : air;
