@@ -42,9 +42,9 @@ public final class FalseOres extends SavedData {
 
     public void mark(ServerLevel level, BlockPos pos) {
         Set<Long> set = marks.computeIfAbsent(dimension(level), ignored -> new LinkedHashSet<>());
-        // At the cap the oldest mark is dropped before adding. Marking a position that is already
-        // present does not move it to the end.
-        if (set.size() >= CAP) {
+        // At the cap the oldest mark is dropped before adding a new position. Marking a position
+        // that is already present does not move it to the end.
+        if (set.size() >= CAP && !set.contains(pos.m_121878_())) {
             Long oldest = set.iterator().next();
             set.remove(oldest);
         }
