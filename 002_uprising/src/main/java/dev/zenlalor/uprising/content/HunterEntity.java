@@ -752,7 +752,7 @@ public final class HunterEntity extends Monster {
             mode = 1;
             warningTicks = 140;
             pursuitCued = false;
-            assaultAge = 0;
+            assaultAge = 1;
             m_21557_(true);
             updateTicket();
             EncounterGeometry.onAssault(player, this);
@@ -769,7 +769,7 @@ public final class HunterEntity extends Monster {
                 cue("watcher_retreat", 0.45F, 0.80F);
                 if (lateThreat) {
                     mode = 1;
-                    assaultAge = 0;
+                    assaultAge = 1;
                     warningTicks = 140;
                     pursuitCued = false;
                     m_21557_(true);
@@ -794,7 +794,7 @@ public final class HunterEntity extends Monster {
             cue("shadow_rustle", 0.40F, 0.85F);
             if (lateThreat) {
                 mode = 1;
-                assaultAge = 0;
+                assaultAge = 1;
                 warningTicks = 140;
                 pursuitCued = false;
                 m_21557_(true);
