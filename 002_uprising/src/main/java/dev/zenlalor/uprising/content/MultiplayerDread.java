@@ -47,7 +47,7 @@ public final class MultiplayerDread{private record Cell(ServerLevel level,int x,
      * Bails out for ineligible, story-active or resting players, or when group events are off.
      * Group time is tracked only when habit tracking is on.
      */
-    public static void tick(ServerPlayer p){if(!VeilDirector.eligible(p)||StoryDirector.active(p)||StoryDirector.resting(p)||!MultiplayerConfig.GROUP_EVENTS.get())return;UprisingSavedData.PlayerData d=UprisingSavedData.get(p.f_8924_).get(p.m_20148_());CompoundTag n=d.scenes;List<ServerPlayer> peers=companions(p);boolean grouped=!peers.isEmpty();if(HabitConfig.enabled()){BehaviorMemory.action(p,grouped?"group_seconds":"alone_seconds");if(grouped){n.m_128356_("mp_last_group",d.seconds);n.m_128379_("mp_has_group",true);}}
+    public static void tick(ServerPlayer p){if(!VeilDirector.eligible(p)||StoryDirector.active(p)||StoryDirector.resting(p)||!MultiplayerConfig.GROUP_EVENTS.get())return;UprisingSavedData.PlayerData d=UprisingSavedData.get(p.f_8924_).get(p.m_20148_());CompoundTag n=d.scenes;List<ServerPlayer> peers=companions(p);boolean grouped=!peers.isEmpty();if(n.m_128471_("mp_was_group"))n.m_128379_("mp_has_group",true);if(HabitConfig.enabled()){BehaviorMemory.action(p,grouped?"group_seconds":"alone_seconds");if(grouped){n.m_128356_("mp_last_group",d.seconds);}}
         // mp_after is a per-player cooldown in play seconds; nothing fires before 90 seconds.
         // Separation and reunion cues fire on the change of grouped state, and mp_was_group must
         // be written after both checks. Shared scenes run on a one in three roll with the nearest
