@@ -223,7 +223,7 @@ public final class PaintArchive {
         boolean stored = s.m_128441_("paintOrigin");
         ResourceLocation id = stored ? ResourceLocation.m_135820_(s.m_128461_("paintOrigin")) : null;
         ServerLevel target = id == null ? null : player.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id));
-        if (target == null || target.m_46472_().equals(KEY)) target = player.f_8924_.m_129783_();
+        if (target == null || target.m_46472_().equals(KEY)) { target = player.f_8924_.m_129783_(); stored = false; }
         double x = stored ? s.m_128459_("paintX") : target.m_220360_().m_123341_() + .5;
         double y = stored ? s.m_128459_("paintY") : target.m_220360_().m_123342_();
         double z = stored ? s.m_128459_("paintZ") : target.m_220360_().m_123343_() + .5;
