@@ -566,7 +566,7 @@ public final class RitualBossEntity extends PathfinderMob {
         int wind = attackWind;
         RitualTentacleEntity tentacle = limb(attackSlot);
         // If the attacking tentacle vanished mid-attack, the attack is dropped without cooldown.
-        if (tentacle == null) { attackSlot = -1; return; }
+        if (tentacle == null) { attackSlot = -1; f_19804_.m_135381_(ATTACK, -1); return; }
         attackAge++;
         Vec3 base = home(attackSlot);
         Vec3 aim = new Vec3(lock.f_82479_, lock.f_82480_, lock.f_82481_);
@@ -604,6 +604,7 @@ public final class RitualBossEntity extends PathfinderMob {
         }
         if (attackAge >= wind + 36 + 12) {
             attackSlot = -1;
+            f_19804_.m_135381_(ATTACK, -1);
             cooldown = RitualCombat.recovery(Integer.bitCount(mask));
             if (gesture() != 4) gesture(0);
         }
@@ -718,6 +719,7 @@ public final class RitualBossEntity extends PathfinderMob {
         }
         cooldown = 120;
         attackSlot = -1;
+        f_19804_.m_135381_(ATTACK, -1);
         gesture(3);
         for (int i = 0; i < 4; i++) {
             RitualTentacleEntity tentacle = limb(i);
