@@ -154,7 +154,8 @@ public final class SealGate {
     }
 
     /**
-     * Sums the item over every slot of the inventory container, then adds the m_21206_ stack.
+     * Sums the item over every slot of the inventory container except the m_21206_ stack, then
+     * adds that stack once.
      */
     public static int have(ServerPlayer p, Item item) {
         int n = 0;
@@ -162,7 +163,7 @@ public final class SealGate {
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
             ItemStack s = p.m_150109_().m_8020_(i);
 
-            if (s.m_150930_(item)) {
+            if (s.m_150930_(item) && s != p.m_21206_()) {
                 n += s.m_41613_();
             }
         }
