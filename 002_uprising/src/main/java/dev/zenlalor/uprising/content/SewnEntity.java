@@ -167,7 +167,7 @@ public final class SewnEntity extends PathfinderMob {
         double dist = m_20280_(p);
         // The owner counts as noisy for 30 ticks after last being heard.
         boolean noisy = ownerQuiet < 30;
-        if (dist < 3.6) {
+        if (dist < 3.6 && standoff >= 0) {
             m_21573_().m_26573_();
             m_21563_().m_24960_(p, 30f, 30f);
             // A strike sets cooldown to 25, and cooldown drops by one per tick, so a noisy owner
@@ -185,7 +185,7 @@ public final class SewnEntity extends PathfinderMob {
                 if (standoff % 30 == 1) HorrorDirector.spatial(p, "breath_close", m_146892_(), 0.45f, 0.7f);
                 // After a while it heads for a random spot ten blocks away.
                 if (standoff > 120) {
-                    standoff = 0;
+                    standoff = -1;
                     double a = f_19796_.m_188500_() * Math.PI * 2;
                     heard = m_20182_().m_82520_(Math.cos(a) * 10, 0, Math.sin(a) * 10);
                     // Cleared so the walk to the random spot uses the slower 1.1 speed, not 1.7.
@@ -198,7 +198,7 @@ public final class SewnEntity extends PathfinderMob {
             // It re-paths only every 10 ticks, or when m_26571_ is true, not on every tick.
             if (f_19797_ % 10 == 0 || m_21573_().m_26571_()) m_21573_().m_26519_(heard.f_82479_, heard.f_82480_, heard.f_82481_, speed);
             // Within 1.5 blocks (2.25 squared) the target counts as reached and is dropped.
-            if (m_20238_(heard) < 1.5 * 1.5) { heard = null; m_21573_().m_26573_(); }
+            if (m_20238_(heard) < 1.5 * 1.5) { heard = null; standoff = 0; m_21573_().m_26573_(); }
         } else if (--nextDrift <= 0) {
             // With nothing heard, it drifts toward a rough guess of the owner's position.
             nextDrift = 80 + f_19796_.m_188503_(60);

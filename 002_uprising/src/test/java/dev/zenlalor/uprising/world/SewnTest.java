@@ -55,7 +55,7 @@ class SewnTest {
         game.take();
         game.say("where are you");
         assertTrue(game.take().contains(actionBar("patch.hell.sewn.chat")), "it heard the chat");
-        game.tick(240); // it walks to the voice
+        game.tick(120); // it walks to the voice
         assertTrue(sewn.distanceTo(game.player()) < 3.6, "beside the player: " + sewn.distanceTo(game.player()));
         assertEquals(20.0F, game.player().getHealth());
 
