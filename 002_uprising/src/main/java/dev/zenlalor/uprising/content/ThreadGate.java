@@ -463,7 +463,10 @@ public final class ThreadGate {
 
       n.m_128473_("thread_hint");
       UprisingSavedData.get(p.f_8924_).m_77762_();
-      CHARGES.remove(p.m_20148_());
+      ThreadGate.Charge c = CHARGES.remove(p.m_20148_());
+      if (c != null) {
+         cleanup(c);
+      }
    }
 
    public static Component tension(ServerPlayer p) {
