@@ -114,7 +114,7 @@ public final class EncounterEntity extends Entity {
         // all.
         if (ending >= 0) {
             ending++;
-            entityData.set(FADE, Math.max(0, 20 - ending));
+            entityData.set(FADE, Math.max(0, entityData.get(FADE) - 1));
             if (kind() == EncounterKind.WATER || kind() == EncounterKind.WINDOW)
                 setPos(getX(), getY() - 0.035, getZ());
             if (kind() == EncounterKind.TREELINE) walk(site.exit(), 0.045);
