@@ -452,7 +452,7 @@ public void scaleHealth(int difficulty) {AttributeInstance attribute = m_21051_(
             // The boss creeps 0.075 blocks per tick toward negative z but never falls more than 28
             // blocks behind the front. Example: with the front at -60 it is held at z -32 or
             // lower.
-            m_6034_(0, 65, Math.max(front + 28, m_20189_() - 0.075));
+            m_6034_(0, 65, Math.min(front + 28, m_20189_() - 0.075));
             if (age() % 20 == 0) {
                 // The floor behind the pursuit collapses into air.
                 int z = (int) Math.floor(m_20189_() + 12);
