@@ -39,9 +39,9 @@ public final class ColossusMotion {
         if(action==2)return player.lerp(ambient,smooth(o/RETURN));
         P anchor=switch(k){case 0->player.add(new P(0,32,0));case 1->player.sub(in.mul(18)).add(new P(0,7,0));case 2->player.sub(right.mul(22)).add(new P(0,1.85,0));default->player.sub(in.mul(24)).add(new P(0,8,0));};
         P charge=switch(k){case 0->player.add(new P(0,.25,0));case 1->player.add(in.mul(18)).add(new P(0,.2,0));case 2->player.add(right.mul(22)).add(new P(0,1.85,0));default->player.add(in.mul(4)).add(new P(0,1.15,0));};
-        // A wind of zero or less skips straight past this branch, so o/wind is never reached with
-        // wind at zero when o is positive.
-        if(o<=wind)return(start==null?ambient:start).lerp(anchor,smooth(o/wind));
+        // A wind of zero or less skips this branch once o is positive; at o zero, a wind of zero
+        // puts the tip at the anchor.
+        if(o<=wind)return(start==null?ambient:start).lerp(anchor,smooth(wind==0?1:o/wind));
         // Squared easing makes the strike accelerate into the charge point instead of easing in.
         if(o<=wind+STRIKE){double q=Math.max(0,Math.min(1,(o-wind)/STRIKE)),h=q*q;P p=anchor.lerp(charge,h);/* Slot 1 sweeps down to just above the target's height. */return k==1?new P(p.x,player.y+.2+Math.pow(1-h,4)*6.8,p.z):p;}
         // During the hold the tip bobs by up to 1.4 blocks in one half sine.
