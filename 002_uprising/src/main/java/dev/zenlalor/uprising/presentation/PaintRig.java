@@ -390,6 +390,7 @@ public final class PaintRig {
             float st = sin(turn * Math.PI * 3.0f);
             float lL = 0.20f * Math.max(0.0f, st);
             float lR = 0.20f * Math.max(0.0f, -st);
+            drop = 0.02f + 0.28f * ramp(age, 46f, 66f);
             leg(0, 0.05f, lL, 0.02f, 0f);
             leg(1, -0.05f, lR, 0.02f, 0f);
         }
