@@ -153,10 +153,10 @@ public final class SpindleRig3D {
             float roll = (float) Math.sin(state.age * 0.9) * (3.0f + 14.0f * progress);
             angle[0] += rad(shake);
             angle[1] += rad(-18.0f * progress + roll);
-            angle[2] += rad(-40.0f * progress);
-            angle[4] += rad(-46.0f * progress);
-            angle[3] += rad(30.0f * progress);
-            angle[5] += rad(34.0f * progress);
+            angle[6] += rad(-40.0f * progress);
+            angle[12] += rad(-46.0f * progress);
+            angle[9] += rad(30.0f * progress);
+            angle[15] += rad(34.0f * progress);
             for (int bone = 12; bone < 22; bone++) {
                 angle[bone * 3] -= rad((14.0f + (bone % 5) * 4.0f) * progress);
                 angle[bone * 3 + 2] += rad((bone % 2 == 0 ? 1.0f : -1.0f) * 10.0f * progress);
