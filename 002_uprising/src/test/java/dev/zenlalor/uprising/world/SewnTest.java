@@ -64,7 +64,9 @@ class SewnTest {
         assertEquals(12.0F, game.player().getHealth(), "breaking a block next to it draws a strike");
 
         game.take();
-        game.tick(830); // quiet long enough, it leaves
+        game.tick(200); // beside a quiet player for a while, it walks off
+        assertTrue(sewn.distanceTo(game.player()) > 3.6, "it walked off: " + sewn.distanceTo(game.player()));
+        game.tick(630); // quiet long enough, it leaves
         assertTrue(game.take().contains(actionBar("patch.hell.sewn.lost")));
         assertFalse(SewnDirector.active(game.player()));
         assertTrue(sewn.isRemoved());
