@@ -348,7 +348,12 @@ public final class PaintRig {
             float str = down * (1 - back);
             y[CHEST] -= 0.45f * str;
             y[SPINE] -= 0.20f * str;
+            float[] kx = x.clone(), kz = z.clone();
             claws(1, -0.3f * str, 1.0f + 0.8f * str, 0.0f, 0.0f);
+            for (int j = CLAW_R; j < TIP_R + 5; j++) {
+                x[j] = mix(kx[j], x[j], str);
+                z[j] = mix(kz[j], z[j], str);
+            }
         }
 
         if (s == CHASE || s == CAST || s == GRAB) {
@@ -401,12 +406,13 @@ public final class PaintRig {
         z[ARM_R] += 0.12f * hide;
         z[FORE_R] += 1.35f * hide;
         z[HAND_R] += 0.35f * hide;
-        claws(1, mix(0.15f, 0.70f, hide), 1.0f, 0f, 0f);
+        claws(1, mix(0.15f, 0.70f, hide) - 0.35f * flinch, 1.0f + 1.4f * flinch, 0.12f * flinch, age * 1.9f);
         x[ARM_L] += -0.55f * lift;
         z[ARM_L] += 0.18f * lift;
         x[FORE_L] += -0.45f * lift;
         x[HAND_L] += -0.20f * lift;
-        claws(0, mix(0.15f, -0.10f, lift), 1.0f + 0.6f * lift, 0.06f, age * 0.4f);
+        claws(0, mix(0.15f, -0.10f, lift) - 0.35f * flinch, 1.0f + 0.6f * lift + 1.4f * flinch,
+                0.06f + 0.12f * flinch, mix(age * 0.4f, age * 1.9f, flinch));
 
         float lean = ramp(age, 46f, 66f);
         x[SPINE] += 0.50f * lean;
