@@ -440,6 +440,7 @@ public final class PaintRig {
 		if (turn > 0 && turn < 1) {
 			float st = sin(turn * Math.PI * 3);
 			float lL = 0.20f * Math.max(0, st), lR = 0.20f * Math.max(0, -st);
+			drop = 0.02f + 0.28f * ramp(age, 46, 66);
 			leg(0, 0.05f, lL, 0.02f, 0);
 			leg(1, -0.05f, lR, 0.02f, 0);
 		}
