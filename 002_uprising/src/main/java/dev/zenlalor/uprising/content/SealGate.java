@@ -310,7 +310,11 @@ public final class SealGate {
         }
 
         UprisingSavedData.get(p.f_8924_).m_77762_();
-        CHARGES.remove(p.m_20148_());
+        Charge c = CHARGES.remove(p.m_20148_());
+
+        if (c != null) {
+            cleanup(c);
+        }
     }
 
     /**
