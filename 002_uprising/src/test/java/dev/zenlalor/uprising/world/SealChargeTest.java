@@ -54,6 +54,22 @@ class SealChargeTest {
     static boolean saw(List<String> lines, String text) { return lines.stream().anyMatch(l -> l.endsWith("] " + text)); }
 
     @Test
+    @Order(0)
+    void anOffhandStackCountsOnceTowardsThePrice() {
+        BlockPos ash = SealGate.siteOf(player(), SealKind.ASH);
+        stand(ash, 3);
+        hold("uprising:needle");
+        // One short of the price, one of it in the offhand.
+        player().getInventory().add(new ItemStack(SealKind.ASH.first(), SealKind.ASH.firstCount() - 2));
+        player().setItemInHand(InteractionHand.OFF_HAND, new ItemStack(SealKind.ASH.first(), 1));
+        player().getInventory().add(new ItemStack(SealKind.ASH.second(), SealKind.ASH.secondCount()));
+        game.useOn(ash);
+        assertNull(SealGate.charging(player()));
+        assertEquals(SealKind.ASH.firstCount() - 1, player().getInventory().countItem(SealKind.ASH.first()));
+        player().getInventory().clearContent();
+    }
+
+    @Test
     @Order(1)
     void sealChargeRunsItsWavesAndPausesAway() {
         BlockPos ash = SealGate.siteOf(player(), SealKind.ASH);
@@ -155,5 +171,37 @@ class SealChargeTest {
         assertTrue(player().getAdvancements().getOrStartProgress(threads).isDone());
         int tapes = UprisingSavedData.get(game.server()).get(player().getUUID()).scenes.getInt("tape_mask");
         assertEquals(1 << 6, tapes & (1 << 6), "the first knot plays tape 6");
+    }
+
+    @Test
+    @Order(5)
+    void resetDropsARunningChargeAndItsWave() {
+        game.act("/patch_thread reset");
+        BlockPos knot = ThreadGate.siteOf(player(), 0);
+        stand(knot, 3);
+        player().setYRot(0f); // facing away from the knot
+        hold("uprising:needle");
+        game.useOn(knot);
+        assertTrue(ThreadGate.charging(player()));
+        game.tick(120);
+        AABB around = new AABB(knot).inflate(10);
+        assertEquals(SealKind.ASH.waveCount(), game.level().getEntitiesOfClass(Mob.class, around, m -> m.getType() == SealKind.ASH.wave()).size());
+        game.act("/patch_thread reset");
+        game.tick(1);
+        assertFalse(ThreadGate.charging(player()));
+        assertEquals(0, game.level().getEntitiesOfClass(Mob.class, around, m -> m.getType() == SealKind.ASH.wave()).size(), "the knot's wave goes with it");
+
+        game.act("/patch_seal reset");
+        BlockPos ash = SealGate.siteOf(player(), SealKind.ASH);
+        stand(ash, 3);
+        player().setGameMode(GameType.CREATIVE);
+        game.useOn(ash);
+        game.tick(60);
+        assertEquals(SealKind.ASH.waveCount(), waves(ash).size());
+        game.act("/patch_seal reset");
+        game.tick(1);
+        assertNull(SealGate.charging(player()));
+        assertEquals(0, waves(ash).size(), "the seal's wave goes with it");
+        player().setGameMode(GameType.SURVIVAL);
     }
 }
