@@ -74,7 +74,11 @@ class PatchProbeCommandTest {
         for (int y = 63; y >= 50; y--) game.breakBlock(new BlockPos(40, y, 40));
         game.tp(40.5, 50, 40.5, null);
         assertEquals(1, runCommand("/patch_probe choir"));
-        assertTrue(all().stream().anyMatch(e -> e instanceof ApparitionEntity a && a.isHorizon()));
+        ApparitionEntity horizon = (ApparitionEntity) all().stream().filter(e -> e instanceof ApparitionEntity a && a.isHorizon()).findFirst().orElseThrow();
+        // The figure stays drawn at its ridge while the entity goes along with the player.
+        game.tp(40.5, 64, 70.5, null);
+        game.tick(1);
+        assertTrue(horizon.position().distanceTo(game.player().position()) < 1, "it follows: " + horizon.position());
         assertEquals(1, runCommand("/patch_probe clear"));
         // The mine scene needs a cave: refused under open sky, started under rock.
         assertEquals(0, runCommand("/patch_probe scene mine"));
