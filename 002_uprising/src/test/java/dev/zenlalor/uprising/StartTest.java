@@ -16,7 +16,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import standin.Game;
 
-/** S1: the host constructs the mod, registers everything it declares, and the player logs in. */
+/** The host constructs the mod, registers everything it declares, and the player logs in. */
 class StartTest {
     @Test
     void modLoadsAndPlayerLogsIn() {

@@ -14,7 +14,7 @@ import dev.zenlalor.uprising.content.HunterEntity;
 import net.minecraft.world.entity.Entity;
 import standin.Game;
 
-/** C6: /patch_art stages the spindle and the two exhibits, poses the nearest, and clears them. */
+/** /patch_art stages the spindle and the two exhibits, poses the nearest, and clears them. */
 class PatchArtCommandTest {
     static final Game game = new Game(6L);
 

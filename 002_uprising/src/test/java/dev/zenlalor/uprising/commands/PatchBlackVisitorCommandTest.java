@@ -21,7 +21,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.DoorBlock;
 import standin.Game;
 
-/** C9: /patch_black_visitor house|countdown|chase|stop starts and ends the black visitor's scenes. */
+/** /patch_black_visitor house|countdown|chase|stop starts and ends the black visitor's scenes. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PatchBlackVisitorCommandTest {
     static final Game game = new Game(9L);

@@ -16,7 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** C10: /patch_dream forces a dream or sleep paralysis and wakes the player from either. */
+/** /patch_dream forces a dream or sleep paralysis and wakes the player from either. */
 class PatchDreamCommandTest {
     private static Game game;
 

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import standin.Game;
 
-/** C7: /patch_encounter <kind>|status|stop previews an encounter where a site fits, reports and stops it. */
+/** /patch_encounter <kind>|status|stop previews an encounter where a site fits, reports and stops it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PatchEncounterCommandTest {
     static final Game game = new Game(7L);

@@ -23,7 +23,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import standin.Game;
 
-/** C8: /patch_god runs the god fight from the console and opens the optional trials. */
+/** /patch_god runs the god fight from the console and opens the optional trials. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PatchGodCommandTest {
     static final Game game = new Game(8L);

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Game;
 
-/** C11: any player may ask for the survivor guide again; a copy in the inventory is enough. */
+/** Any player may ask for the survivor guide again; a copy in the inventory is enough. */
 class PatchGuideCommandTest {
     private static Game game;
 

@@ -32,7 +32,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
 import standin.Game;
 
-/** C12: the operator controls of the Hell patch, each reporting what it did. */
+/** The operator controls of the Hell patch, each reporting what it did. */
 class PatchHellCommandTest {
     private static Game game;
 

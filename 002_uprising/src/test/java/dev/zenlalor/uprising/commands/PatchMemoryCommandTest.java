@@ -12,7 +12,7 @@ import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.core.BlockPos;
 import standin.Game;
 
-/** C4: /patch_memory forget clears what the mod learned about the player, for any player. */
+/** /patch_memory forget clears what the mod learned about the player, for any player. */
 class PatchMemoryCommandTest {
     static final Game game = new Game(4L);
 

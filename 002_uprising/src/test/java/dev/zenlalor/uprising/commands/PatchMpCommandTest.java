@@ -14,7 +14,7 @@ import dev.zenlalor.uprising.content.PresenceIndex;
 import net.minecraft.world.level.GameType;
 import standin.Game;
 
-/** C3: /patch_mp status|echo|knock|breath reports the multiplayer state and plays the debug cues. */
+/** /patch_mp status|echo|knock|breath reports the multiplayer state and plays the debug cues. */
 class PatchMpCommandTest {
     static final Game game = new Game(3L);
 

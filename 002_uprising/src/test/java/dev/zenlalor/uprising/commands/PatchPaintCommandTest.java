@@ -16,7 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import standin.Game;
 
-/** C13: /patch_paint brings the Broken, a mimic and an ink sheep, and opens and leaves the archive. */
+/** /patch_paint brings the Broken, a mimic and an ink sheep, and opens and leaves the archive. */
 class PatchPaintCommandTest {
     private static Game game;
 

@@ -22,7 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import standin.Game;
 
-/** C5: /patch_probe starts scenes, presences, apparitions, evidence and the ritual, clears them and sets pressure. */
+/** /patch_probe starts scenes, presences, apparitions, evidence and the ritual, clears them and sets pressure. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PatchProbeCommandTest {
     static final Game game = new Game(5L);

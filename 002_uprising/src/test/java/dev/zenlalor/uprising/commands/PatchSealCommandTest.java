@@ -17,7 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import standin.Game;
 
-/** C15: /patch_seal shows the three seal sites to anyone; operators travel to, seal and reset them. */
+/** /patch_seal shows the three seal sites to anyone; operators travel to, seal and reset them. */
 class PatchSealCommandTest {
     private static Game game;
 

@@ -15,7 +15,7 @@ import dev.zenlalor.uprising.content.RitualTentacleEntity;
 import net.minecraft.world.entity.Entity;
 import standin.Game;
 
-/** C1: /patch_tentacles <1-4> kills live tentacles of the nearest ritual boss that is fighting. */
+/** /patch_tentacles <1-4> kills live tentacles of the nearest ritual boss that is fighting. */
 class PatchTentaclesCommandTest {
     static final Game game = new Game(1L);
 

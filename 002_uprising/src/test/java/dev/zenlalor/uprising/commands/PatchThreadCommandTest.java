@@ -20,7 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** C16: /patch_thread lists the three knots once the cabin exists; operators travel to, cut and reset them. */
+/** /patch_thread lists the three knots once the cabin exists; operators travel to, cut and reset them. */
 class PatchThreadCommandTest {
     private static Game game;
 

@@ -19,7 +19,7 @@ import dev.zenlalor.uprising.system.UprisingSavedData;
 import net.minecraft.server.level.ServerPlayer;
 import standin.Game;
 
-/** C17: operators call the glitch twin in, with or without its joke, and send it away; anyone may open to LAN. */
+/** Operators call the glitch twin in, with or without its joke, and send it away; anyone may open to LAN. */
 class PatchTwinCommandTest {
     private static Game game;
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import dev.zenlalor.uprising.system.UprisingSavedData;
 import standin.Game;
 
-/** C2: /patch_Youtube [on|off] switches the player's recording mode and moves the next story event. */
+/** /patch_Youtube [on|off] switches the player's recording mode and moves the next story event. */
 class PatchYoutubeCommandTest {
     static final Game game = new Game(2L);
 

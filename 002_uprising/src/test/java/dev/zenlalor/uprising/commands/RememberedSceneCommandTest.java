@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import dev.zenlalor.uprising.content.RememberedStoryEntity;
 import standin.Game;
 
-/** C14: /rememberedscene start puts one remembered scene on open ground 20 to 28 blocks away. */
+/** /rememberedscene start puts one remembered scene on open ground 20 to 28 blocks away. */
 class RememberedSceneCommandTest {
     private static Game game;
 

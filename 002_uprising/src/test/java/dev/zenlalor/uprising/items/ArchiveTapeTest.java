@@ -19,7 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I4: an archive tape records what was read, shows its record, and the full set recovers the hidden one once. */
+/** An archive tape records what was read, shows its record, and the full set recovers the hidden one once. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ArchiveTapeTest {
     static Game game;

@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** I3: the broken compass finds (or builds) the cabin and points the way to it. */
+/** The broken compass finds (or builds) the cabin and points the way to it. */
 class BrokenCompassTest {
     @Test
     void buildsTheCabinAndShowsTheWay() {

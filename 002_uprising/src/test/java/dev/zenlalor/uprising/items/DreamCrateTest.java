@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Game;
 
-/** I6: a placed dream crate opens as a three-row chest over its own 27 slots, which it keeps. */
+/** A placed dream crate opens as a three-row chest over its own 27 slots, which it keeps. */
 class DreamCrateTest {
     @Test
     void opensItsChest() {

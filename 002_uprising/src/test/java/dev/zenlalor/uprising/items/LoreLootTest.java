@@ -16,7 +16,7 @@ import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraftforge.common.ForgeHooks;
 import standin.Game;
 
-/** I10: the archive_fragment loot modifier adds archive tapes to the chest loot it lists, and only there. */
+/** The archive_fragment loot modifier adds archive tapes to the chest loot it lists, and only there. */
 class LoreLootTest {
     @Test
     void tapesAddedToListedChestLoot() {

@@ -25,7 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I8: a monolith on a ritual altar starts the ritual boss; the divine monolith on the divine altar starts the god fight. */
+/** A monolith on a ritual altar starts the ritual boss; the divine monolith on the divine altar starts the god fight. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MonolithTest {
     static Game game;

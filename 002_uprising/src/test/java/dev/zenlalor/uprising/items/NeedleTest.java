@@ -27,7 +27,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I1: the needle guides to the seals and knots, starts their charges on the divine altars, then opens the seam. */
+/** The needle guides to the seals and knots, starts their charges on the divine altars, then opens the seam. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NeedleTest {
     static Game game;

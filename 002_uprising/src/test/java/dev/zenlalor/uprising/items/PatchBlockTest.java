@@ -15,7 +15,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import standin.Game;
 
-/** I7: starting to break a patch block brings a seam hand out of the wall, which grabs a player within reach. */
+/** Starting to break a patch block brings a seam hand out of the wall, which grabs a player within reach. */
 class PatchBlockTest {
     static List<SeamHandEntity> hands(Game game) {
         List<SeamHandEntity> out = new ArrayList<>();

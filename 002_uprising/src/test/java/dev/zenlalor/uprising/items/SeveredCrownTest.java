@@ -18,7 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I9: the severed crown opens the trial codex; once the god is defeated a trial can be begun from it. */
+/** The severed crown opens the trial codex; once the god is defeated a trial can be begun from it. */
 class SeveredCrownTest {
     static List<String> open(Game game) {
         game.use();

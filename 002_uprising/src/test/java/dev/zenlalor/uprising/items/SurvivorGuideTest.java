@@ -12,7 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I5: using the survivor guide opens the guide screen on the client, with a page sound. */
+/** Using the survivor guide opens the guide screen on the client, with a page sound. */
 class SurvivorGuideTest {
     @Test
     void useOpensTheGuideScreen() {

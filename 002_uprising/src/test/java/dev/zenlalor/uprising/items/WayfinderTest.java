@@ -20,7 +20,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** I2: the wayfinder is given on login and respawn, and its use points the way to the nearest ritual site. */
+/** The wayfinder is given on login and respawn, and its use points the way to the nearest ritual site. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WayfinderTest {
     static Game game;

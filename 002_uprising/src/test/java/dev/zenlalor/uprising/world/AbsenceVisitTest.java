@@ -27,7 +27,7 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import standin.Game;
 
-/** W9: after a long absence someone may have been in the player's home: torches out, doors open, a chest rearranged, a book. */
+/** After a long absence someone may have been in the player's home: torches out, doors open, a chest rearranged, a book. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AbsenceVisitTest {
     static Game game;

@@ -27,7 +27,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** W8: a night's sleep may wake in a mirrored backup of the world; snuffing its candles opens the way home. */
+/** A night's sleep may wake in a mirrored backup of the world; snuffing its candles opens the way home. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BackupTest {
     static Game game;

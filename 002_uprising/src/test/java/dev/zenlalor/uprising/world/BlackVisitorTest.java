@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import standin.Game;
 
-/** W3: three cows killed in a minute bring the black visitor: countdown, chase, the twin's deal; and the house scene. */
+/** Three cows killed in a minute bring the black visitor: countdown, chase, the twin's deal; and the house scene. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BlackVisitorTest {
     static Game game;

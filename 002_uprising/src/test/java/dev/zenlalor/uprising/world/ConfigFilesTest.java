@@ -29,7 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
-/** W26: values written into the run folder's config files change what the mod does. */
+/** Values written into the run folder's config files change what the mod does. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConfigFilesTest {
     static Game game;

@@ -21,7 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import standin.Game;
 
-/** W6: a night's sleep may turn into a dream (liminal, flesh world, visitors) that ends and brings the sleeper back. */
+/** A night's sleep may turn into a dream (liminal, flesh world, visitors) that ends and brings the sleeper back. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DreamTest {
     static Game game;

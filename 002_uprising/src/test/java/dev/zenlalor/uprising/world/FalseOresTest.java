@@ -28,7 +28,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** W4: underground mining with the right tool now and then plants false ores; breaking one pulls the miner into the Flesh Pit. */
+/** Underground mining with the right tool now and then plants false ores; breaking one pulls the miner into the Flesh Pit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FalseOresTest {
     static Game game;

@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Game;
 
-/** W5: in the Flesh Pit the exit opens after 300 ticks, the time limit sends the player back, and a relog keeps the stay. */
+/** In the Flesh Pit the exit opens after 300 ticks, the time limit sends the player back, and a relog keeps the stay. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FleshPitTest {
     static Game game;

@@ -22,7 +22,7 @@ import dev.zenlalor.uprising.content.TwinDeal;
 import dev.zenlalor.uprising.content.TwinPresence;
 import standin.Game;
 
-/** W14: the glitch twin joins the tab list, talks back, tells its joke and offers its deal, then leaves. */
+/** The glitch twin joins the tab list, talks back, tells its joke and offers its deal, then leaves. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GlitchTwinTest {
     static Game game;

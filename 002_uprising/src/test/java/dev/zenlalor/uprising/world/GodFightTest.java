@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** W18: the god fight: its arena site and note, seal nodes and phases, dash and parry, the core, the reward, trials and records. */
+/** The god fight: its arena site and note, seal nodes and phases, dash and parry, the core, the reward, trials and records. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GodFightTest {
     static Game game;

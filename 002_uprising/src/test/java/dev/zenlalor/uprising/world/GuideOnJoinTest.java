@@ -13,7 +13,7 @@ import dev.zenlalor.uprising.content.Guide;
 import dev.zenlalor.uprising.content.HellContent;
 import standin.Game;
 
-/** W23: the survivor guide is handed out 40 ticks after the first join, once per player. */
+/** The survivor guide is handed out 40 ticks after the first join, once per player. */
 class GuideOnJoinTest {
     static Game game;
 

@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Game;
 
-/** W10: worthwhile things the player threw away and lost to despawning come back a little after waking. */
+/** Worthwhile things the player threw away and lost to despawning come back a little after waking. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class KeepsakesTest {
     @TempDir static Path run;

@@ -17,7 +17,7 @@ import dev.zenlalor.uprising.content.Mind;
 import net.minecraft.core.BlockPos;
 import standin.Game;
 
-/** W11: the mind grows alone in the dark, each stage lets it lie more, and one chat line comes back changed. */
+/** The mind grows alone in the dark, each stage lets it lie more, and one chat line comes back changed. */
 class MindTest {
     static Game game;
 

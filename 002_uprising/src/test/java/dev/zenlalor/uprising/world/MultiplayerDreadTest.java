@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** W22: a second player nearby is a companion; cues are shared within a per-second budget; parting after 90 s sounds a step. */
+/** A second player nearby is a companion; cues are shared within a per-second budget; parting after 90 s sounds a step. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MultiplayerDreadTest {
     static Game game;

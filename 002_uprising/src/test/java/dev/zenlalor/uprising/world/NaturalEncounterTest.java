@@ -22,7 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** W2: natural sightings on their own clock, and the punisher at the door after enough of them (patch-encounters.toml). */
+/** Natural sightings on their own clock, and the punisher at the door after enough of them (patch-encounters.toml). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NaturalEncounterTest {
     static Game game;

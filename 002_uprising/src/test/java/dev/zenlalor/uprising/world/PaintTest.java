@@ -24,7 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import standin.Game;
 
-/** W16: the Paint Broken notices, chases, throws its ink wall and takes the player to its archive; mimics and a lure sheep. */
+/** The Paint Broken notices, chases, throws its ink wall and takes the player to its archive; mimics and a lure sheep. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PaintTest {
     static Game game;

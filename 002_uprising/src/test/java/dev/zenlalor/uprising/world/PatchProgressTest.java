@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
-/** W24: progress advancements for joining, coming home and reading its notes; a distorted toast the first time something is not real. */
+/** Progress advancements for joining, coming home and reading its notes; a distorted toast the first time something is not real. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PatchProgressTest {
     static Game game;

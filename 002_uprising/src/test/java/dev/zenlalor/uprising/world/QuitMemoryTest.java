@@ -19,7 +19,7 @@ import dev.zenlalor.uprising.content.SewnDirector;
 import dev.zenlalor.uprising.content.Tally;
 import standin.Game;
 
-/** W15: quitting while something hunts you is remembered, and answered a few seconds after the next login. */
+/** Quitting while something hunts you is remembered, and answered a few seconds after the next login. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuitMemoryTest {
     static Game game;

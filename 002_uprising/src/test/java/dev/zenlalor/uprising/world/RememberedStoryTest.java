@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** W20: after three minutes of play the remembered scene may start; it talks, hangs on wires, descends, chases and leaves. */
+/** After three minutes of play the remembered scene may start; it talks, hangs on wires, descends, chases and leaves. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RememberedStoryTest {
     static Game game;

@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** W25: no monster may come or strike near home, in an active ritual field, or while its credits roll. */
+/** No monster may come or strike near home, in an active ritual field, or while its credits roll. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RitualSanctuaryTest {
     static Game game;

@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
-/** W17: ritual altars appear as chunks load; the ritual boss, the skip vote, the reward, the credits and continuing. */
+/** Ritual altars appear as chunks load; the ritual boss, the skip vote, the reward, the credits and continuing. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RitualTest {
     static Game game;

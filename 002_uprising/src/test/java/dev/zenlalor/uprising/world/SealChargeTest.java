@@ -29,7 +29,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import standin.Game;
 
-/** W19: seal charges bring their waves, pause away from the altar and end on logout; a knot cut finishes the threads. */
+/** Seal charges bring their waves, pause away from the altar and end on logout; a knot cut finishes the threads. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SealChargeTest {
     static Game game;

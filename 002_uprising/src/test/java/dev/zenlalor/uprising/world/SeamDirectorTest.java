@@ -33,7 +33,7 @@ import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
 import standin.Game;
 
-/** W21: the seam sky opens day by day, a glitch leaves a patch block that reaches out when broken, broken logs grow back wrong, steps echo. */
+/** The seam sky opens day by day, a glitch leaves a patch block that reaches out when broken, broken logs grow back wrong, steps echo. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SeamDirectorTest {
     static Game game;

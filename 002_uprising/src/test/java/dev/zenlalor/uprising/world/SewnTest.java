@@ -22,7 +22,7 @@ import dev.zenlalor.uprising.content.SewnDirector;
 import dev.zenlalor.uprising.content.SewnEntity;
 import standin.Game;
 
-/** W13: the Sewn stalks by sound: it hears chat and breaking, strikes a noisy owner up close and gives up on a quiet one. */
+/** The Sewn stalks by sound: it hears chat and breaking, strikes a noisy owner up close and gives up on a quiet one. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SewnTest {
     @TempDir static Path run;

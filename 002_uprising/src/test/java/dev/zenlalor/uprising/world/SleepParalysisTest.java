@@ -28,7 +28,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.LocalNetwork;
 import standin.Game;
 
-/** W7: a sleeper may be held in sleep paralysis; closing the eyes and looking away escapes, staring gets caught, waiting lasts till morning. */
+/** A sleeper may be held in sleep paralysis; closing the eyes and looking away escapes, staring gets caught, waiting lasts till morning. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SleepParalysisTest {
     static Game game;

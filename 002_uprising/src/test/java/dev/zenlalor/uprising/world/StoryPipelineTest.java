@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Game;
 
-/** W1: each second the story and veil directors read what the player did and stage scenes and presences. */
+/** Each second the story and veil directors read what the player did and stage scenes and presences. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StoryPipelineTest {
     static Game game;

@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** W12: killing an ink sheep raises the tally, breeding cows and time lower it, and at dusk a buried bell tolls it. */
+/** Killing an ink sheep raises the tally, breeding cows and time lower it, and at dusk a buried bell tolls it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TallyTest {
     static Game game;
