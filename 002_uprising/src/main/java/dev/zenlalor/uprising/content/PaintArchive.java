@@ -234,7 +234,6 @@ public final class PaintArchive {
         }
         // The chunk is loaded before the collision and block checks that follow.
         target.m_46745_(BlockPos.m_274561_(x, y, z));
-        new Vec3(x, y, z);
         // The position counts as usable if it is inside the height range with 3 blocks of
         // headroom, a 0.6 by 1.8 player box does not collide, and the block below is solid.
         boolean safe = y > target.m_141937_() && y < target.m_151558_() - 3
