@@ -37,12 +37,11 @@ import org.joml.Vector3f;
 @Mod.EventBusSubscriber(modid = "uprising")
 public final class ThreadGate {
    /**
-    * Progress ticks needed to cut a knot. progress, the progress message and the completion check
-    * use the literal 300 and must change along with this.
+    * Progress ticks needed to cut a knot.
     */
    public static final int CUT_TICKS = 300;
    /**
-    * The pause check in tick compares against 100.0, which is this value squared.
+    * The pause check in tick compares the squared distance against this value squared.
     */
    public static final int REACH = 10;
    /**
@@ -131,7 +130,7 @@ public final class ThreadGate {
    public static int progress(ServerPlayer p) {
       ThreadGate.Charge c = CHARGES.get(p.m_20148_());
       // Capped at 100. For example, 150 ticks gives 50.
-      return c == null ? 0 : Math.min(100, c.ticks * 100 / 300);
+      return c == null ? 0 : Math.min(100, c.ticks * 100 / CUT_TICKS);
    }
 
    /**
@@ -273,7 +272,7 @@ public final class ThreadGate {
                // dying pauses the charge. Progress is kept, and only the first paused tick sends a
                // message.
                if (p.m_9236_().m_46472_() != Level.f_46428_
-                  || d > 100.0
+                  || d > REACH * REACH
                   || Math.abs(p.m_20186_() - (double)c.at.m_123342_()) > 8.0
                   || !p.m_6084_()) {
                   if (!c.paused) {
@@ -310,7 +309,7 @@ public final class ThreadGate {
                      cut(p, c);
                      // For example, 120 ticks reports 40.
                      if (c.ticks % 40 == 0) {
-                        p.m_5661_(Component.m_237110_("patch.thread.progress", new Object[]{c.ticks * 100 / 300}), true);
+                        p.m_5661_(Component.m_237110_("patch.thread.progress", new Object[]{c.ticks * 100 / CUT_TICKS}), true);
                      }
 
                      // nextWave only rises, so dropping below a threshold while looking does not
@@ -320,7 +319,7 @@ public final class ThreadGate {
                         c.nextWave++;
                      }
 
-                     if (c.ticks >= 300) {
+                     if (c.ticks >= CUT_TICKS) {
                         // Removal must go through the iterator before complete. Removing the map
                         // entry directly during iteration would make the next it.next() throw.
                         it.remove();
