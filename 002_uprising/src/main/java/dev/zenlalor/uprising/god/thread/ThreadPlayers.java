@@ -115,7 +115,7 @@ public final class ThreadPlayers{
         // drops it, while the last saved snapshot stays.
         for(var player:event.getServer().m_6846_().m_11314_()){var state=players.get(player.m_20148_());if(state==null)continue;if(boss(player)==null){if(!GodArena.isArena(player.m_9236_().m_46472_()))players.remove(player.m_20148_());continue;}
             // The dash speed is held at 0.82 only while more than one dash tick remains.
-            if(state.dash>0){state.dash--;if(!player.f_19862_&&state.dash>1&&player.m_20186_()>=64){var velocity=player.m_20184_();player.m_20334_(state.direction.f_82479_*.82,velocity.f_82480_,state.direction.f_82481_*.82);
+            if(state.dash>0){state.dash--;if(!player.f_19862_&&state.dash>1&&player.m_20186_()>=GodArena.FLOOR){var velocity=player.m_20184_();player.m_20334_(state.direction.f_82479_*.82,velocity.f_82480_,state.direction.f_82481_*.82);
                 player.f_19864_=true;}}if(state.dashGap>0)state.dashGap--;if(state.grace>0)state.grace--;if(state.safety>0)state.safety--;if(state.guard>0)state.guard--;
             if(state.guardCooldown>0)state.guardCooldown--;if(state.hurtGap>0)state.hurtGap--;if(state.captionTicks>0)state.captionTicks--;
             // With 0 charges, a charge returns after 76 ticks and the timer restarts. After
