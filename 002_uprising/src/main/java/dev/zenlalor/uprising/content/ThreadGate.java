@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -61,7 +60,7 @@ public final class ThreadGate {
    /**
     * Held in memory only, so charges do not survive a restart.
     */
-   private static final Map<UUID, ThreadGate.Charge> CHARGES = new HashMap<>();
+   private static final Map<UUID, Charge> CHARGES = new HashMap<>();
 
    private ThreadGate() {
    }
@@ -110,7 +109,7 @@ public final class ThreadGate {
             // site may plan a position and build the altar, so this call can change the world.
             BlockPos at = knots.site(w, i);
             if (at != null) {
-               double d = Vec3.m_82512_(at).m_82557_(new Vec3(p.m_20185_(), (double)at.m_123342_(), p.m_20189_()));
+               double d = Vec3.m_82512_(at).m_82557_(new Vec3(p.m_20185_(), at.m_123342_(), p.m_20189_()));
                if (d < bestDistance) {
                   bestDistance = d;
                   best = i;
@@ -128,7 +127,7 @@ public final class ThreadGate {
    }
 
    public static int progress(ServerPlayer p) {
-      ThreadGate.Charge c = CHARGES.get(p.m_20148_());
+      Charge c = CHARGES.get(p.m_20148_());
       // Capped at 100. For example, 150 ticks gives 50.
       return c == null ? 0 : Math.min(100, c.ticks * 100 / CUT_TICKS);
    }
@@ -150,10 +149,10 @@ public final class ThreadGate {
          } else {
             // Keeps an immutable copy so a mutable position passed in cannot move the charge
             // later.
-            CHARGES.put(p.m_20148_(), new ThreadGate.Charge(index, at.m_7949_()));
+            CHARGES.put(p.m_20148_(), new Charge(index, at.m_7949_()));
             Pace.hold(p, 200);
-            p.m_5661_(Component.m_237110_("patch.thread.begin", new Object[]{Component.m_237115_(knot(index))}), true);
-            p.m_6330_((SoundEvent)Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8F, 0.75F);
+            p.m_5661_(Component.m_237110_("patch.thread.begin", Component.m_237115_(knot(index))), true);
+            p.m_6330_(Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8F, 0.75F);
             return ThreadGate.Result.STARTED;
          }
       } else {
@@ -169,7 +168,7 @@ public final class ThreadGate {
     * When called from tick the entry is already gone, so the remove below changes nothing and does
     * not disturb the iteration.
     */
-   private static void complete(ServerLevel w, ServerPlayer p, ThreadGate.Charge c) {
+   private static void complete(ServerLevel w, ServerPlayer p, Charge c) {
       CompoundTag n = state(p);
       n.m_128379_("thread_cut_" + c.index, true);
       UprisingSavedData.get(p.f_8924_).m_77762_();
@@ -181,18 +180,18 @@ public final class ThreadGate {
       for (ServerPlayer q : w.m_6907_()) {
          // Everyone within 32 blocks of the altar is told.
          if (q.m_20238_(Vec3.m_82512_(c.at)) <= 1024.0D) {
-            q.m_5661_(Component.m_237110_("patch.thread.done", new Object[]{Component.m_237115_(knot(c.index)), count}), false);
+            q.m_5661_(Component.m_237110_("patch.thread.done", Component.m_237115_(knot(c.index)), count), false);
          }
       }
 
       if (count >= 3) {
          p.m_5661_(Component.m_237115_("patch.thread.all"), false);
          PatchAdvancements.award(p, "threads");
-         p.m_6330_((SoundEvent)Uprising.SOUNDS.get("god_telegraph").get(), SoundSource.PLAYERS, 0.8F, 0.72F);
+         p.m_6330_(Uprising.SOUNDS.get("god_telegraph").get(), SoundSource.PLAYERS, 0.8F, 0.72F);
       }
 
-      p.m_6330_((SoundEvent)Uprising.SOUNDS.get("rift_epic_rupture").get(), SoundSource.PLAYERS, 0.9F, 1.05F);
-      p.m_6330_((SoundEvent)Uprising.SOUNDS.get("rift_reward").get(), SoundSource.PLAYERS, 0.7F, 1.0F);
+      p.m_6330_(Uprising.SOUNDS.get("rift_epic_rupture").get(), SoundSource.PLAYERS, 0.9F, 1.05F);
+      p.m_6330_(Uprising.SOUNDS.get("rift_reward").get(), SoundSource.PLAYERS, 0.7F, 1.0F);
       // Knot indices 0..2 map to 6..8.
       TapeDirector.force(p, 6 + c.index);
       Vector3f red = new Vector3f(0.62F, 0.03F, 0.06F);
@@ -202,13 +201,13 @@ public final class ThreadGate {
       for (int i = 0; i < 48; i++) {
          double a = i * Math.PI / 24.0;
          double r = 1.5 + i % 6;
-         w.m_8767_(new DustParticleOptions(red, 1.6F), (double)c.at.m_123341_() + 0.5 + Math.cos(a) * r, (double)c.at.m_123342_() + 0.3 + i % 8 * 0.5, (double)c.at.m_123343_() + 0.5 + Math.sin(a) * r, 1, 0.0, 0.0, 0.0, 0.0);
+         w.m_8767_(new DustParticleOptions(red, 1.6F), c.at.m_123341_() + 0.5 + Math.cos(a) * r, c.at.m_123342_() + 0.3 + i % 8 * 0.5, c.at.m_123343_() + 0.5 + Math.sin(a) * r, 1, 0.0, 0.0, 0.0, 0.0);
       }
 
-      w.m_8767_(ParticleTypes.f_123745_, (double)c.at.m_123341_() + 0.5, (double)c.at.m_123342_() + 1.0, (double)c.at.m_123343_() + 0.5, 40, 0.8, 1.2, 0.8, 0.05);
+      w.m_8767_(ParticleTypes.f_123745_, c.at.m_123341_() + 0.5, c.at.m_123342_() + 1.0, c.at.m_123343_() + 0.5, 40, 0.8, 1.2, 0.8, 0.05);
    }
 
-   private static void cleanup(ThreadGate.Charge c) {
+   private static void cleanup(Charge c) {
       // Mobs may already be dead or removed. Clearing the list makes a second cleanup do nothing.
       for (Mob m : c.waves) {
          if (m != null && !m.m_213877_()) {
@@ -244,11 +243,11 @@ public final class ThreadGate {
       }
 
       if (!CHARGES.isEmpty()) {
-         Iterator<Map.Entry<UUID, ThreadGate.Charge>> it = CHARGES.entrySet().iterator();
+         Iterator<Map.Entry<UUID, Charge>> it = CHARGES.entrySet().iterator();
 
          while (it.hasNext()) {
-            Map.Entry<UUID, ThreadGate.Charge> row = it.next();
-            ThreadGate.Charge c = row.getValue();
+            Map.Entry<UUID, Charge> row = it.next();
+            Charge c = row.getValue();
             ServerPlayer p = null;
 
             for (ServerPlayer q : w.m_6907_()) {
@@ -273,7 +272,7 @@ public final class ThreadGate {
                // message.
                if (p.m_9236_().m_46472_() != Level.f_46428_
                   || d > REACH * REACH
-                  || Math.abs(p.m_20186_() - (double)c.at.m_123342_()) > 8.0
+                  || Math.abs(p.m_20186_() - c.at.m_123342_()) > 8.0
                   || !p.m_6084_()) {
                   if (!c.paused) {
                      c.paused = true;
@@ -300,7 +299,7 @@ public final class ThreadGate {
                      }
 
                      if (c.age % 40 == 0) {
-                        p.m_6330_((SoundEvent)Uprising.SOUNDS.get("heart_irregular").get(), SoundSource.PLAYERS, 0.45F, 0.85F);
+                        p.m_6330_(Uprising.SOUNDS.get("heart_irregular").get(), SoundSource.PLAYERS, 0.45F, 0.85F);
                         HorrorDirector.visual(p, 0, 12);
                      }
                   } else {
@@ -309,7 +308,7 @@ public final class ThreadGate {
                      cut(p, c);
                      // For example, 120 ticks reports 40.
                      if (c.ticks % 40 == 0) {
-                        p.m_5661_(Component.m_237110_("patch.thread.progress", new Object[]{c.ticks * 100 / CUT_TICKS}), true);
+                        p.m_5661_(Component.m_237110_("patch.thread.progress", c.ticks * 100 / CUT_TICKS), true);
                      }
 
                      // nextWave only rises, so dropping below a threshold while looking does not
@@ -337,11 +336,11 @@ public final class ThreadGate {
       }
    }
 
-   private static void cut(ServerPlayer p, ThreadGate.Charge c) {
+   private static void cut(ServerPlayer p, Charge c) {
       ServerLevel w = p.m_284548_();
-      double x = (double)c.at.m_123341_() + 0.5;
-      double y = (double)c.at.m_123342_();
-      double z = (double)c.at.m_123343_() + 0.5;
+      double x = c.at.m_123341_() + 0.5;
+      double y = c.at.m_123342_();
+      double z = c.at.m_123343_() + 0.5;
       DustParticleOptions red = new DustParticleOptions(new Vector3f(0.78F, 0.02F, 0.05F), 1.25F);
 
       for (int i = 0; i < 3; i++) {
@@ -365,17 +364,17 @@ public final class ThreadGate {
 
       for (int i = 1; i <= 8; i++) {
          // Eight points at ninths of the way from knot to eyes, leaving out both ends.
-         Vec3 q = knot.m_165921_(eyes, (double)i / 9.0);
+         Vec3 q = knot.m_165921_(eyes, i / 9.0);
          w.m_8767_(red, q.f_82479_, q.f_82480_, q.f_82481_, 1, 0.0, 0.0, 0.0, 0.0);
       }
    }
 
-   private static void wave(ServerLevel w, ServerPlayer p, ThreadGate.Charge c) {
+   private static void wave(ServerLevel w, ServerPlayer p, Charge c) {
       // Relies on SealKind listing at least three kinds in knot order.
       SealKind kind = SealKind.values()[c.index];
 
       for (int i = 0; i < kind.waveCount(); i++) {
-         Mob m = (Mob)kind.wave().m_20615_(w);
+         Mob m = kind.wave().m_20615_(w);
          if (m == null) {
             // A failed spawn ends the whole wave. Mobs already spawned stay and remain tracked.
             return;
@@ -385,9 +384,9 @@ public final class ThreadGate {
          // Spawns 5 to 7 blocks from the altar centre, at altar height, aimed at the player.
          double r = 5.0 + w.f_46441_.m_188500_() * 2.0;
          m.m_6034_(
-            (double)c.at.m_123341_() + 0.5 + Math.cos(a) * r,
-            (double)c.at.m_123342_(),
-            (double)c.at.m_123343_() + 0.5 + Math.sin(a) * r
+            c.at.m_123341_() + 0.5 + Math.cos(a) * r,
+            c.at.m_123342_(),
+            c.at.m_123343_() + 0.5 + Math.sin(a) * r
          );
          m.m_6710_(p);
          w.m_7967_(m);
@@ -396,13 +395,13 @@ public final class ThreadGate {
       }
 
       p.m_5661_(Component.m_237115_("patch.thread.wave"), true);
-      p.m_6330_((SoundEvent)Uprising.SOUNDS.get("rift_emerge_crack").get(), SoundSource.PLAYERS, 0.7F, 0.78F);
+      p.m_6330_(Uprising.SOUNDS.get("rift_emerge_crack").get(), SoundSource.PLAYERS, 0.7F, 0.78F);
    }
 
    @SubscribeEvent
    public static void leave(PlayerEvent.PlayerLoggedOutEvent e) {
       // Logging out ends the charge and discards its mobs.
-      ThreadGate.Charge c = CHARGES.remove(e.getEntity().m_20148_());
+      Charge c = CHARGES.remove(e.getEntity().m_20148_());
       if (c != null) {
          cleanup(c);
       }
@@ -426,11 +425,9 @@ public final class ThreadGate {
                         p.m_5661_(
                            Component.m_237110_(
                               "patch.needle.thread",
-                              new Object[]{
-                                 Component.m_237115_(knot(index)),
-                                 SealGate.direction(p, at),
-                                 (int)Math.round(Vec3.m_82512_(at).m_82546_(p.m_20182_()).m_165924_())
-                              }
+                              Component.m_237115_(knot(index)),
+                              SealGate.direction(p, at),
+                              (int)Math.round(Vec3.m_82512_(at).m_82546_(p.m_20182_()).m_165924_())
                            ),
                            false
                         );
@@ -462,14 +459,14 @@ public final class ThreadGate {
 
       n.m_128473_("thread_hint");
       UprisingSavedData.get(p.f_8924_).m_77762_();
-      ThreadGate.Charge c = CHARGES.remove(p.m_20148_());
+      Charge c = CHARGES.remove(p.m_20148_());
       if (c != null) {
          cleanup(c);
       }
    }
 
    public static Component tension(ServerPlayer p) {
-      return Component.m_237110_("patch.thread.sealed", new Object[]{cutCount(p)});
+      return Component.m_237110_("patch.thread.sealed", cutCount(p));
    }
 
    public static enum Result {
