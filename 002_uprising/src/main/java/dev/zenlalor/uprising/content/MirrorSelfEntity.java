@@ -229,7 +229,7 @@ public final class MirrorSelfEntity extends Mob {
 
     private void vanish(ServerPlayer player, boolean left) {
         // The leave message uses its own name and goes only to the owner.
-        if (left) player.m_213846_(Component.m_237110_("multiplayer.player.left", new Object[]{m_7770_()}).m_130940_(ChatFormatting.YELLOW));
+        if (left) player.m_213846_(Component.m_237110_("multiplayer.player.left", m_7770_()).m_130940_(ChatFormatting.YELLOW));
         HorrorDirector.spatial(player, "watcher_retreat", m_20182_().m_82520_(0, 1, 0), 0.3F, 1.0F);
         m_146870_();
     }
