@@ -13,7 +13,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -135,7 +134,7 @@ public final class PaintAudio {
     static final class Follow extends AbstractTickableSoundInstance {
         final int id; float target; float rate = 0.08F; float pitchTarget = 1.0F;
         Follow(String event, PaintBrokenEntity b, boolean loop, float gain) {
-            super((SoundEvent) Uprising.SOUNDS.get(event).get(), SoundSource.HOSTILE, RandomSource.m_216327_());
+            super(Uprising.SOUNDS.get(event).get(), SoundSource.HOSTILE, RandomSource.m_216327_());
             id = b.m_19879_(); this.f_119578_ = loop; this.f_119579_ = 0; this.f_119580_ = SoundInstance.Attenuation.LINEAR;
             // Loops begin near silent and fade in; one-shots start at full gain.
             this.f_119573_ = loop ? 0.0001F : gain; target = loop ? 0.62F : gain;
@@ -156,7 +155,7 @@ public final class PaintAudio {
     static final class Theme extends AbstractTickableSoundInstance {
         float target; float rate = 0.09F;
         Theme() {
-            super((SoundEvent) Uprising.SOUNDS.get("paint_chase_theme").get(), SoundSource.HOSTILE, RandomSource.m_216327_());
+            super(Uprising.SOUNDS.get("paint_chase_theme").get(), SoundSource.HOSTILE, RandomSource.m_216327_());
             // Relative with no attenuation, the theme stays at constant volume wherever the player
             // is.
             f_119578_ = true; f_119579_ = 0; f_119582_ = true; f_119580_ = SoundInstance.Attenuation.NONE;

@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -413,7 +412,7 @@ public final class PaintRenderers {
             if (fresh && death > 0.0F && entity.f_19797_ % 2 == 0) {
                 ClientLevel cl = Minecraft.m_91087_().f_91073_;
                 for (int s = 0; s < 10; s++) {
-                    cl.m_7106_((ParticleOptions) Content.INK_SQUARE.get(),
+                    cl.m_7106_(Content.INK_SQUARE.get(),
                             entity.m_20185_() + (entity.m_217043_().m_188500_() - 0.5) * 1.4,
                             entity.m_20186_() + lift + entity.m_217043_().m_188500_(),
                             entity.m_20189_() + (entity.m_217043_().m_188500_() - 0.5) * 1.4,

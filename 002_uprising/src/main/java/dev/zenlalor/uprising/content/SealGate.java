@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
@@ -241,7 +240,7 @@ public final class SealGate {
             } else {
                 p.m_5661_(Component.m_237110_("patch.seal.missing", join(missing)), true);
                 p.m_5661_(Component.m_237115_(kind.hint()), false);
-                p.m_6330_((SoundEvent) Uprising.SOUNDS.get("heart_irregular").get(), SoundSource.PLAYERS, 0.5f, 1.15f);
+                p.m_6330_(Uprising.SOUNDS.get("heart_irregular").get(), SoundSource.PLAYERS, 0.5f, 1.15f);
                 return Result.PRICE;
             }
         }
@@ -255,7 +254,7 @@ public final class SealGate {
         CHARGES.put(p.m_20148_(), c);
         Pace.hold(p, 180);
         p.m_5661_(Component.m_237110_("patch.seal.charge", Component.m_237115_(kind.title())), true);
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8f, 0.8f);
+        p.m_6330_(Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8f, 0.8f);
         return Result.STARTED;
     }
 
@@ -346,8 +345,8 @@ public final class SealGate {
             p.m_5661_(Component.m_237115_("patch.seal.all"), false);
         }
 
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("rift_epic_rupture").get(), SoundSource.PLAYERS, 0.9f, 1.05f);
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("rift_reward").get(), SoundSource.PLAYERS, 0.7f, 1.0f);
+        p.m_6330_(Uprising.SOUNDS.get("rift_epic_rupture").get(), SoundSource.PLAYERS, 0.9f, 1.05f);
+        p.m_6330_(Uprising.SOUNDS.get("rift_reward").get(), SoundSource.PLAYERS, 0.7f, 1.0f);
 
         // Unpacks 0xRRGGBB into channels from 0 to 1. For example, 0x9A4A22 gives 154/255, 74/255
         // and 34/255.
@@ -498,7 +497,7 @@ public final class SealGate {
         }
 
         p.m_5661_(Component.m_237115_("patch.seal.wave"), true);
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("rift_emerge_crack").get(), SoundSource.PLAYERS, 0.7f, 0.75f);
+        p.m_6330_(Uprising.SOUNDS.get("rift_emerge_crack").get(), SoundSource.PLAYERS, 0.7f, 0.75f);
     }
 
     @SubscribeEvent
