@@ -136,16 +136,16 @@ public final class ThreadGate {
     * The checks run in this order, so a knot that is already cut reports ALREADY even while
     * another charge is running.
     */
-   public static ThreadGate.Result begin(ServerPlayer p, int index, BlockPos at) {
+   public static Result begin(ServerPlayer p, int index, BlockPos at) {
       if (index >= 0 && index < 3) {
          if (cut(p, index)) {
-            return ThreadGate.Result.ALREADY;
+            return Result.ALREADY;
          } else if (CHARGES.containsKey(p.m_20148_())) {
-            return ThreadGate.Result.BUSY;
+            return Result.BUSY;
          } else if (!SealGate.open(p) && !p.m_7500_()) {
-            return ThreadGate.Result.SEALS;
+            return Result.SEALS;
          } else if (p.m_9236_().m_46472_() != Level.f_46428_ || Vec3.m_82512_(at).m_82557_(p.m_20182_()) > 64.0D) {
-            return ThreadGate.Result.FAR;
+            return Result.FAR;
          } else {
             // Keeps an immutable copy so a mutable position passed in cannot move the charge
             // later.
@@ -153,10 +153,10 @@ public final class ThreadGate {
             Pace.hold(p, 200);
             p.m_5661_(Component.m_237110_("patch.thread.begin", Component.m_237115_(knot(index))), true);
             p.m_6330_(Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8F, 0.75F);
-            return ThreadGate.Result.STARTED;
+            return Result.STARTED;
          }
       } else {
-         return ThreadGate.Result.LOST;
+         return Result.LOST;
       }
    }
 
