@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -249,7 +248,8 @@ public final class PaintRenderers {
             Frame f = frames.computeIfAbsent(entity, e -> new Frame());
             // Gait and heading advance once per game tick, not once per frame. Several frames in
             // one tick would otherwise step the gait repeatedly.
-            if (f.tick != entity.f_19797_) {
+            boolean fresh = f.tick != entity.f_19797_;
+            if (fresh) {
                 double dx = entity.m_20185_() - f.lx;
                 double dz = entity.m_20189_() - f.lz;
                 // On the first tick there is no previous position yet, so no distance is counted.
@@ -269,7 +269,7 @@ public final class PaintRenderers {
                 f.speed += ((float) Math.min(1.0, dd / 0.12) - f.speed) * 0.3F;
                 float tgt = tread ? entity.m_146908_() + 90.0F
                         : entity.revealed() && dd > 0.02 ? (float) (Math.atan2(-dx, dz) * 180 / Math.PI) + 90.0F
-                        : entity.revealed() ? entity.f_20885_ : entity.m_146908_();
+                        : entity.revealed() ? entity.f_20885_ + 90.0F : entity.m_146908_();
                 // A NaN heading marks a fresh frame, which snaps straight to the target instead of
                 // turning in from zero.
                 if (Float.isNaN(f.vis)) f.vis = tgt;
@@ -409,10 +409,10 @@ public final class PaintRenderers {
             poseStack.m_85849_();
 
             // Ink particles while dying.
-            if (death > 0.0F && entity.f_19797_ % 2 == 0) {
+            if (fresh && death > 0.0F && entity.f_19797_ % 2 == 0) {
                 ClientLevel cl = Minecraft.m_91087_().f_91073_;
                 for (int s = 0; s < 10; s++) {
-                    cl.m_7106_((ParticleOptions) Content.INK_SQUARE.get(),
+                    cl.m_7106_(Content.INK_SQUARE.get(),
                             entity.m_20185_() + (entity.m_217043_().m_188500_() - 0.5) * 1.4,
                             entity.m_20186_() + lift + entity.m_217043_().m_188500_(),
                             entity.m_20189_() + (entity.m_217043_().m_188500_() - 0.5) * 1.4,

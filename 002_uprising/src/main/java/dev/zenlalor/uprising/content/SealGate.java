@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
@@ -154,7 +153,8 @@ public final class SealGate {
     }
 
     /**
-     * Sums the item over every slot of the inventory container, then adds the m_21206_ stack.
+     * Sums the item over every slot of the inventory container except the m_21206_ stack, then
+     * adds that stack once.
      */
     public static int have(ServerPlayer p, Item item) {
         int n = 0;
@@ -162,7 +162,7 @@ public final class SealGate {
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
             ItemStack s = p.m_150109_().m_8020_(i);
 
-            if (s.m_150930_(item)) {
+            if (s.m_150930_(item) && s != p.m_21206_()) {
                 n += s.m_41613_();
             }
         }
@@ -240,7 +240,7 @@ public final class SealGate {
             } else {
                 p.m_5661_(Component.m_237110_("patch.seal.missing", join(missing)), true);
                 p.m_5661_(Component.m_237115_(kind.hint()), false);
-                p.m_6330_((SoundEvent) Uprising.SOUNDS.get("heart_irregular").get(), SoundSource.PLAYERS, 0.5f, 1.15f);
+                p.m_6330_(Uprising.SOUNDS.get("heart_irregular").get(), SoundSource.PLAYERS, 0.5f, 1.15f);
                 return Result.PRICE;
             }
         }
@@ -254,7 +254,7 @@ public final class SealGate {
         CHARGES.put(p.m_20148_(), c);
         Pace.hold(p, 180);
         p.m_5661_(Component.m_237110_("patch.seal.charge", Component.m_237115_(kind.title())), true);
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8f, 0.8f);
+        p.m_6330_(Uprising.SOUNDS.get("buried_bell").get(), SoundSource.PLAYERS, 0.8f, 0.8f);
         return Result.STARTED;
     }
 
@@ -309,7 +309,11 @@ public final class SealGate {
         }
 
         UprisingSavedData.get(p.f_8924_).m_77762_();
-        CHARGES.remove(p.m_20148_());
+        Charge c = CHARGES.remove(p.m_20148_());
+
+        if (c != null) {
+            cleanup(c);
+        }
     }
 
     /**
@@ -341,8 +345,8 @@ public final class SealGate {
             p.m_5661_(Component.m_237115_("patch.seal.all"), false);
         }
 
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("rift_epic_rupture").get(), SoundSource.PLAYERS, 0.9f, 1.05f);
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("rift_reward").get(), SoundSource.PLAYERS, 0.7f, 1.0f);
+        p.m_6330_(Uprising.SOUNDS.get("rift_epic_rupture").get(), SoundSource.PLAYERS, 0.9f, 1.05f);
+        p.m_6330_(Uprising.SOUNDS.get("rift_reward").get(), SoundSource.PLAYERS, 0.7f, 1.0f);
 
         // Unpacks 0xRRGGBB into channels from 0 to 1. For example, 0x9A4A22 gives 154/255, 74/255
         // and 34/255.
@@ -493,7 +497,7 @@ public final class SealGate {
         }
 
         p.m_5661_(Component.m_237115_("patch.seal.wave"), true);
-        p.m_6330_((SoundEvent) Uprising.SOUNDS.get("rift_emerge_crack").get(), SoundSource.PLAYERS, 0.7f, 0.75f);
+        p.m_6330_(Uprising.SOUNDS.get("rift_emerge_crack").get(), SoundSource.PLAYERS, 0.7f, 0.75f);
     }
 
     @SubscribeEvent

@@ -22,7 +22,7 @@ import dev.zenlalor.uprising.content.SewnDirector;
 import dev.zenlalor.uprising.content.SewnEntity;
 import standin.Game;
 
-/** W13: the Sewn stalks by sound: it hears chat and breaking, strikes a noisy owner up close and gives up on a quiet one. */
+/** The Sewn stalks by sound: it hears chat and breaking, strikes a noisy owner up close and gives up on a quiet one. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SewnTest {
     @TempDir static Path run;
@@ -55,7 +55,7 @@ class SewnTest {
         game.take();
         game.say("where are you");
         assertTrue(game.take().contains(actionBar("patch.hell.sewn.chat")), "it heard the chat");
-        game.tick(240); // it walks to the voice
+        game.tick(120); // it walks to the voice
         assertTrue(sewn.distanceTo(game.player()) < 3.6, "beside the player: " + sewn.distanceTo(game.player()));
         assertEquals(20.0F, game.player().getHealth());
 
@@ -64,7 +64,9 @@ class SewnTest {
         assertEquals(12.0F, game.player().getHealth(), "breaking a block next to it draws a strike");
 
         game.take();
-        game.tick(830); // quiet long enough, it leaves
+        game.tick(200); // beside a quiet player for a while, it walks off
+        assertTrue(sewn.distanceTo(game.player()) > 3.6, "it walked off: " + sewn.distanceTo(game.player()));
+        game.tick(630); // quiet long enough, it leaves
         assertTrue(game.take().contains(actionBar("patch.hell.sewn.lost")));
         assertFalse(SewnDirector.active(game.player()));
         assertTrue(sewn.isRemoved());
