@@ -153,8 +153,7 @@ public final class SealGate {
     }
 
     /**
-     * Sums the item over every slot of the inventory container except the m_21206_ stack, then
-     * adds that stack once.
+     * Sums the item over every slot of the inventory container, the m_21206_ stack included.
      */
     public static int have(ServerPlayer p, Item item) {
         int n = 0;
@@ -162,13 +161,9 @@ public final class SealGate {
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
             ItemStack s = p.m_150109_().m_8020_(i);
 
-            if (s.m_150930_(item) && s != p.m_21206_()) {
+            if (s.m_150930_(item)) {
                 n += s.m_41613_();
             }
-        }
-
-        if (p.m_21206_().m_150930_(item)) {
-            n += p.m_21206_().m_41613_();
         }
 
         return n;
