@@ -206,7 +206,7 @@ public final class ApparitionEntity extends Entity {
             tag.m_128347_("X", root.f_82479_); tag.m_128347_("Y", root.f_82480_); tag.m_128347_("Z", root.f_82481_);
             Vec3 facing = player.m_20182_().m_82546_(root);
             tag.m_128350_("Yaw", (float) Math.toDegrees(Math.atan2(facing.f_82479_, facing.f_82481_)));
-            f_19804_.m_135381_(HORIZON, tag); f_19804_.m_135381_(HEIGHT, 128); m_146884_(player.m_20182_());
+            f_19804_.m_135381_(HORIZON, tag); f_19804_.m_135381_(HEIGHT, 128);
         }
         if (isHorizon()) m_146884_(player.m_20182_());
         // Intent 2 turns into 1 at revealAt, which makes contact possible after that point.
